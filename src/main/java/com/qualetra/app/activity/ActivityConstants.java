@@ -1,0 +1,4 @@
+package com.qualetra.app.activity;
+
+public final class ActivityConstants {
+}

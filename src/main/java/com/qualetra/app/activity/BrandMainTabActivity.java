@@ -1,0 +1,394 @@
+package com.qualetra.app.activity;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.beanpole.R;
+import com.google.android.material.tabs.TabLayout;
+import com.qualetra.app.MainApplication;
+import com.qualetra.app.base.BaseWebFragment;
+import com.qualetra.app.fragment.SubFragment;
+import com.qualetra.app.network.data.intro.MainTabs;
+import com.qualetra.app.utils.Logger;
+import com.qualetra.app.utils.PageNavigator;
+import com.qualetra.app.widgets.CustomViewPager;
+
+import java.util.ArrayList;
+
+import de.greenrobot.event.EventBus;
+import events.HomeTabEvent;
+import pager.TabPagerAdapter;
+
+/**
+ * Brand screen that runs either one web view or a tab pager of sub-fragments. Methods below treat
+ * a non-null webView as web mode and anything else as pager mode.
+ */
+public class BrandMainTabActivity extends BaseWebviewActivity {
+
+    private final String logTag3 = "NBrand";
+
+    private CustomViewPager viewPager;
+
+    private TabPagerAdapter pagerAdapter;
+
+    private ViewPager.OnPageChangeListener pageChangeListener;
+
+    private boolean webViewStarted = false;
+    private int selectedTabPosition = 0;
+
+    /**
+     * Returns the selected tab's fragment. Returns null when there is no adapter, the position is
+     * out of range, or the page is not a SubFragment.
+     */
+    private SubFragment getCurrentSubFragment() {
+        Fragment f;
+        Logger.i(logTag3, "++ getSubFragment()");
+        Logger.d(logTag3, ">> getSubFragment() > selectedTabPosition = " + selectedTabPosition);
+        if (pagerAdapter != null && selectedTabPosition >= 0) {
+            Logger.d(logTag3, ">> mPagerAdapter.getCount() = " + pagerAdapter.getCount());
+            if (selectedTabPosition < pagerAdapter.getCount()) {
+                f = pagerAdapter.getFragment(selectedTabPosition);
+                if (f instanceof SubFragment) {
+                    Logger.d(logTag3, "-- return fragment");
+                    return (SubFragment) f;
+                }
+            }
+            Logger.i(logTag3, "-- return null, getSubFragment");
+            return null;
+        }
+        return null;
+    }
+
+
+    @Override
+    protected int getContentLayoutId() {
+        return R.layout.activity_brand_t_main;
+    }
+
+    @Override
+    protected void initWebViewAndListeners() {
+        super.initWebViewAndListeners();
+        Logger.i(logTag3, "++ initWebView()");
+    }
+
+    @Override
+    protected void initView2() {
+        super.initView2();
+        Logger.i(logTag3, "++ initView()");
+        initViewPager2();
+    }
+
+    private void initViewPager2() {
+        Logger.i(logTag3, "++ initViewPager()");
+        viewPager = findViewById(R.id.pager_content);
+        viewPager.setVisibility(View.VISIBLE);
+        // Swiping is off, so pages change only through tab selection in onMainTabSelected.
+        viewPager.setPagingEnabled(false);
+
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
+        pagerAdapter.setBaseUrl(pageUrl);
+        viewPager.setAdapter(pagerAdapter);
+
+        // Keeps the GNB tab indicator in step with the pager page.
+        pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(gnbLayout.getTabLayout());
+        viewPager.addOnPageChangeListener(pageChangeListener);
+        this.selectedTabPosition = 0;
+    }
+
+    /**
+     * Hides the pager and clears its references. setViewPagerItems2 and the pager part of
+     * onMainTabSelected then do nothing, and getCurrentSubFragment returns null.
+     */
+    private void releaseViewPager2() {
+        Logger.i(logTag3, "++ releaseViewPager()");
+        if (viewPager != null) {
+            viewPager.setVisibility(View.GONE);
+            viewPager = null;
+        }
+
+        if (pagerAdapter != null) {
+            pagerAdapter = null;
+        }
+
+        if (pageChangeListener != null) {
+            pageChangeListener = null;
+        }
+    }
+
+    @Override
+    public boolean handleAppScheme(String linkUrl) {
+        return false;
+    }
+
+    @Override
+    public boolean handleRedirectUrl(WebView view, String changedUrl) {
+        return false;
+    }
+
+    @Override
+    public boolean handleOverrideUrl(WebView view, String changedUrl) {
+        return false;
+    }
+
+    @Override
+    public void runJavaScript(String script) {
+        Logger.i(logTag3, "++ loadScript()");
+        Logger.d(logTag3, ">> function : " + script);
+        if (TextUtils.isEmpty(script))
+            return;
+
+        // In pager mode the script goes to the current tab's fragment. It is dropped when there is
+        // none.
+        if (this.webView != null) {
+            super.runJavaScript(script);
+        } else {
+            BaseWebFragment subFragment = getCurrentSubFragment();
+            if (subFragment != null) {
+                subFragment.loadScript(script);
+            }
+        }
+    }
+
+    @Override
+    public String getBaseUrl() {
+        Logger.i(logTag3, "++ getCurrentWebViewUrl()");
+        if (this.webView != null) {
+            return super.getBaseUrl();
+        } else {
+            return pageUrl;
+        }
+    }
+
+
+    /**
+     * Reloads the active view as a side effect. Always returns pageUrl, and the web-mode super
+     * result is discarded.
+     */
+    @Override
+    public String getHomeUrl() {
+        Logger.i(logTag3, "++ reloadView()");
+        if (this.webView != null) {
+            super.getHomeUrl();
+        } else {
+            BaseWebFragment subFragment = getCurrentSubFragment();
+            if (subFragment != null) {
+                subFragment.reloadView();
+            }
+        }
+        return pageUrl;
+    }
+
+
+    @Override
+    public void openBrandUrl(String reloadUrl) {
+        Logger.i(logTag3, "++ reloadUrl()");
+        Logger.d(logTag3, ">> url : " + reloadUrl);
+        if (this.webView != null) {
+            super.openBrandUrl(reloadUrl);
+        } else {
+            // In pager mode reloadUrl is not used; the screen goes back to the home tab instead.
+            setGnbVisible(true);
+            reloadTabScreen2();
+
+
+        }
+    }
+
+    private void reloadTabScreen2() {
+        Logger.i(logTag3, "++ reloadTabScreen()");
+
+        Logger.d(logTag3, "Go Home Tab - " + getHomeTabUrl(true));
+
+        HomeTabEvent homeTabEvent = new HomeTabEvent();
+        homeTabEvent.setGoHome(true);
+        EventBus.getDefault().k(homeTabEvent);
+
+
+        if (this.fnbLayout != null) {
+            // A fixed FNB keeps its current URL; otherwise it follows pageUrl.
+            if (!MainApplication.sharedManager().isFnbFixed()) {
+                fnbLayout.setCurrentUrl(pageUrl);
+            }
+            Logger.d(">> fnbLayout.show();");
+            fnbLayout.show();
+        }
+
+
+        refreshGnb(true);
+    }
+
+
+    @Override
+    protected void startWebView2() {
+        Logger.i(logTag3, "++ startWebView()");
+    }
+
+    @Override
+    public void handlePaymentResult(String resultUrl) {
+        Logger.i(logTag3, "++ changeUrl()");
+        Logger.d(logTag3, ">> changeUrl() > url : " + resultUrl);
+
+        if (this.webView != null) {
+            Logger.e(logTag3, ">> changeUrl() > webview");
+            super.handlePaymentResult(resultUrl);
+        } else {
+            Logger.e(logTag3, ">> changeUrl() > viewpager");
+            if (resultUrl.contains("/i/") && Uri.parse(resultUrl).getPath().contains("/i/")) {
+                PageNavigator.openBigEventScreen(this, resultUrl, pageUrl);
+            } else if (resultUrl.contains("/community") && Uri.parse(resultUrl).getPath().contains("/community")) {
+                // Referer falls back to pageUrl when none was set.
+                PageNavigator.openCommunityScreen(context, resultUrl, refererUrl == null ? pageUrl : refererUrl);
+            } else if (Uri.parse(resultUrl).getPath().contains("good") && Uri.parse(resultUrl).getLastPathSegment().equalsIgnoreCase("good")) {
+                PageNavigator.openDetailScreen(context, resultUrl, refererUrl == null ? pageUrl : refererUrl);
+            } else {
+                PageNavigator.openPage(this, resultUrl, false, linkParams, pageUrl);
+            }
+        }
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        Logger.i(logTag3, "++ onBackPressed()");
+        if (handleBackAction()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onGnbStatus(int status) {
+        Logger.i(logTag3, "++ makeTabAndContent()");
+        Logger.d(logTag3, ">> status : " + status);
+        // Any status other than 1 means web mode. The web view starts once, because webViewStarted
+        // blocks repeats, and the pager is torn down.
+        if (status != 1) {
+            if (!webViewStarted) {
+                Logger.e(logTag3, "++ (중요) Webview 시작 > makeTabAndContent() > status != 1");
+                super.startWebView2();
+                webViewStarted = true;
+            }
+            this.releaseViewPager2();
+            return;
+        }
+
+        if (this.gnbLayout != null && this.gnbLayout.getMainTabs() != null) {
+            final int tabSize = this.gnbLayout.getMainTabs().size();
+            Logger.d(logTag3, ">> (중요) tabSize : " + tabSize);
+            // A status-1 result with no tabs falls back to web mode the same way.
+            if (tabSize == 0) {
+                if (!webViewStarted) {
+                    Logger.e(logTag3, "++ (중요) Webview 시작 > makeTabAndContent() > tabSize == 0");
+                    super.startWebView2();
+                    webViewStarted = true;
+                }
+                this.releaseViewPager2();
+                return;
+            }
+
+            Logger.e(logTag3, "++ (중요) ViewPager 시작");
+            // Switching to tabs destroys the single web view. Nulling webView is what routes the
+            // other methods to the pager fragments.
+            if (this.webView != null) {
+                this.webView.stopLoading();
+                this.webView.setVisibility(View.GONE);
+                this.webView.destroy();
+                this.webView = null;
+            }
+
+            // The pager is built once and reused on later status-1 calls; only the tab list is
+            // replaced.
+            if (this.viewPager == null) {
+                Logger.i(logTag3, "++ Tab 이 있는 화면으로 전환");
+                this.initViewPager2();
+            }
+
+            this.setViewPagerItems2(this.gnbLayout.getMainTabs());
+        }
+    }
+
+
+    private void setViewPagerItems2(ArrayList<MainTabs> mainTabs) {
+        Logger.i(logTag3, "++ setViewPagerItems()");
+        if (pagerAdapter != null) {
+            pagerAdapter.setTabs(mainTabs);
+        }
+    }
+
+
+    @Override
+    protected void onMainTabSelected(int position, @Nullable MainTabs tabItem) {
+        Logger.i(logTag3, "++ onGnbTabSelected()");
+
+        if (this.viewPager != null) {
+            this.viewPager.setCurrentItem(position);
+        }
+
+        // The position is stored before the fragment lookup, so the scroll offset comes from the
+        // newly selected tab. -1 is passed when that tab has no SubFragment.
+        this.selectedTabPosition = position;
+        if (fnbLayout != null) {
+            SubFragment subFragment = getCurrentSubFragment();
+            int scrollY;
+            if (subFragment != null) {
+                scrollY = subFragment.getWebScrollY();
+            } else {
+                scrollY = -1;
+            }
+
+            fnbLayout.refresh();
+            fnbLayout.updateScrollPosition(scrollY);
+        }
+    }
+
+    @Override
+    protected void onScrollTop2() {
+        Logger.i(logTag3, "++ moveScrollTop()");
+        if (this.webView != null) {
+            super.onScrollTop2();
+        } else {
+            BaseWebFragment subFragment = getCurrentSubFragment();
+            if (subFragment != null)
+                subFragment.moveScrollTop();
+
+            this.setGnbVisible(true);
+        }
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Logger.i(logTag3, "++ onCreate()");
+        requestData3();
+    }
+
+    private void requestData3() {
+        Logger.i(logTag3, "++ requestData()");
+        webLoadRequested = true;
+        // Links containing "kakao.com/" are requested without a referer.
+        boolean hasReferer = !pageUrl.contains("kakao.com/");
+        // 단축/연동 링크는 데이터 요청 없이 웹뷰로 바로 연다
+        if (pageUrl.contains("/s/")
+                || pageUrl.contains("/partnerGate/serviceId/")
+                || pageUrl.contains("/applink/")
+                || pageUrl.contains("/link/")) {
+
+            Logger.e(logTag3, "++ (중요) Webview 시작 > No Request Data ");
+            // Setting the flag here keeps onGnbStatus from starting the web view a second time.
+            super.startWebView2();
+            webViewStarted = true;
+        } else {
+            Logger.d(logTag3, ">> requestData url = " + pageUrl);
+            requestData2(pageUrl, true, true, hasReferer);
+
+        }
+    }
+}

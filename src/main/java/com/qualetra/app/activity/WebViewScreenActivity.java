@@ -1,0 +1,141 @@
+package com.qualetra.app.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+
+import com.beanpole.R;
+import com.qualetra.app.AppConfig;
+import com.qualetra.app.AppConfig2;
+import com.qualetra.app.network.data.intro.MainTabs;
+import com.qualetra.app.utils.AppUtils;
+import com.qualetra.app.utils.Logger;
+import com.qualetra.app.utils.PreferenceManager;
+import com.qualetra.app.utils.UrlUtils;
+
+public class WebViewScreenActivity extends BaseWebviewActivity implements View.OnClickListener{
+
+	private View splashView;
+	private ImageView logoView;
+	String linkUrl = null;
+
+	@Override
+	protected int getContentLayoutId() {
+		return R.layout.activity_webview_screen;
+	}
+
+	@Override
+	protected void initView2() {
+		super.initView2();
+	}
+
+	@Override
+	public boolean handleAppScheme(String overrideUrl) {
+		boolean result = false;
+		return result;
+	}
+
+	@Override
+	public boolean handleRedirectUrl(WebView view, String url) {
+		boolean result = false;
+		return result;
+	}
+
+	@Override
+	public boolean handleOverrideUrl(WebView view, String url) {
+		boolean result = false;
+		return result;
+	}
+
+	@Override
+	protected void onGnbStatus(int tabType) {
+
+	}
+
+	@Override
+	protected void onMainTabSelected(int tabType, @Nullable MainTabs mainTab) {
+
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (webView != null && webView.canGoBack() && !UrlUtils.isHomePageUrl(webView.getUrl())) {
+			webView.goBack();
+		} else {
+			handleDoubleBackExit();
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		splashView = findViewById(R.id.viewSplash);
+		logoView = findViewById(R.id.mainIntroLogo);
+		boolean showSplash = true;
+		if (getIntent().getExtras() != null) {
+			showSplash = getIntent().getExtras().getBoolean("key_param_data", true);
+			linkUrl = getIntent().getExtras().getString("key_param_link_url", null);
+		}
+
+		if (showSplash) {
+			splashView.setVisibility(View.VISIBLE);
+			logoView.setVisibility(!TextUtils.isEmpty(AppConfig2.ADD_URL) ? View.GONE : View.VISIBLE);
+			webView.setVisibility(View.GONE);
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					// 1초 후 스플래시와 로고를 숨기고 웹뷰를 보여준다
+					splashView.setVisibility(View.GONE);
+					logoView.setVisibility(View.GONE);
+					webView.setVisibility(View.VISIBLE);
+				}
+			}, 1000);
+
+		} else {
+			splashView.setVisibility(View.GONE);
+			logoView.setVisibility(View.GONE);
+			webView.setVisibility(View.VISIBLE);
+		}
+
+		if (webView != null) {
+			webView.clearHistory();
+		}
+		if (TextUtils.isEmpty(url)) {
+			url = AppConfig.getHostHttpsUrl();
+		}
+		handlePaymentResult(url);
+
+		if (!TextUtils.isEmpty(linkUrl)) {
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					String changeUrl = convertUrl(linkUrl);
+					String instanceId = PreferenceManager.sharedManager(WebViewScreenActivity.this).getInstanceId();
+					Logger.d("instanceId", "ChangeUrl = "+ changeUrl+ " :: Referrer = "+ webView.getUrl());
+					Logger.d("instanceId", "InstanceId : " + instanceId);
+					webView.loadUrl(linkUrl, AppUtils.getWebRequestHeader(webView.getUrl(),instanceId));
+				}
+			}, 3000);
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (webView != null) {
+			webView.clearHistory();
+		}
+		applyIntentData(intent);
+		if (TextUtils.isEmpty(url)) {
+			url = AppConfig.getHostHttpsUrl();
+		}
+		handlePaymentResult(url);
+
+	}
+}

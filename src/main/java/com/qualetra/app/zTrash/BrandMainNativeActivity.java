@@ -1,0 +1,498 @@
+package com.qualetra.app.zTrash;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.webkit.CookieSyncManager;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.beanpole.R;
+import com.google.android.material.tabs.TabLayout;
+import com.jakewharton.rxrelay3.b_2;
+import com.qualetra.app.AppConfig;
+import com.qualetra.app.BaseActivity;
+import com.qualetra.app.activity.BaseGnbActivity;
+import com.qualetra.app.base.BaseWebFragment;
+import com.qualetra.app.fragment.SubFragment;
+import com.qualetra.app.network.data.intro.MainTabs;
+import com.qualetra.app.utils.AppUtils;
+import com.qualetra.app.utils.Logger;
+import com.qualetra.app.utils.PageNavigator;
+import com.qualetra.app.utils.PreferenceManager;
+import com.qualetra.app.widgets.CustomViewPager;
+import adapter.TabPagerAdapter;
+import event.WebViewEvent;
+import rxbus.RxBus;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Locale;
+
+/**
+ * Hosts brand content in a tab pager of web fragments. Nearly every action goes to the fragment at
+ * selectedTabPosition and does nothing when no SubFragment is found there.
+ */
+public class BrandMainNativeActivity extends BaseGnbActivity {
+
+    private final String logTag = "NBrand";
+
+    private CustomViewPager viewPager;
+    private TabPagerAdapter pagerAdapter;
+    private ViewPager.OnPageChangeListener pageChangeListener;
+    private int selectedTabPosition = 0;
+    private long lastLoadTime = 0L;
+
+    @Override
+    protected int getContentLayoutId() {
+        return R.layout.activity_brand_n_main;
+    }
+
+    @Override
+    protected void closeActivity(Intent intent) {
+        super.closeActivity(intent);
+        Logger.info(logTag, "++ closeActivity()");
+
+        if (intent != null) {
+            setResult(RESULT_OK, intent);
+            finishWithIntent(intent);
+        } else {
+            finishScreen();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Logger.info(logTag, "================================================================================");
+        Logger.info(logTag, "++ onCreate()");
+
+        // The gnb is set up before super.onCreate. initView reads gnbLayout.getTabLayout(), so
+        // gnbLayout must exist before initView runs.
+        initGnb(gnbConfig, null);
+
+        super.onCreate(savedInstanceState);
+
+        Logger.debug(logTag, ">> onCreate() isNeedReloadParameter : " + isNeedReloadParameter);
+        Logger.debug(logTag, ">> onCreate() isNeedReloadScreen : " + isNeedReloadScreen);
+
+        initialize();
+        requestData(loadedDetailUrl, true, true, true);
+    }
+    @Override
+    protected void initView() {
+        Logger.info(logTag, "++ initView()");
+
+        super.initView();
+
+        viewPager = (CustomViewPager) findViewById(R.id.pager_content);
+        // Swiping is off. Pages change only through onMainTabSelected calling setCurrentItem.
+        viewPager.setPagingEnabled(false);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
+        pagerAdapter.setDetailUrl(loadedDetailUrl);
+        viewPager.setAdapter(pagerAdapter);
+        // Mirrors the pager's page changes into the gnb tab layout. It is removed again in
+        // onDestroy.
+        pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(gnbLayout.getTabLayout());
+        viewPager.addOnPageChangeListener(pageChangeListener);
+        selectedTabPosition = 0;
+    }
+
+    private void initialize() {
+        Logger.info(logTag, "++ initialize()");
+
+        if (BaseActivity.isCookieCheck)
+            AppUtils.debugLogCookie("onCreate");
+
+        // Must run before CookieSyncManager.getInstance() in onPause, which throws if no instance
+        // has been created.
+        CookieSyncManager.createInstance(this);
+
+        updateCartCount(0);
+
+    }
+
+    /**
+     * Returns the fragment at selectedTabPosition only when the position is within the adapter's
+     * count and that fragment is a SubFragment. Otherwise it returns null, so every caller must
+     * check for null.
+     */
+    private SubFragment getSubFragment() {
+        Logger.info(logTag, "++ getSubFragment()");
+        Logger.debug(logTag, ">> getSubFragment() selectedTabPosition = " + selectedTabPosition);
+        if(pagerAdapter == null) {
+            Logger.error(logTag, "adapter == null");
+        }
+
+        Logger.debug(logTag, ">> selectedTabPosition = " + selectedTabPosition);
+        Logger.debug(logTag, ">> mPagerAdapter.getCount() = " + pagerAdapter.getCount());
+
+        if (selectedTabPosition >= 0 && pagerAdapter != null && selectedTabPosition < pagerAdapter.getCount()) {
+            Fragment cpFragment = pagerAdapter.getFragment(selectedTabPosition);
+
+            // to avoid NullPointerException
+            if (cpFragment instanceof SubFragment) {
+                Logger.debug(logTag, "-- return fragment");
+                return (SubFragment) cpFragment;
+            } else {
+                Logger.debug(logTag, ">> fragment is not SubFragment");
+            }
+        }
+
+        Logger.debug(logTag, "-- return null, getSubFragment");
+
+        return null;
+    }
+
+    @Override
+    protected void onMainTabSelected(int position, @Nullable MainTabs mainTabs) {
+        Logger.debug(logTag, "++ onGnbTabSelected() position = " + position);
+        viewPager.setCurrentItem(position);
+        // Must be updated before getSubFragment below, which reads it to pick the fragment.
+        selectedTabPosition = position;
+
+        if(fnbLayout != null) {
+            SubFragment subFragment = getSubFragment();
+            // Stays -1 when the selected page is not a SubFragment, and is passed to setCurrentTab
+            // as is.
+            int index = -1;
+
+            if(subFragment != null)
+                index = subFragment.getTabPosition();
+
+            fnbLayout.reset();
+            fnbLayout.setCurrentTab(index);
+        }
+    }
+
+    @Override
+    public void runJavaScript(String function) {
+        Logger.info(logTag, "++ loadScript()");
+
+        if(TextUtils.isEmpty(function)) {
+            Logger.error(logTag, "-- return function null or empty");
+            return;
+        }
+
+        BaseWebFragment baseWebFragment = getSubFragment();
+
+        if(baseWebFragment != null)
+            baseWebFragment.runScript(function);
+    }
+
+    @Override
+    protected void onGnbStatus(int status) {
+        Logger.info(logTag, "++ makeTabAndContent()");
+        if (pagerAdapter != null) {
+            // The status value is ignored. Tabs are always rebuilt from gnbLayout's current main
+            // tabs.
+            pagerAdapter.setTabs(gnbLayout.getMainTabs());
+        }
+    }
+
+    @Override
+    protected void onScrollTop() {
+        Logger.debug(logTag, "++ moveScrollTop()");
+
+        BaseWebFragment baseWebFragment = getSubFragment();
+
+        if(baseWebFragment != null) {
+            baseWebFragment.moveScrollTop();
+        }
+    }
+
+    @Override
+    public void reloadCurrentPage() {
+        Logger.error(logTag, "++ reloadScreen()");
+
+        // Called for its side effect of reloading the current tab's web view. The returned URL is
+        // discarded, and the request below uses loadedDetailUrl.
+        getHomeUrl();
+        Logger.debug(logTag, ">> reloadScreen() loadedDetailUrl : " + loadedDetailUrl);
+
+        requestData(loadedDetailUrl, true, true, true);
+    }
+
+    @Override
+    public void openBrandUrl(String currentUrl) {
+
+    }
+
+    /**
+     * Reloads the current tab's web view and returns that view's URL. Falls back to
+     * loadedDetailUrl when there is no SubFragment.
+     */
+    @Override
+    public String getHomeUrl() {
+        Logger.error(logTag, "++ reloadView()");
+
+        String currentUrl = loadedDetailUrl;
+
+        BaseWebFragment baseWebFragment = getSubFragment();
+        if(baseWebFragment != null) {
+            baseWebFragment.reloadView();
+            currentUrl = baseWebFragment.getCurrentUrl();
+        }
+
+        return currentUrl;
+    }
+
+    @Override
+    protected void onActivityResult(int requesCode, final int resultCode, Intent data) {
+        super.onActivityResult(requesCode, resultCode, data);
+
+        Logger.debug(logTag, "++ onActivityResult() requesCode = " + requesCode);
+
+        Logger.debug(logTag, "++++++++++++++++++ onActivityResult : (int requestCode, int resultCode, Intent data) ******************\n / "
+                + requesCode + " / " + resultCode + " / " + data + " / " + (data == null ? "null" : data.getExtras() + " / " +data.getData() ));
+
+        // result of the barcode scanner
+        if (requesCode == 9999) {
+            // Cancelled scans and results without data are ignored.
+            if (resultCode == RESULT_OK && data != null) {
+                String contents = data.getStringExtra("SCAN_RESULT");
+                contents = contents.replace(" ", "");
+                // A missing mode defaults to 0, which is treated as a search.
+                int mode = data.getIntExtra("mode", 0);
+                switch (mode) {
+                    case 0:
+                        Logger.info(logTag, "++ case SearchBarcodeActivity.SEARCH:");
+                        try {
+                            // Shop URLs are opened directly. Anything else is wrapped as a barcode
+                            // search term.
+                            if (!TextUtils.isEmpty(contents) && isShopUrl(contents)) {
+                                handlePaymentResult(contents);
+                            } else {
+                                handlePaymentResult(AppConfig.SEARCH_BARCODE_URL + URLEncoder.encode(contents, "UTF-8") + "/sapView");
+                            }
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                    case 1:
+                        // 매장 바코드 스캔 경우
+                        Logger.info(logTag, "++ case SearchBarcodeActivity.STORE_BARCODE:");
+                        String prevStrCode = "?auth=y&sap_god_no=";
+                        String strCode = prevStrCode + contents;
+                        try {
+                            // The whole query, prefix included, is encoded. For contents "123"
+                            // this gives "%3Fauth%3Dy%26sap_god_no%3D123" after
+                            // INSTORE_BARCODE_URL.
+                            strCode = URLEncoder.encode(strCode, "UTF-8");
+                            handlePaymentResult(AppConfig.INSTORE_BARCODE_URL + strCode);
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                    case 2:
+                        // 매장 QR 스캔 경우
+                        Logger.info(logTag, "++ case SearchBarcodeActivity.STORE_QRCODE:");
+                        Logger.debug(logTag, "@@@stamp" + contents);
+                        try {
+                            contents = URLEncoder.encode(contents, "UTF-8");
+                            handlePaymentResult(AppConfig.INSTORE_QRCODE_URL + contents);
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                    case 3:
+                        try {
+                            Logger.debug(logTag, "URLEncoder.encode(contents, \"UTF-8\") = " + URLEncoder.encode(contents, "UTF-8"));
+                            // The encoded value goes inside a single-quoted JS string. URLEncoder
+                            // turns a quote into %27, so the scanned text cannot end the literal.
+                            // The page receives the text URL-encoded.
+                            runJavaScript("barcodeCallback('" + URLEncoder.encode(contents, "UTF-8") + "');");
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        } else {
+            // Any other request code refreshes the current tab.
+            SubFragment subFragment = getSubFragment();
+            if (subFragment != null) {
+                subFragment.refresh();
+            }
+        }
+
+    }
+
+    private static boolean isShopUrl(String value) {
+        Uri uri = Uri.parse(value);
+        String scheme = uri.getScheme();
+        String host = uri.getHost();
+        if (scheme == null || host == null)
+            return false;
+        if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme))
+            return false;
+        host = host.toLowerCase(Locale.ROOT);
+        return host.equals("shop.example") || host.endsWith(".shop.example");
+    }
+
+    @Override
+    public void onBackPressed() {
+        Logger.debug(logTag, "++ onBackPressed()");
+
+        if (handleBackPress())
+            return;
+
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        Logger.info(logTag, "++ onDestroy()");
+
+        // Must run before pagerAdapter is cleared below, because getSubFragment needs the adapter.
+        BaseWebFragment baseWebFragment = getSubFragment();
+        if(baseWebFragment != null) {
+            baseWebFragment.releaseWebView();
+        }
+
+        // The listener is removed and the adapter detached before the references are dropped.
+        if(viewPager != null) {
+            if(pageChangeListener != null)
+                viewPager.removeOnPageChangeListener(pageChangeListener);
+
+            viewPager.setAdapter(null);
+            viewPager = null;
+        }
+
+        if(pagerAdapter != null) {
+            pagerAdapter.clear();
+            pagerAdapter = null;
+        }
+
+        // RxBus.Companion outlives this activity. Its publisher and subject are both replaced on
+        // every destroy.
+        final RxBus.RxBusCompanion companion = RxBus.Companion;
+
+        companion.setPublisher(b_2.create());
+        companion.setSubject(b_2.create());
+    }
+
+    @Override
+    protected void onPause() {
+        Logger.info(logTag, "++ onPause()");
+
+        // Paired with registration in onResume, so events arrive only while the screen is resumed.
+        EventBus.getDefault().unregister(this);
+        CookieSyncManager.getInstance().sync();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        Logger.debug(logTag, "++ onResume()");
+
+        try {
+            // The check avoids registering twice, which EventBus rejects with an exception.
+            if (!EventBus.getDefault().isRegistered(this))
+                EventBus.getDefault().register(this);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        BaseWebFragment baseWebFragment = getSubFragment();
+        if(baseWebFragment != null) {
+            baseWebFragment.resumeWebView();
+        }
+    }
+
+    /**
+     * EventBus finds this handler by its public name onEvent and its parameter type. Renaming it
+     * or reducing its visibility stops delivery.
+     */
+    public void onEvent(WebViewEvent webViewEvent) {
+
+        Logger.debug(logTag, "++ onEvent()");
+
+        if (BaseActivity.isDebug)
+            Logger.debug(logTag, "===> webview evnet type : " + webViewEvent.type);
+        switch (webViewEvent.type) {
+            case TYPE_OPENURL_WITH_EXTERNAL: {
+                // Only String URL parameters are acted on. Other types are ignored.
+                Object webKey = webViewEvent.params.get(WebViewEvent.WebViewEventKey.KEY_URL);
+                if (webKey instanceof String) {
+                    String url = webKey.toString();
+                    PageNavigator.openWebExternal(this, url);
+                }
+
+            }break;
+
+            case TYPE_OPENURL: {
+                Object webKey = webViewEvent.params.get(WebViewEvent.WebViewEventKey.KEY_URL);
+                if (webKey instanceof String) {
+                    String url = webKey.toString();
+                    handlePaymentResult(url);
+                }
+
+            } break;
+
+            case TYPE_SET_LAST_LOAD_DATE: {
+                lastLoadTime = System.currentTimeMillis();
+            } break;
+            case TYPE_SCHEME: {
+
+                Object webKey = webViewEvent.params.get(WebViewEvent.WebViewEventKey.KEY_URL);
+                if (webKey instanceof String) {
+                    String url = webKey.toString();
+                    handleWebToApp(url);
+                }
+
+            } break;
+            case TYPE_NOTISET: {
+                Logger.debug(logTag, "==> webview :: WebViewEvent : case TYPE_NOTISET == webViewEvent.type : " + webViewEvent.type);
+                Logger.debug(logTag, "==> webview :: WebViewEvent : Load JavaScript ('javascript:fn_appPushCheck('Y or N') : console.log(fn_appPushCheck) :\n");
+                runJavaScript("console.log(fn_appPushCheck);");
+                runJavaScript("fn_appPushCheck(" + PreferenceManager.sharedManager(this).getPushAgreement() + ");");
+
+            } break;
+        }
+    }
+
+    @Override
+    public String getBaseUrl() {
+        Logger.info(logTag, "++ getCurrentWebViewUrl()");
+
+        BaseWebFragment baseWebFragment = getSubFragment();
+        if(baseWebFragment != null) {
+            return baseWebFragment.getCurrentUrl();
+        }
+
+        // Empty string, not null, when no SubFragment exists.
+        return "";
+    }
+
+    @Override
+    public void handlePaymentResult(final String url) {
+        Logger.info(logTag, "++ changeUrl()");
+        Logger.debug(logTag, ">> changeUrl() url = " + url);
+
+        if(url.contains("/i/") && Uri.parse(url).getPath().contains("/i/"))
+            PageNavigator.openBigEventScreen(this, url, loadedDetailUrl);
+        else if(url.contains("/community") && Uri.parse(url).getPath().contains("/community"))
+            PageNavigator.openCommunityScreen(context, url, referrer == null ? loadedDetailUrl : referrer);
+        else if(Uri.parse(url).getPath().contains("good") &&
+                Uri.parse(url).getLastPathSegment().equalsIgnoreCase("good")) {
+            PageNavigator.openDetailScreen(context, url, referrer == null ? loadedDetailUrl : referrer);
+        }
+        else {
+            PageNavigator.openPage(this, url, false, isNeedReloadParameter, loadedDetailUrl);
+        }
+
+    }
+
+}
