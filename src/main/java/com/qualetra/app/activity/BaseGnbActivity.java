@@ -30,6 +30,7 @@ import com.beanpole.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.qualetra.app.AppConfig;
+import com.qualetra.app.ServerConfig;
 import com.qualetra.app.BarcodeHelper;
 import com.qualetra.app.BaseActivity;
 import com.qualetra.app.BaseStackActivity;
@@ -121,11 +122,11 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 					// shouldGoHome is set only by what 2. It turns the next what 0 or 1 into a
 					// home navigation instead of a close.
 					if(shouldGoHome) {
-						PageNavigator.openHomePage(context, true);
+						PageNavigator.openHomePage(hostActivity, true);
 					} else {
 						Logger.d("shoplive", resultIntent == null ? "resultIntent NULL & return" : "resultIntent NOT NULL & closeActivity()");
 						if(resultIntent == null) return;
-						closeActivity(resultIntent);
+						closeWithResult(resultIntent);
 					}
 
 					shouldGoHome = false;
@@ -236,16 +237,16 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 					bundle.putString("title", "");
 					bundle.putString("url", item.getLinkUrl());
 					bundle.putBoolean("key_full_screen", false);
-					PageNavigator.openWebPopup(context, bundle);
+					PageNavigator.openWebPopup(hostActivity, bundle);
 					break;
 				case 1:
-					PageNavigator.openWebPage(context, item.getLinkUrl(), forceReload);
+					PageNavigator.openWebPage(hostActivity, item.getLinkUrl(), forceReload);
 					break;
 				case 2:
-					PageNavigator.openWebExternal(context, item.getLinkUrl());
+					PageNavigator.openWebExternal(hostActivity, item.getLinkUrl());
 					break;
 				case 3:
-					PageNavigator.openDialScreen(context, item.getLinkUrl());
+					PageNavigator.openDialScreen(hostActivity, item.getLinkUrl());
 					break;
 				default:
 					break;
@@ -448,7 +449,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 	 */
 	protected void openPage(boolean clearStack, String linkUrl, String referer) {
 		Logger.d("++ onOpenPage() linkUrl = " + linkUrl);
-		AppUtils.hideSoftKeypad(context, getCurrentFocus());
+		AppUtils.hideSoftKeypad(hostActivity, getCurrentFocus());
 		if (gnbLayout != null && gnbSearchLayout != null) {
 			gnbSearchLayout.reset();
 		}
@@ -461,21 +462,21 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			closeAllPopup2(true);
 		  	openBrandUrl(linkUrl);
 		} else if(!TextUtils.isEmpty(linkUrl) && linkUrl.contains("/community")) {
-			PageNavigator.openCommunityScreen(this.context, linkUrl, (referer == null ? currentPageUrl : referer));
+			PageNavigator.openCommunityScreen(this.hostActivity, linkUrl, (referer == null ? currentPageUrl : referer));
 		}else if(!TextUtils.isEmpty(linkUrl) && linkUrl.contains("/i/") && Uri.parse(linkUrl).getPath().contains("/i/")) {
-			PageNavigator.openBigEventScreen(this.context, linkUrl, (referer == null ? currentPageUrl : referer));
+			PageNavigator.openBigEventScreen(this.hostActivity, linkUrl, (referer == null ? currentPageUrl : referer));
 		} else if(!TextUtils.isEmpty(linkUrl) && linkUrl.contains("good") && "good".equalsIgnoreCase(Uri.parse(linkUrl).getLastPathSegment())) {
-			PageNavigator.openDetailScreen(this.context, linkUrl, (referer == null ? currentPageUrl : referer));
+			PageNavigator.openDetailScreen(this.hostActivity, linkUrl, (referer == null ? currentPageUrl : referer));
 		} else if (UrlUtils.isSimpleAuthUrl(linkUrl, currentPageUrl)) {
 			Logger.v("WEBURL", ">> BaseGNB OnOpenPage : Simple Login [" + linkUrl + "]");
-			PageNavigator.openSimpleAuth(context, linkUrl, (referer == null ? currentPageUrl : referer), false);
+			PageNavigator.openSimpleAuth(hostActivity, linkUrl, (referer == null ? currentPageUrl : referer), false);
 		} else {
-			PageNavigator.openPage(context, linkUrl, clearStack, forceReload, (referer == null ? currentPageUrl : referer));
+			PageNavigator.openPage(hostActivity, linkUrl, clearStack, forceReload, (referer == null ? currentPageUrl : referer));
 		}
 	}
 	/**
 	 * True when the link matches the base URL. It is also true when the base URL matches
-	 * baseReferrer and the link matches the current page. openPage then reloads through
+	 * referrer and the link matches the current page. openPage then reloads through
 	 * openBrandUrl instead of opening a new screen.
 	 */
 	protected boolean isSameUrl2(String linkUrl) {
@@ -485,7 +486,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			Logger.d("ADSU", "-- return true isSameHostPage - Reload");
 			return true;
 		}
-		if (UrlUtils.isSameHostPage(baseUrl, baseReferrer) && UrlUtils.isSameHostPage(linkUrl, currentPageUrl)) {
+		if (UrlUtils.isSameHostPage(baseUrl, referrer) && UrlUtils.isSameHostPage(linkUrl, currentPageUrl)) {
 			Logger.d("ADSU", "-- return true, IsSameHostPage URL - Reload");
 			return true;
 		}
@@ -582,14 +583,14 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			redirectUrl = AppUtils.makeHostUrl(currentUrl);
 
 			AnalyticsTracker.updateAdInflow_embr("");
-			SsfPushApi.logout(this.context);
+			SsfPushApi.logout(this.hostActivity);
 
 		}  else if(currentUrl.startsWith("app://memberwithdraw")) {
 			isWithdraw = true;
 			redirectUrl = "";
 
 			AnalyticsTracker.updateAdInflow_embr("");
-			SsfPushApi.logout(this.context);
+			SsfPushApi.logout(this.hostActivity);
 		} else {
 			redirectUrl = "";
 		}
@@ -608,7 +609,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 				if(isShopliveLogin && isLoginSuccess) BrandWishStore.getInstance().notifyLoginChanged();
 				if (isShopliveRunning) {
 					String script = "fn_getPlaySSFLive('" + shopliveAccessKey + "','" + shopliveCampaignKey + "')";
-					executeScript(script);
+					runJavaScript(script);
 				}
 			}
 
@@ -625,7 +626,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 
 					ShopLivePlayerData shopLivePlayerData = new ShopLivePlayerData(shopliveCampaignKey);
 					shopLivePlayerData.setKeepWindowStateOnPlayExecuted(true);
-					ShopLive.play(this.context, shopLivePlayerData);
+					ShopLive.play(this.hostActivity, shopLivePlayerData);
 				}
 			}
 		}
@@ -647,7 +648,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 					if((isJoinSuccess || isLoginSuccess) && isShopliveRunning){
 						shopLiveHandler.sendEmptyMessage(2);
 					}else{
-						PageNavigator.openHomePage(this.context, true);
+						PageNavigator.openHomePage(this.hostActivity, true);
 					}
 					return true;
 				}
@@ -660,19 +661,19 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 
 			// The simple-auth screen hands the target back to its caller as a RESULT_OK intent
 			// carrying url and key_reload_screen. Other screens load the target in place.
-			if (context instanceof SimpleAuthViewActivity) {
+			if (hostActivity instanceof SimpleAuthViewActivity) {
 				Logger.d("shoplive", "onCheckLoginState >> SimpleAuthViewActivity : true");
 				resultIntent = new Intent();
 				resultIntent.putExtra("url", redirectUrl);
 				resultIntent.putExtra("key_reload_screen", true);
 				setResult(RESULT_OK, resultIntent);
 				// Without ShopLive it closes at once. If finishedWithResult is set after the
-				// close, the target is also opened here with baseReferrer.
+				// close, the target is also opened here with referrer.
 				if(!isShopliveRunning) {
 					Logger.d(">> if (!isShopliveRunning) {");
-					closeActivity(resultIntent);
+					closeWithResult(resultIntent);
 					if(finishedWithResult){
-						openUrlWithReferrer(redirectUrl, baseReferrer);
+						openUrlWithReferrer(redirectUrl, referrer);
 					}
 				}else{
 					// With ShopLive running, the close is deferred 3000 ms through what 1, which
@@ -735,7 +736,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			return;
 
 		if(!changLnbUrl.startsWith("http://") && !changLnbUrl.startsWith("https://")) {
-			changLnbUrl = AppConfig.getHostHttpsUrl() + changLnbUrl;
+			changLnbUrl = ServerConfig.getHostHttpsUrl() + changLnbUrl;
 		}
 
 		changLnbUrl = AppUtils.makeParameter(changLnbUrl, "brndShopNo", brandShopNo);
@@ -824,8 +825,8 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 				case R.id.gnb_searchview:
 					// MainActivity runs the script through its own runJavaScript. Other screens go
 					// through AppUtils with webView.
-					if (context instanceof MainActivity) {
-						((MainActivity) context).runJavaScript("searchPageOpenForApp()");
+					if (hostActivity instanceof MainActivity) {
+						((MainActivity) hostActivity).runJavaScript("searchPageOpenForApp()");
 						break;
 					}
 					AppUtils.runJavaScript(BaseGnbActivity.this, webView, "searchPageOpenForApp()");
@@ -892,7 +893,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 					openBarcodeWithIds(0,null,"","");
 					break;
 				case R.id.btnSearchCamera:
-					AppUtils.openImageSearch(context, 1010);
+					AppUtils.openImageSearch(hostActivity, 1010);
 					break;
 				case R.id.btnSearchShowAll:
 					openUrl(WebConfig.getInstance().getString("url_search_now")); // 검색 바로가기
@@ -997,7 +998,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 								if (TextUtils.isEmpty(resultMsg)) {
 									openUrl(redirectUrl);
 								} else {
-									showConfirmDialog(getString(R.string.alert_title), resultMsg, getString(R.string.confirm), false, new DialogInterface.OnClickListener() {
+									showDialog(getString(R.string.alert_title), resultMsg, getString(R.string.confirm), false, new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialogInterface, int i) {
 											openUrl(redirectUrl);
@@ -1015,7 +1016,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 				case R.id.imgLnbLogo:
 					closeDrawerLayout2(false);
 					String fullUrl = AppUtils.makeHostUrl("/main");
-					PageNavigator.openPage(context, fullUrl, false, forceReload, currentPageUrl);
+					PageNavigator.openPage(hostActivity, fullUrl, false, forceReload, currentPageUrl);
 					break;
 				}
 			}
@@ -1030,7 +1031,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 				// Only NEW_WIN links that are network URLs leave the app. Everything else opens in
 				// the app.
 				if ("NEW_WIN".equals(externalLinkRef) && URLUtil.isNetworkUrl(linkUrl)) {
-					PageNavigator.openWebExternal(context, linkUrl);
+					PageNavigator.openWebExternal(hostActivity, linkUrl);
 				} else {
 					openUrl(linkUrl);
 				}
@@ -1052,7 +1053,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 				Logger.d(logTag, "++ onCategoryClick()");
 
 				if ("NEW_WIN".equals(externalLinkRef) && URLUtil.isNetworkUrl(linkUrl)) {
-					PageNavigator.openWebExternal(context, linkUrl);
+					PageNavigator.openWebExternal(hostActivity, linkUrl);
 				} else {
 					// Category links open with the back stack cleared.
 					openPage(true, linkUrl, null);
@@ -1179,7 +1180,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 	 */
 	public void playFnbAnimation2() {
 		Logger.d("++ playFnbDiverAnimation()");
-		if (!(context instanceof MainActivity))
+		if (!(hostActivity instanceof MainActivity))
 			return;
 
 		if (fnbLayout != null) {
@@ -1476,7 +1477,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 		// Toggles the stored push setting. Turning it on without OS notification permission tells
 		// the page false, offers the settings screen and leaves the setting unchanged.
 		if (host.contains("pushflag")) {
-			boolean isPushEnabled = PreferenceManager.sharedManager(this).isPushEnabled();
+			boolean isPushEnabled = PreferenceManager.sharedManager(this).getPushAgree();
 			boolean pushFlag = !isPushEnabled;
 			Logger.d(">> notificpushFlag= " + pushFlag);
 			if (!isPushEnabled) {
@@ -1493,7 +1494,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 					return;
 				}
 			}
-			PreferenceManager.sharedManager(this).setPushEnabled(pushFlag);
+			PreferenceManager.sharedManager(this).setPushAgree(pushFlag);
 			AppUtils.showPushAgreeMessage(this, pushFlag);
 			if (BaseActivity.isDebug) {
 				Logger.d("WebView", "PushEnabled: " + pushFlag);
@@ -1544,7 +1545,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 		if (host.contains("deviceid_push")) {
 			// The Android ID and the current push flag are passed to the page in a single call.
 			runJavaScript("fn_deviceid_push(\"" + Settings.Secure.getString(getContentResolver(), "android_id") + "\", "
-					+ PreferenceManager.sharedManager(this).isPushEnabled() + ")");
+					+ PreferenceManager.sharedManager(this).getPushAgree() + ")");
 		}
 		if (host.contains("appbackpressed")) {
 			onBackPressed();
@@ -1552,21 +1553,21 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			onBackPressed();
 		}
 		if (host.contains("getbarcode_ssf_event")) {
-			new BarcodeHelper(context).getSsfEventBarcode();
+			new BarcodeHelper(hostActivity).getSsfEventBarcode();
 		} else if (host.contains("getbarcode_beanpole_event")) {
-			new BarcodeHelper(context).getBeanpoleEventBarcode();
+			new BarcodeHelper(hostActivity).getBeanpoleEventBarcode();
 		} else if (host.contains("getbarcode_8sec_event")) {
-			new BarcodeHelper(context).get8secEventBarcode();
+			new BarcodeHelper(hostActivity).get8secEventBarcode();
 		} else if (host.contains("getbarcode_brooks_event")) {
-			new BarcodeHelper(context).get8secEventBarcode();
+			new BarcodeHelper(hostActivity).get8secEventBarcode();
 		} else if (host.contains("usebarcode_ssf_event")) {
-			new BarcodeHelper(context).useSsfEventBarcode();
+			new BarcodeHelper(hostActivity).useSsfEventBarcode();
 		} else if (host.contains("usebarcode_beanpole_event")) {
-			new BarcodeHelper(context).useBeanpoleEventBarcode();
+			new BarcodeHelper(hostActivity).useBeanpoleEventBarcode();
 		} else if (host.contains("usebarcode_8sec_event")) {
-			new BarcodeHelper(context).use8secEventBarcode();
+			new BarcodeHelper(hostActivity).use8secEventBarcode();
 		} else if (host.contains("usebarcode_brooks_event")) {
-			new BarcodeHelper(context).useBrooksEventBarcode();
+			new BarcodeHelper(hostActivity).useBrooksEventBarcode();
 		}
 	}
 
@@ -1621,11 +1622,11 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 		// absent.
 		String  keyword = uri.getQueryParameter("keyword");		// 검색어
 
-		gnbSearchLayout = new SearchLayout(context);
+		gnbSearchLayout = new SearchLayout(hostActivity);
 		gnbSearchLayout.setEnableGnb(true);
-		gnbSearchLayout.setClickListener(((BaseGnbActivity) context).searchClickListener);
-		gnbSearchLayout.setSearchListener(((BaseGnbActivity) context).searchListener);
-		gnbSearchLayout.setAdSearchListener(((BaseGnbActivity) context).adSearchListener);
+		gnbSearchLayout.setClickListener(((BaseGnbActivity) hostActivity).searchClickListener);
+		gnbSearchLayout.setSearchListener(((BaseGnbActivity) hostActivity).searchListener);
+		gnbSearchLayout.setAdSearchListener(((BaseGnbActivity) hostActivity).adSearchListener);
 		gnbSearchLayout.setKeyword(keyword);
 
 		ViewGroup parent = (RelativeLayout) findViewById(R.id.root);
@@ -1917,7 +1918,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 	}
 	/**
 	 * If nothing was closed, the screen closes. reloadScreen returns RESULT_OK with
-	 * key_reload_screen. redirectAuth only passes its flag in the intent given to closeActivity.
+	 * key_reload_screen. redirectAuth only passes its flag in the intent given to closeWithResult.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -1934,7 +1935,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			intent = new Intent();
 			intent.putExtra("key_redirect_auth", true);
 		}
-		closeActivity(intent);
+		closeWithResult(intent);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1966,7 +1967,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 				// A home page redirect reopens home with the stack cleared instead of reloading
 				// this screen.
 				if(isHomePage) {
-					PageNavigator.openHomePage(this.context, true);
+					PageNavigator.openHomePage(this.hostActivity, true);
 					return;
 				}
 

@@ -91,7 +91,7 @@ import com.qualetra.app.utils.UrlUtils;
 import com.qualetra.app.webview.OnWebTouchListener;
 import com.qualetra.app.webview.WebChromeClientBase;
 import com.qualetra.app.webview.WebViewScrollListener;
-import com.qualetra.app.webview.util.AppConfig;
+import com.qualetra.app.webview.util.WebConfig;
 import com.qualetra.app.webview.util.MWebview;
 import com.qualetra.app.widgets.bottompopup.BottomPopupFragment;
 import com.qualetra.app.widgets.contentspopup.ContentsPopupFragment;
@@ -181,13 +181,13 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
     protected void initWebViewAndListeners() {
         Logger.d("++ initWebView()");
 
-        if (mainWebView == null) {
-            mainWebView = (MWebview) findViewById(R.id.webview);
+        if (webView == null) {
+            webView = (MWebview) findViewById(R.id.webview);
         }
-        initWebView(mainWebView);
+        initWebView(webView);
 
-        if (mainWebView != null) {
-            mainWebView.setOnScrollListener(new WebViewScrollListener() {
+        if (webView != null) {
+            webView.setOnScrollListener(new WebViewScrollListener() {
                 @Override
                 public void onScrollChanged(View view, int x, int y, int oldx, int oldy) {
                     int offsetChange = y - oldy;
@@ -195,7 +195,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                 }
             });
 
-            mainWebView.setOnTouchListener(new OnWebTouchListener() {
+            webView.setOnTouchListener(new OnWebTouchListener() {
                 @Override
                 public void onTouch() {
                     lastTouchTime = System.currentTimeMillis();
@@ -231,8 +231,8 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             EventBus.getDefault().register(this);
         }
 
-        if (mainWebView != null && !TextUtils.isEmpty(mainWebView.getUrl())) {
-            if (mainWebView.getUrl().contains("/public/common/setting")) {
+        if (webView != null && !TextUtils.isEmpty(webView.getUrl())) {
+            if (webView.getUrl().contains("/public/common/setting")) {
                 Logger.d(">> ######## reload");
                 getHomeUrl();
             }
@@ -253,7 +253,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             if ( pushYnCheck == "Y" && push_url != null ) {
                 Logger.d("TMSPUSH", "TMS : prefs.getString : pushYn : " + prefs.getString("pushYn", ""));
                 Logger.d("TMSPUSH", "TMS : prefs.getString : push_url : " + prefs.getString("push_url", ""));
-                Logger.d("TMSPUSH", "TMS : webView.getUrl() : " + mainWebView.getUrl());
+                Logger.d("TMSPUSH", "TMS : webView.getUrl() : " + webView.getUrl());
 
                 prefsEditor.putString("pushYn","");
                 prefsEditor.putString("push_url","");
@@ -267,7 +267,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                 getIntent().setData(null);
                 if (BaseActivity.isDebug) { Logger.d("TMSPUSH", "TMS : onResume : getIntent().getExtras()  : " + getIntent().getExtras()); }
 
-                mainWebView.stopLoading();
+                webView.stopLoading();
 
                 handlePaymentResult(push_url);
 
@@ -393,13 +393,13 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                     this instanceof BrandMainTabActivity ||
                     this instanceof CategoryListActivity ||
                     this instanceof SimpleAuthViewActivity ||
-                    this instanceof DetailWebViewActivity ||
+                    this instanceof DetailActivity ||
                     this instanceof WebViewCommunityActivity ||
                     this instanceof WebViewBigEventActivity) {
-                Logger.i("WEBURL", ">> Load Starting Url = " + loadedDetailUrl);
-                handlePaymentResult(loadedDetailUrl);
+                Logger.i("WEBURL", ">> Load Starting Url = " + currentPageUrl);
+                handlePaymentResult(currentPageUrl);
             } else {
-                Logger.i("WEBURL", ">> LOAD STARTING URL = " + loadedDetailUrl);
+                Logger.i("WEBURL", ">> LOAD STARTING URL = " + currentPageUrl);
             }
         }
     }
@@ -448,8 +448,8 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mainWebView != null) {
-            mainWebView.destroy();
+        if (webView != null) {
+            webView.destroy();
         }
     }
 
@@ -465,17 +465,17 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
     @Override
     protected void closeWithResult(Intent intent) {
         super.closeWithResult(intent);
-        if (mainWebView != null) {
-            mainWebView.clearHistory();
-            mainWebView.getSettings().setJavaScriptEnabled(false);
-            mainWebView.stopLoading();
+        if (webView != null) {
+            webView.clearHistory();
+            webView.getSettings().setJavaScriptEnabled(false);
+            webView.stopLoading();
             Logger.d("WEBURL", "WebView Close Activity");
         }
         if (intent != null) {
             setResult(RESULT_OK, intent);
             finishWithResult(intent);
         } else {
-            goBack();
+            closeWithAnimation();
         }
     }
 
@@ -486,13 +486,13 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
     }
 
     @Override
-    protected void onScrollTopClick() {
+    protected void onScrollTop2() {
         scrollToTop();
     }
 
     public void scrollToTop() {
-        if (mainWebView != null) {
-            ObjectAnimator.ofInt(mainWebView, scrollYProperty, 0).setDuration(200L).start();
+        if (webView != null) {
+            ObjectAnimator.ofInt(webView, scrollYProperty, 0).setDuration(200L).start();
         }
         setVisibleGnb(true);
     }
@@ -511,7 +511,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
     }
 
     protected int getWebViewScrollY() {
-        View webView = mainWebView;
+        View webView = this.webView;
         return webView == null ? -1 : webView.getScrollY();
     }
 
@@ -519,7 +519,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
     @Deprecated
     public void runJavaScript(String script) {
         Logger.d("++ loadScript()");
-        AppUtils.loadScript(mainWebView, script);
+        AppUtils.loadScript(webView, script);
     }
 
     private void postWebViewEvent(WebViewEvent.WebViewEventType type) {
@@ -790,14 +790,14 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                 @Override
                 public void run() {
                     Logger.d("WEBAPP", ">> ############ javascript request detectedJson = " + detectedJson);
-                    mainWebView.onResume();
-                    mainWebView.resumeTimers();
+                    webView.onResume();
+                    webView.resumeTimers();
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Logger.d("APP_Intro", ">> imagesearch delay 10000");
-                            mainWebView.evaluateJavascript("imageSearchForApp('" + detectedJson + "')", null);
+                            webView.evaluateJavascript("imageSearchForApp('" + detectedJson + "')", null);
                         }
                     }, 500);
                 }
@@ -833,7 +833,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
 
                 Logger.d(">> if(resultCode == CommonConst.NAVER_LOGIN_RESULT) {");
 
-                if(loadedDetailUrl.contains("https://nid.naver.com/nidlogin.login") || loadedDetailUrl.contains("https://nid.naver.com/login/ext/deviceAdd")) {
+                if(currentPageUrl.contains("https://nid.naver.com/nidlogin.login") || currentPageUrl.contains("https://nid.naver.com/login/ext/deviceAdd")) {
                     setResult(1800);
                     finish();
                 } else {
@@ -1127,7 +1127,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             @Override
             public void onPopupCloseClick(int index) {
                 Logger.d("++ onPopupCloseClick() index = " + index);
-                MWebview webView = mainWebView;
+                MWebview webView = BaseWebviewActivity.this.webView;
             }
 
             @Override
@@ -1139,12 +1139,12 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                     runJavaScript(popupClickActionLoggingFunc);
                 }
                 DspPopupList dspPopup = nativePopup.getData().getDspPopupList().get(index);
-                AnalyticsTracker.event_popupClick(loadedDetailUrl, "contents", dspPopup.getPopupCode(), "banner");
+                AnalyticsTracker.event_popupClick(currentPageUrl, "contents", dspPopup.getPopupCode(), "banner");
                 String cnncUrl = nativePopup.getData().getDspPopupList().get(index).getDspPopupImg().getCnncUrl();
                 if (!TextUtils.isEmpty(cnncUrl) && cnncUrl.startsWith("javascript:")) {
                     runJavaScript(cnncUrl);
                 } else if (hostActivity != null && hostActivity instanceof BaseGnbActivity) {
-                    ((BaseGnbActivity) hostActivity).openLinkUrl(cnncUrl);
+                    ((BaseGnbActivity) hostActivity).openUrl(cnncUrl);
                 }
             }
 
@@ -1201,7 +1201,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             @Override
             public void onPopupCloseClick(int index) {
                 Logger.d("++ onPopupCloseClick() index = " + index);
-                MWebview webView = mainWebView;
+                MWebview webView = BaseWebviewActivity.this.webView;
             }
 
             @Override
@@ -1210,15 +1210,15 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                 String popupClickActionLoggingFunc = nativePopup.getData().getDspPopupList().get(index)
                         .getPopupClickActionLoggingFunc();
                 if (!TextUtils.isEmpty(popupClickActionLoggingFunc)) {
-                    AppUtils.loadScript(mainWebView, popupClickActionLoggingFunc);
+                    AppUtils.loadScript(webView, popupClickActionLoggingFunc);
                 }
                 DspPopupList dspPopup = nativePopup.getData().getDspPopupList().get(index);
-                AnalyticsTracker.event_popupClick(loadedDetailUrl, "contents", dspPopup.getPopupCode(), "banner");
+                AnalyticsTracker.event_popupClick(currentPageUrl, "contents", dspPopup.getPopupCode(), "banner");
                 String cnncUrl = nativePopup.getData().getDspPopupList().get(index).getDspPopupImg().getCnncUrl();
                 if (!TextUtils.isEmpty(cnncUrl) && cnncUrl.startsWith("javascript:")) {
-                    AppUtils.loadScript(mainWebView, cnncUrl);
+                    AppUtils.loadScript(webView, cnncUrl);
                 } else {
-                    openLinkUrl(cnncUrl);
+                    openUrl(cnncUrl);
                 }
             }
 
@@ -1373,16 +1373,16 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                     && !PermissionUtil.verifyPermissions(grantResults)) {
                 Logger.d(">> geolocation not invoke");
                 if (geolocationCallback != null) {
-                    geolocationCallback.invoke(brandShopNo, true, false);
+                    geolocationCallback.invoke(geolocationOrigin, true, false);
                 }
             } else {
                 Logger.d(">> geolocation callback invoke true");
                 if (geolocationCallback != null) {
-                    geolocationCallback.invoke(brandShopNo, true, false);
+                    geolocationCallback.invoke(geolocationOrigin, true, false);
                 }
             }
             geolocationCallback = null;
-            brandShopNo = null;
+            geolocationOrigin = null;
         } else if (requestCode == 4000) {
             String[] perm = PermissionUtil.getReadImageCameraPermissionArray();
             if (!PermissionUtil.hasPermissions(hostActivity, perm)) {
@@ -1446,7 +1446,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
 
     @Override
     public String getBaseUrl() {
-        return mainWebView == null ? "" : mainWebView.getUrl();
+        return webView == null ? "" : webView.getUrl();
     }
 
     public abstract boolean handleAppScheme(String url);
@@ -1461,7 +1461,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
         public void onLoadResource(WebView view, String url) {
             Logger.d("WebView", "++ onLoadResource: " + url);
 
-            WebView webView = mainWebView;
+            WebView webView = BaseWebviewActivity.this.webView;
 
             ViewGroup.LayoutParams params = webView.getLayoutParams();
             if (params.height == ViewGroup.LayoutParams.WRAP_CONTENT
@@ -1511,8 +1511,8 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
 
             if (!(hostActivity instanceof BrandMainTabActivity) || !isFirstDataRequest) {
                 Logger.e("NBrand", ">> onPageStarted > requestData() > url : " + url);
-                loadedDetailUrl = url;
-                boolean isFnb = !loadedDetailUrl.contains("kakao.com/");
+                currentPageUrl = url;
+                boolean isFnb = !currentPageUrl.contains("kakao.com/");
                 Logger.d(">> isFnb = " + isFnb);
 
                 if (view != null && !TextUtils.isEmpty(view.getUrl())) {
@@ -1520,17 +1520,17 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                             && !view.getUrl().contains("/partnerGate/serviceId/")
                             && !view.getUrl().contains("/applink/")
                             && !view.getUrl().contains("/link/")) {
-                        requestData(loadedDetailUrl, true, true, isFnb);
+                        requestData2(currentPageUrl, true, true, isFnb);
 
                     } else {
-                        Logger.d("NBrand", ">> noRequest url = " + loadedDetailUrl);
+                        Logger.d("NBrand", ">> noRequest url = " + currentPageUrl);
                     }
                 } else {
-                    requestData(loadedDetailUrl, true, true, isFnb);
+                    requestData2(currentPageUrl, true, true, isFnb);
                 }
             }
 
-            Logger.d("NBrand", ">> onPageStarted > loadedDetailUrl : " + loadedDetailUrl);
+            Logger.d("NBrand", ">> onPageStarted > currentPageUrl : " + currentPageUrl);
             isFirstDataRequest = false;
 
             isPageLoading = true;
@@ -1560,7 +1560,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                                     // 종료
                                     exitApp();
                                 } else {
-                                    mainWebView.clearHistory();
+                                    webView.clearHistory();
                                     handlePaymentResult(ServerConfig.getHostHttpsUrl() + UrlConst.ADD_URL);
                                 }
                             }
@@ -1581,7 +1581,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                     + appname + " "
                     + BaseWebviewActivity.this.hostActivity.getString(R.string.notification_error_ssl_cert_invalid_02);
 
-            FirebaseCrashlytics.getInstance().log(loadedDetailUrl);
+            FirebaseCrashlytics.getInstance().log(currentPageUrl);
             FirebaseCrashlytics.getInstance().log(error.toString());
             FirebaseCrashlytics.getInstance().log(error.getUrl());
             FirebaseCrashlytics.getInstance().recordException(new Throwable("SSL Error"));
@@ -1646,12 +1646,12 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
 
             // App Specific Function
             if (UrlUtils.isContainAppBlankUrl(url)) {
-                if (loadedDetailUrl != null) {
-                    if (UrlUtils.isTalkUrl(loadedDetailUrl) && url.contains("/front/talk/talkWindow.jsp")) {
+                if (currentPageUrl != null) {
+                    if (UrlUtils.isTalkUrl(currentPageUrl) && url.contains("/front/talk/talkWindow.jsp")) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                goBack();
+                                closeWithAnimation();
                             }
                         }, 1000);
                     }
@@ -1674,25 +1674,25 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                 return true;
             }
 
-            if (!TextUtils.isEmpty(mainWebView.getUrl()) && mainWebView.getUrl().contains("public/member/login")) {
+            if (!TextUtils.isEmpty(webView.getUrl()) && webView.getUrl().contains("public/member/login")) {
                 if (!TextUtils.isEmpty(url) && url.contains("order/new")) {
                     MainActivity.isRefresh = true;
                 }
             }
 
-            if (PreferenceManager.sharedManager(hostActivity).getAgreeState() == -1) {
+            if (PreferenceManager.sharedManager(hostActivity).getLoginType() == -1) {
                return super.shouldOverrideUrlLoading(view, url);
             }
 
-            Logger.d("WebView", ">> webView.getUrl() = " + mainWebView.getUrl());
-            Logger.d("WebView", ">> loadedDetailUrl = " + loadedDetailUrl);
+            Logger.d("WebView", ">> webView.getUrl() = " + webView.getUrl());
+            Logger.d("WebView", ">> currentPageUrl = " + currentPageUrl);
             Logger.d("WebView", ">> url = " + url);
             if ( TextUtils.isEmpty(url) ) {
                 return false;
             }
-            int cacheTime = AppConfig.getInstance().getCacheTime();
+            int cacheTime = WebConfig.getInstance().getRedirectDelay();
 
-            closeAllPopup(true);
+            closeAllPopup2(true);
 
             String addUrl = AppUtils.makeHostUrl(url);
 
@@ -1700,7 +1700,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             // 1. Simple Login Check
             /////////////////////////////////////////////
             if (!(hostActivity instanceof SimpleAuthViewActivity)
-                    && UrlUtils.isSimpleAuthUrl(addUrl, loadedDetailUrl)) {
+                    && UrlUtils.isSimpleAuthUrl(addUrl, currentPageUrl)) {
                 boolean isRedirect = (pageLoadStartTime > startTime - cacheTime - 500);
                 Logger.v("WEBURL", "Base-WEB ShouldOverrideUrlLoading : Simple Login (IsRedirect = " + isRedirect + ") [" + url + "]");
                 if (isRedirect) {
@@ -1719,7 +1719,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                 }
 
 
-                PageNavigator.openSimpleAuth(hostActivity, addUrl, loadedDetailUrl, isRedirect, isFinish);
+                PageNavigator.openSimpleAuth(hostActivity, addUrl, currentPageUrl, isRedirect, isFinish);
                 if (isFinish) finish();
                 return true;
             }
@@ -1751,7 +1751,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                 /////////////////////////////////////////////
 
                 if (isNotRedirect) {
-                    if (UrlUtils.isSameHostPage(addUrl, loadedDetailUrl)) {
+                    if (UrlUtils.isSameHostPage(addUrl, currentPageUrl)) {
                         Logger.d("WEBURL", "IsSame LoadedDetailUrl URL - Reload");
                         return super.shouldOverrideUrlLoading(view, addUrl);
 
@@ -1763,24 +1763,24 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                     	return true;
                     }
 
-                    else if (loadedDetailUrl.endsWith("/secured/order/new") && url.contains("/secured/order/") && url.endsWith("/view")) {
+                    else if (currentPageUrl.endsWith("/secured/order/new") && url.contains("/secured/order/") && url.endsWith("/view")) {
                         return super.shouldOverrideUrlLoading(view, url);
 
                     }
                     else {
                         if (!TextUtils.isEmpty(addUrl) && addUrl.contains("/community"))
                         {
-                            PageNavigator.openCommunityScreen(hostActivity, addUrl, loadedDetailUrl);
+                            PageNavigator.openCommunityScreen(hostActivity, addUrl, currentPageUrl);
 
                         }else if (!TextUtils.isEmpty(addUrl) && addUrl.contains("/i/") && Uri.parse(addUrl).getPath().contains("/i/")) {
-                            PageNavigator.openBigEventScreen(hostActivity, addUrl, loadedDetailUrl);
+                            PageNavigator.openBigEventScreen(hostActivity, addUrl, currentPageUrl);
                         }
                         else if (!TextUtils.isEmpty(addUrl) && Uri.parse(addUrl).getPath().contains("good") && Uri.parse(addUrl).getLastPathSegment().equalsIgnoreCase("good"))
                         {
-                        	PageNavigator.openDetailScreen(hostActivity, addUrl, loadedDetailUrl);
+                        	PageNavigator.openDetailScreen(hostActivity, addUrl, currentPageUrl);
                         }
                         else {
-                            PageNavigator.openPage(hostActivity, addUrl, false, withdrawFlag, loadedDetailUrl);
+                            PageNavigator.openPage(hostActivity, addUrl, false, forceReload, currentPageUrl);
 						}
 						if (view != null  && !TextUtils.isEmpty(view.getUrl())) {
 							Logger.d("++ view.getUrl() = " + view.getUrl());
@@ -1928,7 +1928,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
 
                     Logger.d(">> geolocation enable = " + enable);
                     geolocationCallback = callback;
-                    brandShopNo = origin;
+                    geolocationOrigin = origin;
                     Logger.d(">> geolocation request permission ");
                     ActivityCompat.requestPermissions(BaseWebviewActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 3000);
                 }
@@ -2045,7 +2045,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
 
     @Override
     public void reloadCurrentPage() {
-        requestData(getHomeUrl(), true, true, true);
+        requestData2(getHomeUrl(), true, true, true);
     }
 
     @Override
@@ -2059,15 +2059,15 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
     public String getHomeUrl() {
 
         Logger.d("++ reloadView()");
-        handlePaymentResult(loadedDetailUrl);
-        return loadedDetailUrl;
+        handlePaymentResult(currentPageUrl);
+        return currentPageUrl;
 
     }
 
     @Override
     public void handlePaymentResult(final String url) {
-        if (mainWebView != null && !TextUtils.isEmpty(url)) {
-            mainWebView.stopLoading();
+        if (webView != null && !TextUtils.isEmpty(url)) {
+            webView.stopLoading();
 
             String loadUrl = buildLoadUrl(url);
 
@@ -2076,7 +2076,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             Logger.d("instanceId","ChangeUrl = " + url + " :: Referrer = " + referrer);
             Logger.d("instanceId", "InstanceId : " + instanceId);
 
-            mainWebView.loadUrl(loadUrl, AppUtils.getWebRequestHeader(referrer, instanceId));
+            webView.loadUrl(loadUrl, AppUtils.getWebRequestHeader(referrer, instanceId));
 
         }
     }
@@ -2109,17 +2109,17 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
         if (mHost != null) {
 
             if (mHost.equals("goback")) {
-                goBack();
+                closeWithAnimation();
                 return;
 
             } else if (mHost.equals("memberwithdraw")) {
 
-                AppConfig instance = AppConfig.getInstance();
+                WebConfig instance = WebConfig.getInstance();
                 instance.putString("img_recent", "");
                 instance.putString("img_recent_new", "");
 
-                withdrawFlag = true;
-                withdrawRequested = true;
+                forceReload = true;
+                reloadScreen = true;
             }
 
             if (mHost.contains("mybrandupdate")) {
@@ -2150,7 +2150,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             }
 
             if (mHost.equals("ssftalkopen")) {
-                openTalkScreen();
+                openTalkScreen2();
             }
 
             if(mHost.equals("appupdate")) {
@@ -2166,7 +2166,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
 
             // 바코드
             if (mHost.equals("barcode")) {
-                startBarcode(0, null);
+                openBarcode(0, null);
             }
 
             // 이미지 검색
@@ -2179,12 +2179,12 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             }
             else if(mHost.equalsIgnoreCase("searchPageOpen")){
                 String search_keyword = uri.getQueryParameter("keyword");
-                openSearchLayout(search_keyword);
+                openSearchLayout2(search_keyword);
             }
 
 
             if (mHost.equals("instorebarcode")) {
-                startBarcode(3, null);
+                openBarcode(3, null);
             }
 
 
@@ -2193,7 +2193,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                 try {
                     String shopName = URLDecoder.decode(uri.getQueryParameter("shopName"), "UTF-8");
                     String brndNm = URLDecoder.decode(uri.getQueryParameter("brndNm"), "UTF-8");
-                    startBarcode(1, shopName + " " + brndNm);
+                    openBarcode(1, shopName + " " + brndNm);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -2207,7 +2207,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                     String brndNm = URLDecoder.decode(uri.getQueryParameter("brndNm"), "UTF-8");
                     String shopId = URLDecoder.decode(uri.getQueryParameter("shopId"), "UTF-8");
                     String brndId = URLDecoder.decode(uri.getQueryParameter("brndId"), "UTF-8");
-                    startBarcodeStamp(2, shopName + " " + brndNm, shopId, brndId);
+                    openBarcodeWithIds(2, shopName + " " + brndNm, shopId, brndId);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -2274,33 +2274,33 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             }
 
             if (mHost.contains("getbarcode_ssf_event")) {
-                new BarcodeHelper(hostActivity).getBarcodeSsf();
+                new BarcodeHelper(hostActivity).getSsfEventBarcode();
 
             }
 
             else if (mHost.contains("getbarcode_beanpole_event")) {
-                new BarcodeHelper(hostActivity).getBarcodeBeanpole();
+                new BarcodeHelper(hostActivity).getBeanpoleEventBarcode();
 
             }
 
             else if (mHost.contains("getbarcode_8sec_event")) {
-                new BarcodeHelper(hostActivity).getBarcode8sec();
+                new BarcodeHelper(hostActivity).get8secEventBarcode();
             }
 
             else if (mHost.contains("usebarcode_ssf_event")) {
-                new BarcodeHelper(hostActivity).useBarcodeSsf();
+                new BarcodeHelper(hostActivity).useSsfEventBarcode();
             }
 
             else if (mHost.contains("usebarcode_beanpole_event")) {
-                new BarcodeHelper(hostActivity).useBarcodeBeanpole();
+                new BarcodeHelper(hostActivity).useBeanpoleEventBarcode();
             }
 
             else if (mHost.contains("usebarcode_8sec_event")) {
-                new BarcodeHelper(hostActivity).useBarcode8sec();
+                new BarcodeHelper(hostActivity).use8secEventBarcode();
             }
 
             else if (mHost.contains("usebarcode_brooks_event")) {
-                new BarcodeHelper(hostActivity).useBarcodeBrooks();
+                new BarcodeHelper(hostActivity).useBrooksEventBarcode();
             }
         }
 
@@ -2529,7 +2529,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                     try {
                         JsonObject jo = new Gson().fromJson(json, JsonObject.class);
                         imgFileUrl = jo.getAsJsonObject("data").get("imgFileUrl").getAsString();
-                        AppConfig appConfig = AppConfig.getInstance();
+                        WebConfig appConfig = WebConfig.getInstance();
                         appConfig.putString("img_recent_new", "");
 
                         if (!TextUtils.isEmpty(imgFileUrl) && URLUtil.isNetworkUrl(imgFileUrl)) {
@@ -2542,7 +2542,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                                 Glide.with((Context) hostActivity)
                                         .load(imgFileUrl)
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                        .w1();
+                                        .preload();
 
                             }
 
@@ -2554,7 +2554,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                         if(fnbLayout == null){
                             return;
                         }
-                        fnbLayout.updateRecentGoods();
+                        fnbLayout.reloadRecentGoods();
                     } catch (Exception e) {
                         e.printStackTrace();
                         Logger.e("TGOOD", "(BaseWebviewActivity-BaseWebviewJavaScript) exception : " + e.getMessage());
@@ -2615,7 +2615,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             String popupTpCd = nativePopup.getData().getPopupTpCd();
             Logger.d("FULLP",">> showNativeBottomPopup() popupTpCd : " + popupTpCd);
             for(DspPopupList dspPopup : nativePopup.getData().getDspPopupList()) {
-                AnalyticsTracker.event_popupDisplay(loadedDetailUrl, popupTpCd, dspPopup.getPopupCode());
+                AnalyticsTracker.event_popupDisplay(currentPageUrl, popupTpCd, dspPopup.getPopupCode());
             }
 
             // bottom popup check

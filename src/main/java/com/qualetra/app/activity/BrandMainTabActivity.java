@@ -93,7 +93,7 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
         viewPager.setPagingEnabled(false);
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
-        pagerAdapter.setBaseUrl(pageUrl);
+        pagerAdapter.setBaseUrl(currentPageUrl);
         viewPager.setAdapter(pagerAdapter);
 
         // Keeps the GNB tab indicator in step with the pager page.
@@ -162,13 +162,13 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
         if (this.webView != null) {
             return super.getBaseUrl();
         } else {
-            return pageUrl;
+            return currentPageUrl;
         }
     }
 
 
     /**
-     * Reloads the active view as a side effect. Always returns pageUrl, and the web-mode super
+     * Reloads the active view as a side effect. Always returns currentPageUrl, and the web-mode super
      * result is discarded.
      */
     @Override
@@ -182,7 +182,7 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
                 subFragment.reloadView();
             }
         }
-        return pageUrl;
+        return currentPageUrl;
     }
 
 
@@ -194,7 +194,7 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
             super.openBrandUrl(reloadUrl);
         } else {
             // In pager mode reloadUrl is not used; the screen goes back to the home tab instead.
-            setGnbVisible(true);
+            setVisibleGnb(true);
             reloadTabScreen2();
 
 
@@ -204,29 +204,29 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
     private void reloadTabScreen2() {
         Logger.i(logTag3, "++ reloadTabScreen()");
 
-        Logger.d(logTag3, "Go Home Tab - " + getHomeTabUrl(true));
+        Logger.d(logTag3, "Go Home Tab - " + isMoveFirstTab(true));
 
         HomeTabEvent homeTabEvent = new HomeTabEvent();
         homeTabEvent.setGoHome(true);
-        EventBus.getDefault().k(homeTabEvent);
+        EventBus.getDefault().post(homeTabEvent);
 
 
         if (this.fnbLayout != null) {
-            // A fixed FNB keeps its current URL; otherwise it follows pageUrl.
+            // A fixed FNB keeps its current URL; otherwise it follows currentPageUrl.
             if (!MainApplication.sharedManager().isFnbFixed()) {
-                fnbLayout.setCurrentUrl(pageUrl);
+                fnbLayout.setCurrentUrl(currentPageUrl);
             }
             Logger.d(">> fnbLayout.show();");
             fnbLayout.show();
         }
 
 
-        refreshGnb(true);
+        closeAllPopup2(true);
     }
 
 
     @Override
-    protected void startWebView2() {
+    protected void startWebView() {
         Logger.i(logTag3, "++ startWebView()");
     }
 
@@ -241,14 +241,14 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
         } else {
             Logger.e(logTag3, ">> changeUrl() > viewpager");
             if (resultUrl.contains("/i/") && Uri.parse(resultUrl).getPath().contains("/i/")) {
-                PageNavigator.openBigEventScreen(this, resultUrl, pageUrl);
+                PageNavigator.openBigEventScreen(this, resultUrl, currentPageUrl);
             } else if (resultUrl.contains("/community") && Uri.parse(resultUrl).getPath().contains("/community")) {
-                // Referer falls back to pageUrl when none was set.
-                PageNavigator.openCommunityScreen(context, resultUrl, refererUrl == null ? pageUrl : refererUrl);
+                // Referer falls back to currentPageUrl when none was set.
+                PageNavigator.openCommunityScreen(hostActivity, resultUrl, referrer == null ? currentPageUrl : referrer);
             } else if (Uri.parse(resultUrl).getPath().contains("good") && Uri.parse(resultUrl).getLastPathSegment().equalsIgnoreCase("good")) {
-                PageNavigator.openDetailScreen(context, resultUrl, refererUrl == null ? pageUrl : refererUrl);
+                PageNavigator.openDetailScreen(hostActivity, resultUrl, referrer == null ? currentPageUrl : referrer);
             } else {
-                PageNavigator.openPage(this, resultUrl, false, linkParams, pageUrl);
+                PageNavigator.openPage(this, resultUrl, false, forceReload, currentPageUrl);
             }
         }
     }
@@ -257,7 +257,7 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
     @Override
     public void onBackPressed() {
         Logger.i(logTag3, "++ onBackPressed()");
-        if (handleBackAction()) {
+        if (handleBackPress()) {
             return;
         }
         super.onBackPressed();
@@ -272,7 +272,7 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
         if (status != 1) {
             if (!webViewStarted) {
                 Logger.e(logTag3, "++ (중요) Webview 시작 > makeTabAndContent() > status != 1");
-                super.startWebView2();
+                super.startWebView();
                 webViewStarted = true;
             }
             this.releaseViewPager2();
@@ -286,7 +286,7 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
             if (tabSize == 0) {
                 if (!webViewStarted) {
                     Logger.e(logTag3, "++ (중요) Webview 시작 > makeTabAndContent() > tabSize == 0");
-                    super.startWebView2();
+                    super.startWebView();
                     webViewStarted = true;
                 }
                 this.releaseViewPager2();
@@ -358,7 +358,7 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
             if (subFragment != null)
                 subFragment.moveScrollTop();
 
-            this.setGnbVisible(true);
+            this.setVisibleGnb(true);
         }
     }
 
@@ -372,22 +372,22 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
 
     private void requestData3() {
         Logger.i(logTag3, "++ requestData()");
-        webLoadRequested = true;
+        isFirstDataRequest = true;
         // Links containing "kakao.com/" are requested without a referer.
-        boolean hasReferer = !pageUrl.contains("kakao.com/");
+        boolean hasReferer = !currentPageUrl.contains("kakao.com/");
         // 단축/연동 링크는 데이터 요청 없이 웹뷰로 바로 연다
-        if (pageUrl.contains("/s/")
-                || pageUrl.contains("/partnerGate/serviceId/")
-                || pageUrl.contains("/applink/")
-                || pageUrl.contains("/link/")) {
+        if (currentPageUrl.contains("/s/")
+                || currentPageUrl.contains("/partnerGate/serviceId/")
+                || currentPageUrl.contains("/applink/")
+                || currentPageUrl.contains("/link/")) {
 
             Logger.e(logTag3, "++ (중요) Webview 시작 > No Request Data ");
             // Setting the flag here keeps onGnbStatus from starting the web view a second time.
-            super.startWebView2();
+            super.startWebView();
             webViewStarted = true;
         } else {
-            Logger.d(logTag3, ">> requestData url = " + pageUrl);
-            requestData2(pageUrl, true, true, hasReferer);
+            Logger.d(logTag3, ">> requestData url = " + currentPageUrl);
+            requestData2(currentPageUrl, true, true, hasReferer);
 
         }
     }

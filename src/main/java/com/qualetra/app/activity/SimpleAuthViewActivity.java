@@ -13,7 +13,7 @@ import com.beanpole.R;
 import com.qualetra.app.network.data.intro.MainTabs;
 import com.qualetra.app.utils.AppUtils;
 import com.qualetra.app.utils.Logger;
-import com.qualetra.app.webview.util.AppConfig;
+import com.qualetra.app.webview.util.WebConfig;
 
 /**
  * 간편인증 벤더 전용 웹뷰
@@ -36,13 +36,13 @@ public class SimpleAuthViewActivity extends BaseWebviewActivity implements View.
      */
     @Override
     protected boolean isCustomGnbEnabled() {
-        if (TextUtils.isEmpty(refererUrl)) {
+        if (TextUtils.isEmpty(referrer)) {
             return false;
         }
 
-        final String currentUrl = AppUtils.makeHostUrl(refererUrl);
+        final String currentUrl = AppUtils.makeHostUrl(referrer);
 
-        final String myPageUrl = AppConfig.getInstance().getValue("url_fnb_mypage");
+        final String myPageUrl = WebConfig.getInstance().getString("url_fnb_mypage");
         final boolean contains = (!TextUtils.isEmpty(myPageUrl) && currentUrl.startsWith(myPageUrl));
         if (contains) {
             Logger.i("WEBURL", "IgnoreRedirect - MY_PAGE");
@@ -84,7 +84,7 @@ public class SimpleAuthViewActivity extends BaseWebviewActivity implements View.
             Logger.d(">>  initial homepage");
             // AuthWebClient makes every page start refresh GNB data and the FNB for the new URL.
             // The bridge is exposed to page scripts as "androidJavaScript".
-            AppUtils.initWebView(context, webView, new AuthWebClient(), new ChromeClientImpl(this));
+            AppUtils.initWebView(hostActivity, webView, new AuthWebClient(), new ChromeClientImpl(this));
             webView.addJavascriptInterface(new JavaScriptBridge(webView), "androidJavaScript");
         }
     }
@@ -114,7 +114,7 @@ public class SimpleAuthViewActivity extends BaseWebviewActivity implements View.
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             SimpleAuthViewActivity.this.requestGnbData2(url);
-            SimpleAuthViewActivity.this.fnbLayout.onUrlChanged(url, true);
+            SimpleAuthViewActivity.this.fnbLayout.setCurrentUrl(url, true);
         }
     }
 

@@ -81,8 +81,8 @@ class WebViewBigEventActivity : BaseWebviewActivity() {
                             || view.url!!.contains("/applink/") || view.url!!.contains("/link/"))
                 ) {
                     try {
-                        if (mContext is Activity) {
-                            val act = mContext as Activity
+                        if (hostActivity is Activity) {
+                            val act = hostActivity as Activity
                             if (!act.isFinishing) {
                                 finish()
                                 return overrideResult

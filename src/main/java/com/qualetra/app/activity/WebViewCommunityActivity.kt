@@ -66,8 +66,8 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
         return false
     }
 
-    override fun showMediaSelectDialog() {
-        Logger.i("GalPerm", "++ $logTag5 > showMediaSelectDialog()")
+    override fun onCommunityFileChooser() {
+        Logger.i("GalPerm", "++ $logTag5 > onCommunityFileChooser()")
         val items = arrayOf(getString(R.string.camera), getString(R.string.gallery))
         showListDialog(title = "이미지 선택",
             items = items,
@@ -76,7 +76,7 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
                 when (which) {
                     0 -> {
                         val permissions: Array<String> = PermissionUtil.getReadImageCameraPermissionArray()
-                        if (!PermissionUtil.hasPermissions(mContext, *permissions)) {
+                        if (!PermissionUtil.hasPermissions(hostActivity, *permissions)) {
                             // 시스템 권한 요청
                             ActivityCompat.requestPermissions(
                                 this,
@@ -85,13 +85,13 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
                             )
                             return@onClick
                         } else {
-                            openCameraForUpload()
+                            openFileUploadFromCamera()
                         }
                     }
 
                     1 -> {
                         val permissions: Array<String> = PermissionUtil.getReadImagePermissionArray()
-                        if (!PermissionUtil.hasPermissions(mContext, *permissions)) {
+                        if (!PermissionUtil.hasPermissions(hostActivity, *permissions)) {
                             // 시스템 권한 요청
                             ActivityCompat.requestPermissions(
                                 this,
@@ -100,7 +100,7 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
                             )
                             return@onClick
                         } else {
-                            openGalleryForUpload()
+                            openFileUploadFromGallery()
                         }
                     }
                 }
@@ -115,7 +115,7 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
         )
     }
 
-    override fun openCameraForUpload() {
+    override fun openFileUploadFromCamera() {
         Logger.i("GalPerm", "++ $logTag5 > openFileUploadFromCamera()")
         tempFile = createTempImageFile()
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -141,7 +141,7 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
         )
     }
 
-    override fun openGalleryForUpload() {
+    override fun openFileUploadFromGallery() {
         Logger.i("GalPerm", "++ $logTag5 > openFileUploadFromGallery()")
         val intent = Intent(Intent.ACTION_GET_CONTENT).apply {
             addCategory(Intent.CATEGORY_OPENABLE)
@@ -204,8 +204,8 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
                 )
                 runJavaScript("fn_appPushCheck(" + PreferenceManager.sharedManager(view.context).getPushAgree() + ");")
             }
-            SsfPushApi.updateLoginStatusOnPageLoad(mContext)
-            BarcodeHelper(view?.getContext()).checkOnPageLoad()
+            SsfPushApi.updateLoginStatusOnPageLoad(hostActivity)
+            BarcodeHelper(view?.getContext()).updateBarcode()
         }
 
         override fun shouldOverrideUrlLoading(
@@ -234,13 +234,13 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
                 if (finalUrl.contains("#appblank")) {
                     finalUrl = finalUrl.replace("#appblank", "")
                 }
-                PageNavigator.openWebExternal(mContext, finalUrl)
+                PageNavigator.openWebExternal(hostActivity, finalUrl)
                 return true
             }
 
             if (inputUrl.startsWith("app://")) {
                 // 자체 액션 처리
-                webToApp(inputUrl)
+                handleWebToApp(inputUrl)
                 return true
             }
 
@@ -300,11 +300,11 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
 
             if (Uri.parse(inputUrl).path!!.contains("/community")) return false
 
-            if (UrlUtils.isSimpleAuthUrl(inputUrl, loadedDetailUrl)) {
+            if (UrlUtils.isSimpleAuthUrl(inputUrl, currentPageUrl)) {
                 PageNavigator.openSimpleAuth(
-                    mContext,
+                    hostActivity,
                     inputUrl,
-                    loadedDetailUrl,
+                    currentPageUrl,
                     false
                 )
                 return true
@@ -313,9 +313,9 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
                 if (Uri.parse(inputUrl).path!!.contains("/i/")) {
                     // 빅이벤트 새창
                     PageNavigator.openBigEventScreen(
-                        mContext,
+                        hostActivity,
                         inputUrl,
-                        loadedDetailUrl
+                        currentPageUrl
                     )
                     return true
                 }
@@ -327,9 +327,9 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
                     )
                 ) {
                     PageNavigator.openDetailScreen(
-                        mContext,
+                        hostActivity,
                         inputUrl,
-                        loadedDetailUrl
+                        currentPageUrl
                     )
                     return true
                 }
@@ -337,11 +337,11 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
 
             // 기본 페이지 이동
             PageNavigator.openPage(
-                mContext,
+                hostActivity,
                 inputUrl,
                 false,
-                menuId,
-                loadedDetailUrl
+                forceReload,
+                currentPageUrl
             )
             return true
         }
@@ -360,7 +360,7 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
                 getString(R.string.notification_error_ssl_cert_invalid_01) + " " +
                         appName + " " +
                         getString(R.string.notification_error_ssl_cert_invalid_02)
-            FirebaseCrashlytics.getInstance().log(loadedDetailUrl)
+            FirebaseCrashlytics.getInstance().log(currentPageUrl)
             FirebaseCrashlytics.getInstance().log(error.toString())
             FirebaseCrashlytics.getInstance().log(error!!.getUrl())
             FirebaseCrashlytics.getInstance()
@@ -384,9 +384,9 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
         if (webView != null) {
             Logger.d(logTag5, ">> webView.reload()")
             Logger.d(logTag5, ">> current webView.url = " + webView!!.url)
-            Logger.d(logTag5, ">> redirect loadedDetailUrl$loadedDetailUrl")
+            Logger.d(logTag5, ">> redirect currentPageUrl$currentPageUrl")
             try {
-                val currUri = Uri.parse(loadedDetailUrl)
+                val currUri = Uri.parse(currentPageUrl)
                 val reqPath = currUri.path
                 val nextUri = Uri.parse(webView!!.url)
                 val nextPath = nextUri.path
@@ -397,7 +397,7 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
                 ) {
                     webView!!.reload()
                 } else {
-                    webView!!.loadUrl(loadedDetailUrl)
+                    webView!!.loadUrl(currentPageUrl)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -408,7 +408,7 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
     fun handleHomeUrl(url: String): Boolean {
         if (UrlUtils.isHomePageUrl(url)) {
             PageNavigator.openHomePage(
-                mContext,
+                hostActivity,
                 withRefresh = true,
                 isFromWebView = true
             )
@@ -456,7 +456,7 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
     }
 
     //webview 에서 넘어오는 값 처리
-    override fun webToApp(url: String?) {
+    override fun handleWebToApp(url: String?) {
         if (url.isNullOrBlank())
             return
         val uri = Uri.parse(url)
@@ -510,7 +510,7 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
             return
         }
 
-        super.webToApp(url)
+        super.handleWebToApp(url)
     }
 
 

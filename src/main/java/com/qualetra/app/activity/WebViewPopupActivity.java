@@ -67,14 +67,14 @@ public class WebViewPopupActivity extends BaseWebviewActivity implements
     }
 
     @Override
-    protected void finishWithSlideDown() {
-        super.finishWithSlideDown();
+    protected void closeWithAnimation() {
+        super.closeWithAnimation();
         overridePendingTransition(R.anim.slides_stay, R.anim.slides_out_to_down);
     }
 
     @Override
-    protected void applyIntentTransition(Intent newIntent) {
-        super.applyIntentTransition(newIntent);
+    protected void finishWithResult(Intent newIntent) {
+        super.finishWithResult(newIntent);
         overridePendingTransition(R.anim.slides_stay, R.anim.slides_out_to_down);
     }
 
@@ -94,8 +94,8 @@ public class WebViewPopupActivity extends BaseWebviewActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (TextUtils.isEmpty(url)) {
-            finishWithSlideDown();
+        if (TextUtils.isEmpty(currentPageUrl)) {
+            closeWithAnimation();
             return;
         }
 
@@ -104,7 +104,7 @@ public class WebViewPopupActivity extends BaseWebviewActivity implements
         if (topArea != null)
             topArea.setVisibility((fullScreen ? View.GONE : View.VISIBLE));
 
-        handlePaymentResult(url);
+        handlePaymentResult(currentPageUrl);
 
     }
 }

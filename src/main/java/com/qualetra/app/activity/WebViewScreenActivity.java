@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import com.beanpole.R;
-import com.qualetra.app.AppConfig;
-import com.qualetra.app.AppConfig2;
+import com.qualetra.app.ServerConfig;
+import com.qualetra.app.UrlConst;
 import com.qualetra.app.network.data.intro.MainTabs;
 import com.qualetra.app.utils.AppUtils;
 import com.qualetra.app.utils.Logger;
@@ -85,7 +85,7 @@ public class WebViewScreenActivity extends BaseWebviewActivity implements View.O
 
 		if (showSplash) {
 			splashView.setVisibility(View.VISIBLE);
-			logoView.setVisibility(!TextUtils.isEmpty(AppConfig2.ADD_URL) ? View.GONE : View.VISIBLE);
+			logoView.setVisibility(!TextUtils.isEmpty(UrlConst.ADD_URL) ? View.GONE : View.VISIBLE);
 			webView.setVisibility(View.GONE);
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -106,16 +106,16 @@ public class WebViewScreenActivity extends BaseWebviewActivity implements View.O
 		if (webView != null) {
 			webView.clearHistory();
 		}
-		if (TextUtils.isEmpty(url)) {
-			url = AppConfig.getHostHttpsUrl();
+		if (TextUtils.isEmpty(currentPageUrl)) {
+			currentPageUrl = ServerConfig.getHostHttpsUrl();
 		}
-		handlePaymentResult(url);
+		handlePaymentResult(currentPageUrl);
 
 		if (!TextUtils.isEmpty(linkUrl)) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					String changeUrl = convertUrl(linkUrl);
+					String changeUrl = buildLoadUrl(linkUrl);
 					String instanceId = PreferenceManager.sharedManager(WebViewScreenActivity.this).getInstanceId();
 					Logger.d("instanceId", "ChangeUrl = "+ changeUrl+ " :: Referrer = "+ webView.getUrl());
 					Logger.d("instanceId", "InstanceId : " + instanceId);
@@ -131,11 +131,11 @@ public class WebViewScreenActivity extends BaseWebviewActivity implements View.O
 		if (webView != null) {
 			webView.clearHistory();
 		}
-		applyIntentData(intent);
-		if (TextUtils.isEmpty(url)) {
-			url = AppConfig.getHostHttpsUrl();
+		applyIntent(intent);
+		if (TextUtils.isEmpty(currentPageUrl)) {
+			currentPageUrl = ServerConfig.getHostHttpsUrl();
 		}
-		handlePaymentResult(url);
+		handlePaymentResult(currentPageUrl);
 
 	}
 }

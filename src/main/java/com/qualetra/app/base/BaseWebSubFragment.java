@@ -19,9 +19,9 @@ import com.qualetra.app.utils.PreferenceManager;
 import com.qualetra.app.utils.UrlUtils;
 import com.qualetra.app.utils.WebViewEvents;
 import com.qualetra.app.webview.OnWebTouchListener;
-import com.qualetra.app.webview.util.AppConfig;
+import com.qualetra.app.webview.util.WebConfig;
 import com.qualetra.app.webview.util.MWebview;
-import event.WebViewEvent;
+import events.WebViewEvent;
 
 /**
  * Sub-screen web fragment whose client either loads a URL in place or routes it to another screen,
@@ -79,7 +79,7 @@ public class BaseWebSubFragment extends BaseWebFragment {
                 return true;
             }
             if (url.startsWith("app://")) {   //-- App Scheme
-                WebViewEvents.postWebViewEvent(WebViewEvent.WebEventType.TYPE_SCHEME, url);
+                WebViewEvents.postWebViewEvent(WebViewEvent.WebViewEventType.TYPE_SCHEME, url);
                 return true;
             }
             if (url.startsWith("https://play.app.goo.gl") && url.contains("https://play.google.com")) {   // AppLink - Play Store.
@@ -104,7 +104,7 @@ public class BaseWebSubFragment extends BaseWebFragment {
                 Logger.d(logTag, ">> loadedDetailUrl = " + loadedDetailUrl);
                 Logger.d(logTag, ">> url = " + url);
                 if (activity instanceof BaseGnbActivity) { //-- SubActivity.
-                    int redirectDelayTime = AppConfig.getInstance().getRedirectDelay();
+                    int redirectDelayTime = WebConfig.getInstance().getRedirectDelay();
                     baseGnbActivity.closeAllPopup2(true);
                     String hostUrl = toHostUrl(url);
 

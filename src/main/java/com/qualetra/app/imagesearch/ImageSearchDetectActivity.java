@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.qualetra.app.AppConfig;
+import com.qualetra.app.ServerConfig;
 import com.qualetra.app.activity.DetailActivity;
 import com.qualetra.app.model.imagesearch.DetectImage;
 import com.qualetra.app.model.imagesearch.DetectRect;
@@ -96,7 +96,7 @@ public class ImageSearchDetectActivity extends DetailActivity {
 
     private void loadWebUrl(String url) {
         webView = (WebView) findViewById(R.id.webview);
-        webView.loadUrl(getWebUrl(url));
+        webView.loadUrl(buildLoadUrl(url));
     }
 
     private void readIntentExtras() {
@@ -157,7 +157,7 @@ public class ImageSearchDetectActivity extends DetailActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ImageLoader.getInstance().M();
+        ImageLoader.getInstance().resume();
 
         // The extras must be read before the views are set up. The upload itself starts in
         // onResume, which runs after imageUri has been set here.
@@ -184,8 +184,8 @@ public class ImageSearchDetectActivity extends DetailActivity {
             return;
         }
 
-        ImageLoader.getInstance().e();
-        ImageLoader.getInstance().f();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
 
         requestImageDetect();
 
@@ -194,11 +194,11 @@ public class ImageSearchDetectActivity extends DetailActivity {
         Logger.d("QUALETRA", ">> uri realPath = " + uriRealPath.toString());
 
         DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .z(false)
-            .w(false)
+            .cacheInMemory(false)
+            .cacheOnDisk(false)
             .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
             .bitmapConfig(Bitmap.Config.ARGB_8888)
-            .u();
+            .build();
 
         detectImageView.setAdjustViewBounds(true);
         detectImageView.setAlpha(0.7f);
@@ -301,7 +301,7 @@ public class ImageSearchDetectActivity extends DetailActivity {
                 // No dialog is shown on a window that is already finishing. Confirming the dialog
                 // closes the activity.
                 if (!isFinishing()) {
-                    showAlertDialog(getString(R.string.alert_title), failMsg, defaultButtonText, false, new DialogInterface.OnClickListener() {
+                    showDialog(getString(R.string.alert_title), failMsg, defaultButtonText, false, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
@@ -444,7 +444,7 @@ public class ImageSearchDetectActivity extends DetailActivity {
             String jsonString = gson.toJson(imageSearchRequest);
             Logger.d(">> ############# \n\n " + jsonString);
 
-            String fullUrl = AppConfig.getHostHttpsUrl() + "/public/search/imgsearch/view";
+            String fullUrl = ServerConfig.getHostHttpsUrl() + "/public/search/imgsearch/view";
             fullUrl += "?imgId=" + detectImage.getImgId();
 
             if(detectRects.size() > 0){

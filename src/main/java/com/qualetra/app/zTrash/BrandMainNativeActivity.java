@@ -12,8 +12,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.beanpole.R;
 import com.google.android.material.tabs.TabLayout;
-import com.jakewharton.rxrelay3.b_2;
-import com.qualetra.app.AppConfig;
+import com.jakewharton.rxrelay3.PublishRelay;
+import com.qualetra.app.ServerConfig;
 import com.qualetra.app.BaseActivity;
 import com.qualetra.app.activity.BaseGnbActivity;
 import com.qualetra.app.base.BaseWebFragment;
@@ -24,8 +24,8 @@ import com.qualetra.app.utils.Logger;
 import com.qualetra.app.utils.PageNavigator;
 import com.qualetra.app.utils.PreferenceManager;
 import com.qualetra.app.widgets.CustomViewPager;
-import adapter.TabPagerAdapter;
-import event.WebViewEvent;
+import pager.TabPagerAdapter;
+import events.WebViewEvent;
 import rxbus.RxBus;
 
 import de.greenrobot.event.EventBus;
@@ -46,7 +46,6 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
     private TabPagerAdapter pagerAdapter;
     private ViewPager.OnPageChangeListener pageChangeListener;
     private int selectedTabPosition = 0;
-    private long lastLoadTime = 0L;
 
     @Override
     protected int getContentLayoutId() {
@@ -54,46 +53,42 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
     }
 
     @Override
-    protected void closeActivity(Intent intent) {
-        super.closeActivity(intent);
-        Logger.info(logTag, "++ closeActivity()");
+    protected void closeWithResult(Intent intent) {
+        super.closeWithResult(intent);
+        Logger.i(logTag, "++ closeActivity()");
 
         if (intent != null) {
             setResult(RESULT_OK, intent);
-            finishWithIntent(intent);
+            finishWithResult(intent);
         } else {
-            finishScreen();
+            closeWithAnimation();
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Logger.info(logTag, "================================================================================");
-        Logger.info(logTag, "++ onCreate()");
-
-        // The gnb is set up before super.onCreate. initView reads gnbLayout.getTabLayout(), so
-        // gnbLayout must exist before initView runs.
-        initGnb(gnbConfig, null);
+        Logger.i(logTag, "================================================================================");
+        Logger.i(logTag, "++ onCreate()");
 
         super.onCreate(savedInstanceState);
 
-        Logger.debug(logTag, ">> onCreate() isNeedReloadParameter : " + isNeedReloadParameter);
-        Logger.debug(logTag, ">> onCreate() isNeedReloadScreen : " + isNeedReloadScreen);
+        Logger.d(logTag, ">> onCreate() forceReload : " + forceReload);
+        Logger.d(logTag, ">> onCreate() reloadScreen : " + reloadScreen);
 
         initialize();
-        requestData(loadedDetailUrl, true, true, true);
+        requestData2(currentPageUrl, true, true, true);
     }
     @Override
-    protected void initView() {
-        Logger.info(logTag, "++ initView()");
+    protected void initView2() {
+        Logger.i(logTag, "++ initView()");
 
-        super.initView();
+        super.initView2();
 
         viewPager = (CustomViewPager) findViewById(R.id.pager_content);
         // Swiping is off. Pages change only through onMainTabSelected calling setCurrentItem.
         viewPager.setPagingEnabled(false);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
-        pagerAdapter.setDetailUrl(loadedDetailUrl);
+        pagerAdapter.setBaseUrl(currentPageUrl);
         viewPager.setAdapter(pagerAdapter);
         // Mirrors the pager's page changes into the gnb tab layout. It is removed again in
         // onDestroy.
@@ -103,7 +98,7 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
     }
 
     private void initialize() {
-        Logger.info(logTag, "++ initialize()");
+        Logger.i(logTag, "++ initialize()");
 
         if (BaseActivity.isCookieCheck)
             AppUtils.debugLogCookie("onCreate");
@@ -112,7 +107,7 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
         // has been created.
         CookieSyncManager.createInstance(this);
 
-        updateCartCount(0);
+        updateCartCount2(0);
 
     }
 
@@ -122,71 +117,71 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
      * check for null.
      */
     private SubFragment getSubFragment() {
-        Logger.info(logTag, "++ getSubFragment()");
-        Logger.debug(logTag, ">> getSubFragment() selectedTabPosition = " + selectedTabPosition);
+        Logger.i(logTag, "++ getSubFragment()");
+        Logger.d(logTag, ">> getSubFragment() selectedTabPosition = " + selectedTabPosition);
         if(pagerAdapter == null) {
-            Logger.error(logTag, "adapter == null");
+            Logger.e(logTag, "adapter == null");
         }
 
-        Logger.debug(logTag, ">> selectedTabPosition = " + selectedTabPosition);
-        Logger.debug(logTag, ">> mPagerAdapter.getCount() = " + pagerAdapter.getCount());
+        Logger.d(logTag, ">> selectedTabPosition = " + selectedTabPosition);
+        Logger.d(logTag, ">> mPagerAdapter.getCount() = " + pagerAdapter.getCount());
 
         if (selectedTabPosition >= 0 && pagerAdapter != null && selectedTabPosition < pagerAdapter.getCount()) {
             Fragment cpFragment = pagerAdapter.getFragment(selectedTabPosition);
 
             // to avoid NullPointerException
             if (cpFragment instanceof SubFragment) {
-                Logger.debug(logTag, "-- return fragment");
+                Logger.d(logTag, "-- return fragment");
                 return (SubFragment) cpFragment;
             } else {
-                Logger.debug(logTag, ">> fragment is not SubFragment");
+                Logger.d(logTag, ">> fragment is not SubFragment");
             }
         }
 
-        Logger.debug(logTag, "-- return null, getSubFragment");
+        Logger.d(logTag, "-- return null, getSubFragment");
 
         return null;
     }
 
     @Override
     protected void onMainTabSelected(int position, @Nullable MainTabs mainTabs) {
-        Logger.debug(logTag, "++ onGnbTabSelected() position = " + position);
+        Logger.d(logTag, "++ onGnbTabSelected() position = " + position);
         viewPager.setCurrentItem(position);
         // Must be updated before getSubFragment below, which reads it to pick the fragment.
         selectedTabPosition = position;
 
         if(fnbLayout != null) {
             SubFragment subFragment = getSubFragment();
-            // Stays -1 when the selected page is not a SubFragment, and is passed to setCurrentTab
+            // Stays -1 when the selected page is not a SubFragment, and is passed to updateScrollPosition
             // as is.
             int index = -1;
 
             if(subFragment != null)
-                index = subFragment.getTabPosition();
+                index = subFragment.getWebScrollY();
 
-            fnbLayout.reset();
-            fnbLayout.setCurrentTab(index);
+            fnbLayout.refresh();
+            fnbLayout.updateScrollPosition(index);
         }
     }
 
     @Override
     public void runJavaScript(String function) {
-        Logger.info(logTag, "++ loadScript()");
+        Logger.i(logTag, "++ loadScript()");
 
         if(TextUtils.isEmpty(function)) {
-            Logger.error(logTag, "-- return function null or empty");
+            Logger.e(logTag, "-- return function null or empty");
             return;
         }
 
         BaseWebFragment baseWebFragment = getSubFragment();
 
         if(baseWebFragment != null)
-            baseWebFragment.runScript(function);
+            baseWebFragment.loadScript(function);
     }
 
     @Override
     protected void onGnbStatus(int status) {
-        Logger.info(logTag, "++ makeTabAndContent()");
+        Logger.i(logTag, "++ makeTabAndContent()");
         if (pagerAdapter != null) {
             // The status value is ignored. Tabs are always rebuilt from gnbLayout's current main
             // tabs.
@@ -195,8 +190,8 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
     }
 
     @Override
-    protected void onScrollTop() {
-        Logger.debug(logTag, "++ moveScrollTop()");
+    protected void onScrollTop2() {
+        Logger.d(logTag, "++ moveScrollTop()");
 
         BaseWebFragment baseWebFragment = getSubFragment();
 
@@ -207,14 +202,14 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
 
     @Override
     public void reloadCurrentPage() {
-        Logger.error(logTag, "++ reloadScreen()");
+        Logger.e(logTag, "++ reloadScreen()");
 
         // Called for its side effect of reloading the current tab's web view. The returned URL is
-        // discarded, and the request below uses loadedDetailUrl.
+        // discarded, and the request below uses currentPageUrl.
         getHomeUrl();
-        Logger.debug(logTag, ">> reloadScreen() loadedDetailUrl : " + loadedDetailUrl);
+        Logger.d(logTag, ">> reloadScreen() currentPageUrl : " + currentPageUrl);
 
-        requestData(loadedDetailUrl, true, true, true);
+        requestData2(currentPageUrl, true, true, true);
     }
 
     @Override
@@ -224,13 +219,13 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
 
     /**
      * Reloads the current tab's web view and returns that view's URL. Falls back to
-     * loadedDetailUrl when there is no SubFragment.
+     * currentPageUrl when there is no SubFragment.
      */
     @Override
     public String getHomeUrl() {
-        Logger.error(logTag, "++ reloadView()");
+        Logger.e(logTag, "++ reloadView()");
 
-        String currentUrl = loadedDetailUrl;
+        String currentUrl = currentPageUrl;
 
         BaseWebFragment baseWebFragment = getSubFragment();
         if(baseWebFragment != null) {
@@ -245,9 +240,9 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
     protected void onActivityResult(int requesCode, final int resultCode, Intent data) {
         super.onActivityResult(requesCode, resultCode, data);
 
-        Logger.debug(logTag, "++ onActivityResult() requesCode = " + requesCode);
+        Logger.d(logTag, "++ onActivityResult() requesCode = " + requesCode);
 
-        Logger.debug(logTag, "++++++++++++++++++ onActivityResult : (int requestCode, int resultCode, Intent data) ******************\n / "
+        Logger.d(logTag, "++++++++++++++++++ onActivityResult : (int requestCode, int resultCode, Intent data) ******************\n / "
                 + requesCode + " / " + resultCode + " / " + data + " / " + (data == null ? "null" : data.getExtras() + " / " +data.getData() ));
 
         // result of the barcode scanner
@@ -260,14 +255,14 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
                 int mode = data.getIntExtra("mode", 0);
                 switch (mode) {
                     case 0:
-                        Logger.info(logTag, "++ case SearchBarcodeActivity.SEARCH:");
+                        Logger.i(logTag, "++ case SearchBarcodeActivity.SEARCH:");
                         try {
                             // Shop URLs are opened directly. Anything else is wrapped as a barcode
                             // search term.
                             if (!TextUtils.isEmpty(contents) && isShopUrl(contents)) {
                                 handlePaymentResult(contents);
                             } else {
-                                handlePaymentResult(AppConfig.SEARCH_BARCODE_URL + URLEncoder.encode(contents, "UTF-8") + "/sapView");
+                                handlePaymentResult(ServerConfig.SEARCH_BARCODE_URL + URLEncoder.encode(contents, "UTF-8") + "/sapView");
                             }
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -275,7 +270,7 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
                         break;
                     case 1:
                         // 매장 바코드 스캔 경우
-                        Logger.info(logTag, "++ case SearchBarcodeActivity.STORE_BARCODE:");
+                        Logger.i(logTag, "++ case SearchBarcodeActivity.STORE_BARCODE:");
                         String prevStrCode = "?auth=y&sap_god_no=";
                         String strCode = prevStrCode + contents;
                         try {
@@ -283,25 +278,25 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
                             // this gives "%3Fauth%3Dy%26sap_god_no%3D123" after
                             // INSTORE_BARCODE_URL.
                             strCode = URLEncoder.encode(strCode, "UTF-8");
-                            handlePaymentResult(AppConfig.INSTORE_BARCODE_URL + strCode);
+                            handlePaymentResult(ServerConfig.INSTORE_BARCODE_URL + strCode);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
                         break;
                     case 2:
                         // 매장 QR 스캔 경우
-                        Logger.info(logTag, "++ case SearchBarcodeActivity.STORE_QRCODE:");
-                        Logger.debug(logTag, "@@@stamp" + contents);
+                        Logger.i(logTag, "++ case SearchBarcodeActivity.STORE_QRCODE:");
+                        Logger.d(logTag, "@@@stamp" + contents);
                         try {
                             contents = URLEncoder.encode(contents, "UTF-8");
-                            handlePaymentResult(AppConfig.INSTORE_QRCODE_URL + contents);
+                            handlePaymentResult(ServerConfig.INSTORE_QRCODE_URL + contents);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
                         break;
                     case 3:
                         try {
-                            Logger.debug(logTag, "URLEncoder.encode(contents, \"UTF-8\") = " + URLEncoder.encode(contents, "UTF-8"));
+                            Logger.d(logTag, "URLEncoder.encode(contents, \"UTF-8\") = " + URLEncoder.encode(contents, "UTF-8"));
                             // The encoded value goes inside a single-quoted JS string. URLEncoder
                             // turns a quote into %27, so the scanned text cannot end the literal.
                             // The page receives the text URL-encoded.
@@ -338,7 +333,7 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
 
     @Override
     public void onBackPressed() {
-        Logger.debug(logTag, "++ onBackPressed()");
+        Logger.d(logTag, "++ onBackPressed()");
 
         if (handleBackPress())
             return;
@@ -350,7 +345,7 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        Logger.info(logTag, "++ onDestroy()");
+        Logger.i(logTag, "++ onDestroy()");
 
         // Must run before pagerAdapter is cleared below, because getSubFragment needs the adapter.
         BaseWebFragment baseWebFragment = getSubFragment();
@@ -376,13 +371,13 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
         // every destroy.
         final RxBus.RxBusCompanion companion = RxBus.Companion;
 
-        companion.setPublisher(b_2.create());
-        companion.setSubject(b_2.create());
+        companion.setPublisher(PublishRelay.create());
+        companion.setSubject(PublishRelay.create());
     }
 
     @Override
     protected void onPause() {
-        Logger.info(logTag, "++ onPause()");
+        Logger.i(logTag, "++ onPause()");
 
         // Paired with registration in onResume, so events arrive only while the screen is resumed.
         EventBus.getDefault().unregister(this);
@@ -394,7 +389,7 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
     protected void onResume() {
         super.onResume();
 
-        Logger.debug(logTag, "++ onResume()");
+        Logger.d(logTag, "++ onResume()");
 
         try {
             // The check avoids registering twice, which EventBus rejects with an exception.
@@ -417,14 +412,14 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
      */
     public void onEvent(WebViewEvent webViewEvent) {
 
-        Logger.debug(logTag, "++ onEvent()");
+        Logger.d(logTag, "++ onEvent()");
 
         if (BaseActivity.isDebug)
-            Logger.debug(logTag, "===> webview evnet type : " + webViewEvent.type);
+            Logger.d(logTag, "===> webview evnet type : " + webViewEvent.type);
         switch (webViewEvent.type) {
             case TYPE_OPENURL_WITH_EXTERNAL: {
                 // Only String URL parameters are acted on. Other types are ignored.
-                Object webKey = webViewEvent.params.get(WebViewEvent.WebViewEventKey.KEY_URL);
+                Object webKey = webViewEvent.data.get(WebViewEvent.WebViewEventKey.KEY_URL);
                 if (webKey instanceof String) {
                     String url = webKey.toString();
                     PageNavigator.openWebExternal(this, url);
@@ -433,7 +428,7 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
             }break;
 
             case TYPE_OPENURL: {
-                Object webKey = webViewEvent.params.get(WebViewEvent.WebViewEventKey.KEY_URL);
+                Object webKey = webViewEvent.data.get(WebViewEvent.WebViewEventKey.KEY_URL);
                 if (webKey instanceof String) {
                     String url = webKey.toString();
                     handlePaymentResult(url);
@@ -441,12 +436,9 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
 
             } break;
 
-            case TYPE_SET_LAST_LOAD_DATE: {
-                lastLoadTime = System.currentTimeMillis();
-            } break;
             case TYPE_SCHEME: {
 
-                Object webKey = webViewEvent.params.get(WebViewEvent.WebViewEventKey.KEY_URL);
+                Object webKey = webViewEvent.data.get(WebViewEvent.WebViewEventKey.KEY_URL);
                 if (webKey instanceof String) {
                     String url = webKey.toString();
                     handleWebToApp(url);
@@ -454,10 +446,10 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
 
             } break;
             case TYPE_NOTISET: {
-                Logger.debug(logTag, "==> webview :: WebViewEvent : case TYPE_NOTISET == webViewEvent.type : " + webViewEvent.type);
-                Logger.debug(logTag, "==> webview :: WebViewEvent : Load JavaScript ('javascript:fn_appPushCheck('Y or N') : console.log(fn_appPushCheck) :\n");
+                Logger.d(logTag, "==> webview :: WebViewEvent : case TYPE_NOTISET == webViewEvent.type : " + webViewEvent.type);
+                Logger.d(logTag, "==> webview :: WebViewEvent : Load JavaScript ('javascript:fn_appPushCheck('Y or N') : console.log(fn_appPushCheck) :\n");
                 runJavaScript("console.log(fn_appPushCheck);");
-                runJavaScript("fn_appPushCheck(" + PreferenceManager.sharedManager(this).getPushAgreement() + ");");
+                runJavaScript("fn_appPushCheck(" + PreferenceManager.sharedManager(this).getPushAgree() + ");");
 
             } break;
         }
@@ -465,7 +457,7 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
 
     @Override
     public String getBaseUrl() {
-        Logger.info(logTag, "++ getCurrentWebViewUrl()");
+        Logger.i(logTag, "++ getCurrentWebViewUrl()");
 
         BaseWebFragment baseWebFragment = getSubFragment();
         if(baseWebFragment != null) {
@@ -478,19 +470,19 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
 
     @Override
     public void handlePaymentResult(final String url) {
-        Logger.info(logTag, "++ changeUrl()");
-        Logger.debug(logTag, ">> changeUrl() url = " + url);
+        Logger.i(logTag, "++ changeUrl()");
+        Logger.d(logTag, ">> changeUrl() url = " + url);
 
         if(url.contains("/i/") && Uri.parse(url).getPath().contains("/i/"))
-            PageNavigator.openBigEventScreen(this, url, loadedDetailUrl);
+            PageNavigator.openBigEventScreen(this, url, currentPageUrl);
         else if(url.contains("/community") && Uri.parse(url).getPath().contains("/community"))
-            PageNavigator.openCommunityScreen(context, url, referrer == null ? loadedDetailUrl : referrer);
+            PageNavigator.openCommunityScreen(hostActivity, url, referrer == null ? currentPageUrl : referrer);
         else if(Uri.parse(url).getPath().contains("good") &&
                 Uri.parse(url).getLastPathSegment().equalsIgnoreCase("good")) {
-            PageNavigator.openDetailScreen(context, url, referrer == null ? loadedDetailUrl : referrer);
+            PageNavigator.openDetailScreen(hostActivity, url, referrer == null ? currentPageUrl : referrer);
         }
         else {
-            PageNavigator.openPage(this, url, false, isNeedReloadParameter, loadedDetailUrl);
+            PageNavigator.openPage(this, url, false, forceReload, currentPageUrl);
         }
 
     }

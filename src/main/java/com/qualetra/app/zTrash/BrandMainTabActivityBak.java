@@ -20,8 +20,8 @@ import com.qualetra.app.network.data.intro.MainTabs;
 import com.qualetra.app.utils.Logger;
 import com.qualetra.app.utils.PageNavigator;
 import com.qualetra.app.widgets.CustomViewPager;
-import adapter.TabPagerAdapter;
-import event.HomeTabEvent;
+import pager.TabPagerAdapter;
+import events.HomeTabEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -46,18 +46,18 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initView2() {
+        super.initView2();
         initViewPager();
     }
 
     private void initViewPager() {
-        Logger.info(logTag, "++ initViewPager()");
+        Logger.i(logTag, "++ initViewPager()");
         viewPager = (CustomViewPager) findViewById(R.id.pager_content);
         viewPager.setVisibility(View.VISIBLE);
         viewPager.setPagingEnabled(false);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
-        pagerAdapter.setDetailUrl(loadedDetailUrl);
+        pagerAdapter.setBaseUrl(currentPageUrl);
         viewPager.setAdapter(pagerAdapter);
         pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(gnbLayout.getTabLayout());
         viewPager.addOnPageChangeListener(pageChangeListener);
@@ -69,7 +69,7 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
      * listener if tabs return.
      */
     private void releaseViewPager() {
-        Logger.info(logTag, "++ releaseViewPager()");
+        Logger.i(logTag, "++ releaseViewPager()");
         if(viewPager != null) {
             viewPager.setVisibility(View.GONE);
             viewPager = null;
@@ -86,21 +86,21 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
     }
 
     private SubFragment getSubFragment() {
-        Logger.info(logTag, "++ getSubFragment()");
-        Logger.debug(logTag, ">> getSubFragment() selectedTabPosition = " + selectedTabPosition);
+        Logger.i(logTag, "++ getSubFragment()");
+        Logger.d(logTag, ">> getSubFragment() selectedTabPosition = " + selectedTabPosition);
         // Returns null after releaseViewPager, when the position is out of range, or when the page
         // is not a SubFragment.
         if (pagerAdapter != null && selectedTabPosition >= 0) {
-            Logger.debug(logTag, ">> mPagerAdapter.getCount() = " + pagerAdapter.getCount());
+            Logger.d(logTag, ">> mPagerAdapter.getCount() = " + pagerAdapter.getCount());
             if (selectedTabPosition < pagerAdapter.getCount()) {
                 Fragment cpFragment = pagerAdapter.getFragment(selectedTabPosition);
                 // to avoid NullPointerException
                 if (cpFragment instanceof SubFragment) {
-                    Logger.debug(logTag, "-- return fragment");
+                    Logger.d(logTag, "-- return fragment");
                     return (SubFragment) cpFragment;
                 }
             }
-            Logger.info(logTag, "-- return null, getSubFragment");
+            Logger.i(logTag, "-- return null, getSubFragment");
         }
 
         return null;
@@ -108,8 +108,8 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
 
     @Override
     public void runJavaScript(String function) {
-        Logger.info(logTag, "++ loadScript()");
-        Logger.debug(logTag, ">> function : " + function);
+        Logger.i(logTag, "++ loadScript()");
+        Logger.d(logTag, ">> function : " + function);
 
         if(TextUtils.isEmpty(function))
             return;
@@ -121,14 +121,14 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
             BaseWebFragment baseWebFragment = getSubFragment();
 
             if(baseWebFragment != null)
-                baseWebFragment.runScript(function);
+                baseWebFragment.loadScript(function);
         }
     }
 
     @Override
     protected void onGnbStatus(int status) {
-        Logger.info(logTag, "++ makeTabAndContent()");
-        Logger.debug(logTag, ">> status : " + status);
+        Logger.i(logTag, "++ makeTabAndContent()");
+        Logger.d(logTag, ">> status : " + status);
 
         findViewById(R.id.test_image).setBackgroundResource(R.drawable.aa);
 
@@ -160,7 +160,7 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
 
             // Builds the pager only when it was never built or was released earlier.
             if(viewPager == null) {
-                Logger.info(logTag, "++ Tab 이 있는 화면으로 화면 전환");
+                Logger.i(logTag, "++ Tab 이 있는 화면으로 화면 전환");
                 initViewPager();
             }
 
@@ -169,11 +169,11 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
     }
 
     @Override
-    protected void onScrollTop() {
-        Logger.info(logTag, "++ moveScrollTop()");
+    protected void onScrollTop2() {
+        Logger.i(logTag, "++ moveScrollTop()");
 
         if(webView != null) {
-            super.onScrollTop();
+            super.onScrollTop2();
         } else {
             BaseWebFragment baseWebFragment = getSubFragment();
 
@@ -181,13 +181,13 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
                 baseWebFragment.moveScrollTop();
             }
 
-            setGnbVisible(true);
+            setVisibleGnb(true);
         }
 
     }
 
     private void setViewPagerItems(ArrayList<MainTabs> tabs) {
-        Logger.info(logTag, "++ setViewPagerItems()");
+        Logger.i(logTag, "++ setViewPagerItems()");
         if (pagerAdapter != null) {
             pagerAdapter.setTabs(tabs);
         }
@@ -195,7 +195,7 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
 
     @Override
     protected void onMainTabSelected(int position, @Nullable MainTabs mainTabs) {
-        Logger.info(logTag, "++ onGnbTabSelected()");
+        Logger.i(logTag, "++ onGnbTabSelected()");
 
         // The pager can be null after a release. The position is still recorded.
         if(viewPager != null)
@@ -208,10 +208,10 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
             int index = -1;
 
             if(subFragment != null)
-                index = subFragment.getTabPosition();
+                index = subFragment.getWebScrollY();
 
-            fnbLayout.reset();
-            fnbLayout.setCurrentTab(index);
+            fnbLayout.refresh();
+            fnbLayout.updateScrollPosition(index);
         }
     }
 
@@ -232,13 +232,13 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
 
     @Override
     public void openBrandUrl(String currentUrl) {
-        Logger.info(logTag, "++ reloadUrl()");
-        Logger.debug(logTag, ">> url : " + currentUrl);
+        Logger.i(logTag, "++ reloadUrl()");
+        Logger.d(logTag, ">> url : " + currentUrl);
 
         if(webView != null) {
             super.openBrandUrl(currentUrl);
         } else {
-            setGnbVisible(true);
+            setVisibleGnb(true);
             // In tab mode, the brand URL itself is unused. The screen returns to its home tab
             // instead.
             reloadTabScreen();
@@ -247,10 +247,10 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
 
     @Override
     public String getHomeUrl() {
-        Logger.info(logTag, "++ reloadView()");
+        Logger.i(logTag, "++ reloadView()");
 
         if(webView != null) {
-            // The base result is discarded. This method always returns loadedDetailUrl.
+            // The base result is discarded. This method always returns currentPageUrl.
             super.getHomeUrl();
         } else {
             BaseWebFragment baseWebFragment = getSubFragment();
@@ -259,15 +259,15 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
             }
         }
 
-        return loadedDetailUrl;
+        return currentPageUrl;
     }
 
     private void reloadTabScreen() {
-        Logger.info(logTag, "++ reloadTabScreen()");
+        Logger.i(logTag, "++ reloadTabScreen()");
 
         // moveToFirstTab runs inside the log message. Removing this line also stops the move to
         // the first tab.
-        Logger.debug(logTag, "Go Home Tab - " + moveToFirstTab(true));
+        Logger.d(logTag, "Go Home Tab - " + isMoveFirstTab(true));
 
         HomeTabEvent tabEvent = new HomeTabEvent();
         tabEvent.setGoHome(true);
@@ -276,52 +276,52 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
 
         if(fnbLayout != null) {
             // The URL is given to fnbLayout only when no user is logged in.
-            if (!MainApplication.sharedManager().isLoggedIn())
-                fnbLayout.setUrl(loadedDetailUrl);
-            Logger.debug(">> fnbLayout.show();");
+            if (!MainApplication.sharedManager().isFnbFixed())
+                fnbLayout.setCurrentUrl(currentPageUrl);
+            Logger.d(">> fnbLayout.show();");
             fnbLayout.show();
         }
 
-        closeAllPopup(true);
+        closeAllPopup2(true);
 
     }
 
     @Override
     public String getBaseUrl() {
-        Logger.info(logTag, "++ getCurrentWebViewUrl()");
+        Logger.i(logTag, "++ getCurrentWebViewUrl()");
 
         if(webView != null)
             return super.getBaseUrl();
 
-        // In tab mode this is loadedDetailUrl, not the current tab's URL.
-        return loadedDetailUrl;
+        // In tab mode this is currentPageUrl, not the current tab's URL.
+        return currentPageUrl;
     }
 
     @Override
     public void handlePaymentResult(final String url) {
-        Logger.info(logTag, "++ changeUrl()");
-        Logger.debug(logTag, ">> url : " + url);
+        Logger.i(logTag, "++ changeUrl()");
+        Logger.d(logTag, ">> url : " + url);
 
         // Routing below applies only in tab mode. In web view mode the base class handles the URL.
         if(webView != null) {
             super.handlePaymentResult(url);
         } else if(url.contains("/i/") && Uri.parse(url).getPath().contains("/i/"))
-            PageNavigator.openBigEventScreen(this, url, loadedDetailUrl);
+            PageNavigator.openBigEventScreen(this, url, currentPageUrl);
         else if(url.contains("/community") && Uri.parse(url).getPath().contains("/community"))
-            PageNavigator.openCommunityScreen(context, url, referrer == null ? loadedDetailUrl : referrer);
+            PageNavigator.openCommunityScreen(hostActivity, url, referrer == null ? currentPageUrl : referrer);
         else if(Uri.parse(url).getPath().contains("good") &&
                 Uri.parse(url).getLastPathSegment().equalsIgnoreCase("good")) {
-            PageNavigator.openDetailScreen(context, url, referrer == null ? loadedDetailUrl : referrer);
+            PageNavigator.openDetailScreen(hostActivity, url, referrer == null ? currentPageUrl : referrer);
         }
         else {
-            PageNavigator.openPage(this, url, false, isNeedReloadParameter, loadedDetailUrl);
+            PageNavigator.openPage(this, url, false, forceReload, currentPageUrl);
         }
 
     }
 
     @Override
     public void onBackPressed() {
-        Logger.info(logTag, "++ onBackPressed()");
+        Logger.i(logTag, "++ onBackPressed()");
 
         if (handleBackPress())
             return;

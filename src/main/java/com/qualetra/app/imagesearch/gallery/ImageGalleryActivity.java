@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.beanpole.R;
 import com.qualetra.app.BaseActivity;
+import com.qualetra.app.imagesearch.ImageSearchDetectActivity;
 import com.qualetra.app.imagesearch.gallery.viewholder.GalleryItem;
 import com.qualetra.app.utils.Logger;
 import com.qualetra.app.utils.MediaStoreUtils;
@@ -54,7 +55,7 @@ public class ImageGalleryActivity extends BaseActivity {
 	}
 
 	private void initGalleryFolder2() {
-		Logger.debug("++ initGalleryFolder() ");
+		Logger.d("++ initGalleryFolder() ");
 
 		folderRecyclerView = folderView.findViewById(R.id.gallery_rv_folder);
 		ArrayList<GalleryItem> arrayList = new ArrayList<>();
@@ -66,8 +67,8 @@ public class ImageGalleryActivity extends BaseActivity {
 		adapter.setOnFolderSelectListener(new FolderAdapter.OnFolderSelectListener() {
 			@Override
 			public void onFolderSelect(String strName, String strPath) {
-				Logger.debug("++ onGalleryFolderSelectListener() strName = " + strName);
-				Logger.debug("++ onGalleryFolderSelectListener() strPath = " + strPath);
+				Logger.d("++ onGalleryFolderSelectListener() strName = " + strName);
+				Logger.d("++ onGalleryFolderSelectListener() strPath = " + strPath);
 				folderNameText.setText(strName);
 				currentFolderPath = strPath;
 				// The popup is showing at this point, so back only dismisses it and does not close
@@ -119,7 +120,7 @@ public class ImageGalleryActivity extends BaseActivity {
 	 * untouched.
 	 */
 	private void populateFolderList(ArrayList<GalleryItem> arrayList) {
-		Logger.debug("++ setRecyclerViewFolderData()");
+		Logger.d("++ setRecyclerViewFolderData()");
 		ArrayList<FolderInfo> arrayList2 = folders;
 		if (arrayList2 != null && arrayList2.size() > 0) {
 			for (int i = 0; i < folders.size(); i++) {
@@ -142,7 +143,7 @@ public class ImageGalleryActivity extends BaseActivity {
 	 * Ui 이벤트 등록함
 	 */
 	protected void initEvent2() {
-		Logger.debug("++ initEvent() ");
+		Logger.d("++ initEvent() ");
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onBackPressed();
@@ -154,7 +155,7 @@ public class ImageGalleryActivity extends BaseActivity {
 	 * Ui 초기화
 	 */
 	protected void initView3(RecyclerView rv) {
-		Logger.debug("++ initView() ");
+		Logger.d("++ initView() ");
 
 		photoItems = new ArrayList<>();
 		prepareFolders();
@@ -178,7 +179,7 @@ public class ImageGalleryActivity extends BaseActivity {
 		((GalleryPhotoAdapter)adapter).setOnPhotoSelectListener(new GalleryPhotoAdapter.OnPhotoSelectListener() {
 			@Override
 			public void onPhotoSelect(String uri) {
-				Logger.debug("++ onPhotoSelectListener() uri = " + uri);
+				Logger.d("++ onPhotoSelectListener() uri = " + uri);
 
 				String stringBuilder = "file://" + uri;
 				setResult(1003, new Intent(stringBuilder));
@@ -186,6 +187,8 @@ public class ImageGalleryActivity extends BaseActivity {
 				Intent resultIntent = new Intent();
 				resultIntent.setData(Uri.parse(stringBuilder));
 				setResult(RESULT_OK, resultIntent);
+				startActivity(new Intent(ImageGalleryActivity.this, ImageSearchDetectActivity.class)
+					.putExtra(Intent.EXTRA_STREAM, Uri.parse(stringBuilder)).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 
 				finish();
 			}
@@ -255,11 +258,11 @@ public class ImageGalleryActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		Logger.debug("++ onBackPressed() ");
+		Logger.d("++ onBackPressed() ");
 
 		// While the folder popup is open, back closes only the popup.
 		if (folderPopup != null && folderPopup.isShowing()) {
-			Logger.debug(">> dismiss()");
+			Logger.d(">> dismiss()");
 			folderPopup.dismiss();
 			folderArrow.setImageResource(R.drawable.open);
 			return;

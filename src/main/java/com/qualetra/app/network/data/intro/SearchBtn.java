@@ -1,0 +1,9 @@
+package com.qualetra.app.network.data.intro;
+
+public class SearchBtn {
+    private String actionLoggingFunc;
+
+    public String getActionLoggingFunc() {
+        return actionLoggingFunc;
+    }
+}
