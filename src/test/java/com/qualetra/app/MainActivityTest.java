@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
-
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,28 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.List;
-
 import apiserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ApiServer();
-        server.start(0);
-        System.setProperty("beanpole.host", server.getUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
-    public void launcherLoadsHomePageWithHeadersAndAsksItsBarsData() throws Exception {
+    public void launcherLoadsHomePageWithHeadersAndAsksItsBarsData() {
+        ApiServer server = TestServer.get();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.beanpole");
         assertNotNull(launch);
@@ -51,12 +32,10 @@ public class MainActivityTest {
         assertTrue(page.getLastAdditionalHttpHeaders().containsKey("X-Instance-Id"));
 
         page.getWebViewClient().onPageStarted(activity.webView, page.getLastLoadedUrl(), null);
-        List<String> requests = server.getRequests();
-        for (int i = 0; i < 100 && requests.size() < 3; i++) Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
-        String all = String.join("\n", requests);
-        assertTrue(all, all.contains("/api/gnb?pageUrl="));
-        assertTrue(all, all.contains("/api/lnb"));
-        assertTrue(all, all.contains("/api/fnb?pageUrl="));
+        String home = "pageUrl=" + android.net.Uri.encode(server.getUrl() + "/main");
+        assertTrue(String.valueOf(server.getRequests()), TestServer.await(() -> {
+            String all = String.join("\n", server.getRequests());
+            return all.contains("/api/gnb?" + home) && all.contains("/api/lnb") && all.contains("/api/fnb?" + home);
+        }));
     }
 }
