@@ -46,7 +46,7 @@ done < <(order)
 
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml "${res_args[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml "${res_args[@]}" \
   -I "$framework_res" -J "$target/gen" --extra-packages "$extra" \
   -F "$target/resources.ap_"
 
