@@ -146,7 +146,7 @@ public class ApiServer {
         List<Object> tabs = new ArrayList<>();
         if (brand != null) {
             for (Map<String, Object> t : list(brand, "tabs")) {
-                tabs.add(obj("name", t.get("name"), "outptLinkUrl", t.get("path"), "selectedYn", t.get("path").equals(brand.get("home"))));
+                tabs.add(obj("name", t.get("name"), "outptLinkUrl", t.get("path"), "selectedYn", t.get("path").equals(page)));
             }
             g.put("brandShopId", brand.get("id"));
             g.put("brandName", brand.get("name"));

@@ -63,7 +63,16 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        AppConfig.topContext = this;
+    }
+
+    @Override
     protected void onDestroy() {
+        if (AppConfig.topContext == this) {
+            AppConfig.topContext = null;
+        }
         if (currentDialog != null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }

@@ -26,7 +26,7 @@ public class MainActivity extends BaseWebviewActivity {
 
     @Override
     protected int getContentLayoutId() {
-        return R.layout.activity_detail;
+        return R.layout.activity_brand_main;
     }
 
     @Override

@@ -340,6 +340,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 		gnbLayout = (GnbLayout) findViewById(R.id.gnb_layout);
 		if (gnbLayout != null) {
 			gnbLayout.setTabLayout((TabLayout) findViewById(R.id.viewGnbTabLayout));
+			initMoreMenu();
 		}
 		// titleLayout
 		titleLayout = (RelativeLayout) findViewById(R.id.common_rl_title);

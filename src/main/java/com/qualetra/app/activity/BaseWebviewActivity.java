@@ -1534,6 +1534,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             isFirstDataRequest = false;
 
             isPageLoading = true;
+            pageLoadStartTime = System.currentTimeMillis();
             sendScreenName(pageScreenName, null);
             if (hostActivity instanceof SimpleAuthViewActivity) {
                 if (fnbLayout != null) fnbLayout.setCurrentUrl(url, false);

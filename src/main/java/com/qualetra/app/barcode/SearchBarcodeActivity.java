@@ -157,6 +157,7 @@ public class SearchBarcodeActivity extends BaseActivity {
 
                             } else {
                                 reader.reset();
+                                previewStarted = false;
                             }
                         }
 

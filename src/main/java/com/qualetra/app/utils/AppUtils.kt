@@ -29,6 +29,7 @@ import androidx.core.app.NotificationManagerCompat
 import cloud.shoplive.sdk.ShopLive
 import cloud.shoplive.sdk.ShopLivePlayerData
 import com.beanpole.R
+import com.qualetra.app.BaseStackActivity
 import com.qualetra.app.ServerConfig
 import com.qualetra.app.imagesearch.gallery.ImageGalleryActivity
 import java.io.File
@@ -275,6 +276,7 @@ object AppUtils {
             ShopLive.showPreviewPopup(activity, data, onPreviewClick)
         } else {
             ShopLive.play(activity, data)
+            (activity as? BaseStackActivity)?.let { it.isShopliveRunning = true; it.shopliveCampaignKey = ck }
         }
     }
 

@@ -160,11 +160,11 @@ public class GnbLayout extends LinearLayout implements View.OnClickListener {
         tabLayout.setVisibility(tabLayout.getTabCount() > 0 ? VISIBLE : GONE);
     }
 
-    /** Selects the tab flagged selectedYn (else the first); the tab listener reports it. */
+    /** Selects the tab flagged selectedYn (the page's own tab; none: no tab); the tab listener reports it. */
     private void selectDefaultTab() {
         if (tabLayout == null || tabLayout.getTabCount() == 0)
             return;
-        int index = 0;
+        int index = -1;
         ArrayList<MainTabs> tabs = getMainTabs();
         for (int i = 0; i < tabs.size(); i++) {
             if (tabs.get(i).isSelectedYn()) {

@@ -132,6 +132,8 @@ public class SearchLayout extends FrameLayout implements View.OnClickListener {
         showWords(null, false);
         setSearchAdCorner(null);
         setKeyword(keyword);
+        animate().cancel();
+        setAlpha(1f);
         setVisibility(VISIBLE);
         setOpened(true);
         edtKeyword.requestFocus();
