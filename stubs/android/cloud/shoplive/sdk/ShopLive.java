@@ -13,8 +13,6 @@ public final class ShopLive {
     private static Status status = Status.NONE;
     private static String accessKey;
     private static String authToken;
-    private static String userId;
-    private static String userName;
     private static ShopLivePlayerSystemBarColorData systemBarColor;
     private static ShopLivePlayerData playerData;
     private static View.OnClickListener previewClickListener;
@@ -26,10 +24,6 @@ public final class ShopLive {
         accessKey = key;
     }
 
-    public static String getAccessKey() {
-        return accessKey;
-    }
-
     /** A member's token; "" plays as guest. */
     public static void setAuthToken(String token) {
         authToken = token;
@@ -39,25 +33,8 @@ public final class ShopLive {
         return authToken;
     }
 
-    public static void setUser(String id, String name) {
-        userId = id;
-        userName = name;
-    }
-
-    public static String getUserId() {
-        return userId;
-    }
-
-    public static String getUserName() {
-        return userName;
-    }
-
     public static void setSystemBarColor(ShopLivePlayerSystemBarColorData data) {
         systemBarColor = data;
-    }
-
-    public static ShopLivePlayerSystemBarColorData getSystemBarColor() {
-        return systemBarColor;
     }
 
     /** Opens the full player on the campaign; with keepWindowStateOnPlayExecuted a PIP player stays PIP. */

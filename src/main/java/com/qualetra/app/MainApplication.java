@@ -31,8 +31,4 @@ public class MainApplication extends Application {
     public boolean isFnbFixed() {
         return fnbFixed;
     }
-
-    public void setFnbFixed(boolean fnbFixed) {
-        this.fnbFixed = fnbFixed;
-    }
 }
