@@ -110,7 +110,10 @@ public class MainActivity extends BaseWebviewActivity {
 
     @Override
     protected void onMainTabSelected(int position, @Nullable MainTabs tabItem) {
-        if (tabItem != null && !TextUtils.isEmpty(tabItem.getOutptLinkUrl())) {
+        String currentUrl = getBaseUrl();
+        // The page's own tab (current URL already contains the tab URL) is the same page: no reload.
+        if (tabItem != null && !TextUtils.isEmpty(tabItem.getOutptLinkUrl())
+                && !(currentUrl != null && currentUrl.contains(tabItem.getOutptLinkUrl()))) {
             handlePaymentResult(tabItem.getOutptLinkUrl());
         }
     }

@@ -2,10 +2,12 @@ package com.qualetra.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Map;
 
 import apiserver.ApiServer;
 
@@ -37,5 +41,21 @@ public class MainActivityTest {
             String all = String.join("\n", server.getRequests());
             return all.contains("/api/gnb?" + home) && all.contains("/api/lnb") && all.contains("/api/fnb?" + home);
         }));
+    }
+
+    @Test
+    public void pageWithTabsIsNotReloadedByItsOwnTabButAnotherTabLoads() {
+        String url = TestServer.get().getUrl() + "/NW/main";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("qualetra-app://gotourl?url=" + Uri.encode(url)));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        ShadowWebView page = shadowOf(activity.webView);
+        assertEquals(url, page.getLastLoadedUrl());
+        Map<String, String> headers = page.getLastAdditionalHttpHeaders();
+
+        page.getWebViewClient().onPageStarted(activity.webView, url, null);
+        assertTrue(TestServer.await(() -> activity.gnbLayout.getTabLayout().getTabCount() == 3));
+        assertSame(headers, page.getLastAdditionalHttpHeaders());
+        activity.gnbLayout.getTabLayout().getTabAt(1).select();
+        assertEquals(TestServer.get().getUrl() + "/NW/new", page.getLastLoadedUrl());
     }
 }

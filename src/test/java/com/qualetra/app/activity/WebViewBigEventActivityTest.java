@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.qualetra.app.TestServer;
-import com.qualetra.app.utils.AppPrefs;
 import com.qualetra.app.utils.PageNavigator;
 
 import org.junit.Before;
@@ -48,7 +47,7 @@ public class WebViewBigEventActivityTest {
     public void userAgentCarriesTheAppVersion() {
         WebViewBigEventActivity activity = open("/i/summer");
         String agent = activity.webView.getSettings().getUserAgentString();
-        assertTrue(agent, agent.endsWith(" QualetraApp/android/app_version_" + AppPrefs.sharedManager(app).getAppVersion() + "/"));
+        assertTrue(agent, agent.endsWith(" QualetraApp/android/app_version_1.0.0/"));
     }
 
     @Test
