@@ -39,7 +39,7 @@ public class MainActivityTest {
         String home = "pageUrl=" + android.net.Uri.encode(server.getUrl() + "/main");
         assertTrue(String.valueOf(server.getRequests()), TestServer.await(() -> {
             String all = String.join("\n", server.getRequests());
-            return all.contains("/api/gnb?" + home) && all.contains("/api/lnb") && all.contains("/api/fnb?" + home);
+            return all.contains("/api/gnb?" + home) && all.contains("/api/fnb?" + home);
         }));
     }
 

@@ -50,8 +50,8 @@ public final class PreferenceManager {
         return id;
     }
 
-    /** The side drawer is the native brand list (true) or the web drawer. */
+    /** The side drawer is the native brand list (true) or, by default, the web drawer. */
     public boolean isLnbNativeUse() {
-        return prefs.getBoolean(KEY_LNB_NATIVE_USE, true);
+        return prefs.getBoolean(KEY_LNB_NATIVE_USE, false);
     }
 }

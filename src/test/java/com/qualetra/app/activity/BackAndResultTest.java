@@ -73,10 +73,10 @@ public class BackAndResultTest {
         assertTrue(tap(a, "app://searchPageOpen?keyword=coat"));
         a.showErrorAlert("stock changed");
         Dialog alert = dialog();
-        assertTrue(a.lnbLayout.isOpened() && quickLink.isShowing() && a.searchLayout.isOpened() && alert.isShowing());
+        assertTrue(a.lnbWebLayout.isOpened() && quickLink.isShowing() && a.searchLayout.isOpened() && alert.isShowing());
 
         a.onBackPressed();
-        assertFalse(a.lnbLayout.isOpened());
+        assertFalse(a.lnbWebLayout.isOpened());
         assertTrue(quickLink.isShowing() && a.searchLayout.isOpened() && alert.isShowing());
         a.onBackPressed();
         assertFalse(quickLink.isShowing());
@@ -101,7 +101,7 @@ public class BackAndResultTest {
         m.handlePaymentResult(host + "/event/1");
         m.openDrawerLayout2();
         m.onBackPressed();
-        assertFalse(m.lnbLayout.isOpened());
+        assertFalse(m.lnbWebLayout.isOpened());
         assertEquals(0, w.getGoBackInvocations());
         m.onBackPressed();
         assertEquals(1, w.getGoBackInvocations());

@@ -91,6 +91,14 @@ public class ShopApiTest {
         return null;
     }
 
+    /** The page's Brands item without a URL switches the screen to the native drawer, which asks for its data. */
+    private static View nativeLnb(Activity a) {
+        ViewGroup fnbItems = a.findViewById(R.id.layoutFnbItems);
+        assertTrue(TestServer.await(() -> fnbItems.getChildCount() == 2));
+        fnbItems.getChildAt(0).performClick();
+        return a.findViewById(R.id.lnbLayout);
+    }
+
     private static void openSearch(Activity a) {
         a.findViewById(R.id.gnb_searchview).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.searchLayout).getVisibility());
@@ -131,8 +139,8 @@ public class ShopApiTest {
         other = new ApiServer(data);
         other.start(0);
         System.setProperty("beanpole.host", other.getUrl());
-        BrandMainWebViewActivity a = open(BrandMainWebViewActivity.class, other.getUrl(), "/event");
-        View lnb = a.findViewById(R.id.lnbLayout);
+        BrandMainWebViewActivity a = open(BrandMainWebViewActivity.class, other.getUrl(), "/ctgry/women");
+        View lnb = nativeLnb(a);
         assertTrue(TestServer.await(() -> heart(lnb, "ZZ") != null));
         TestServer.get();
         CookieManager.getInstance().setCookie(server.getUrl(), "memberId=member1");
@@ -166,8 +174,8 @@ public class ShopApiTest {
         other = new ApiServer();
         other.start(0);
         System.setProperty("beanpole.host", other.getUrl());
-        BrandMainWebViewActivity a = open(BrandMainWebViewActivity.class, other.getUrl(), "/event");
-        View lnb = a.findViewById(R.id.lnbLayout);
+        BrandMainWebViewActivity a = open(BrandMainWebViewActivity.class, other.getUrl(), "/ctgry/women");
+        View lnb = nativeLnb(a);
         assertTrue(TestServer.await(() -> heart(lnb, "BB") != null));
         other.stop();
         other = null;

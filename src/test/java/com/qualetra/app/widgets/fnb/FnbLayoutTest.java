@@ -78,9 +78,9 @@ public class FnbLayoutTest {
         assertEquals(4, items.getChildCount());
         assertTrue(item("Events").isSelected());
         assertFalse(item("Brands").isSelected());
-        item("Brands").performClick();
-        assertEquals("call_n_click_logging('FNB', '" + page + "', 'page=/event&item=Brands')", script());
-        assertEquals(host + "/lnb/brandshop", nextUrl());
+        item("Recently viewed").performClick();
+        assertEquals("call_n_click_logging('FNB', '" + page + "', 'page=/event&item=Recently viewed')", script());
+        assertEquals(host + "/today/goods", nextUrl());
 
         item("Quick links").performClick();
         ViewGroup list = quickLinks().getView().findViewById(R.id.layoutFnbQuickLinkList);

@@ -18,7 +18,6 @@ import com.qualetra.app.activity.BaseWebviewActivity;
 import com.qualetra.app.activity.BrandMainWebViewActivity;
 import com.qualetra.app.activity.CategoryListActivity;
 import com.qualetra.app.network.data.lnb.LnbLinks;
-import com.qualetra.app.utils.PreferenceManager;
 import com.qualetra.app.widgets.lnbweb.LnbWebLayout;
 
 import org.junit.After;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -51,7 +49,6 @@ public class LnbLayoutTest {
     @After
     public void tearDown() {
         CookieManager.getInstance().removeAllCookies(null);
-        RuntimeEnvironment.getApplication().getSharedPreferences("qualetra_prefs", 0).edit().clear().commit();
     }
 
     private void open(Class<? extends BaseWebviewActivity> screen, String path) {
@@ -76,9 +73,14 @@ public class LnbLayoutTest {
     }
 
     @Test
-    public void nativeDrawerListsLnbDataMarksPageAndItsClicksAct() {
+    public void brandsItemWithoutUrlOpensNativeDrawerThatListsLnbDataMarksPageAndItsClicksAct() {
         open(CategoryListActivity.class, "/ctgry/women?dspCtgryNo=women&brndShopId=NW");
         LnbLayout lnb = a.findViewById(R.id.lnbLayout);
+        ViewGroup fnbItems = a.findViewById(R.id.layoutFnbItems);
+        assertTrue(TestServer.await(() -> fnbItems.getChildCount() == 2));
+        fnbItems.getChildAt(0).performClick();
+        assertTrue(lnb.isOpened() && lnb.getVisibility() == View.VISIBLE);
+        assertFalse(((LnbWebLayout) a.findViewById(R.id.lnbWebLayout)).isOpened());
         assertTrue(TestServer.await(() -> find(lnb, R.id.txtLnbBrandItemRight, "Bluebay") != null));
         assertEquals("Northwind", ((TextView) lnb.findViewById(R.id.txtLnbBrandName)).getText().toString());
         assertTrue(lnb.findViewById(R.id.imgLnbBrandHeart).isSelected());
@@ -125,11 +127,7 @@ public class LnbLayoutTest {
     }
 
     @Test
-    public void webDrawerLoadsItsUrlOnceReloadsOnlyWhenLoadedAndHandsLinksToScreen() throws Exception {
-        Field prefs = PreferenceManager.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        RuntimeEnvironment.getApplication().getSharedPreferences("qualetra_prefs", 0).edit().putBoolean("lnb_native_use", false).commit();
+    public void webDrawerLoadsItsUrlOnceReloadsOnlyWhenLoadedAndHandsLinksToScreen() {
         open(BrandMainWebViewActivity.class, "/event");
         LnbWebLayout drawer = a.findViewById(R.id.lnbWebLayout);
         WebView page = drawer.findViewById(R.id.lnbWebView);
