@@ -44,6 +44,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void deepLinkToAnotherSiteOpensTheHomePageInstead() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("qualetra-app://gotourl?url=" + Uri.encode("https://other.example/x")));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        assertEquals(TestServer.get().getUrl() + "/main", shadowOf(activity.webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void pageWithTabsIsNotReloadedByItsOwnTabButAnotherTabLoads() {
         String url = TestServer.get().getUrl() + "/NW/main";
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("qualetra-app://gotourl?url=" + Uri.encode(url)));

@@ -22,6 +22,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -101,7 +102,6 @@ import de.greenrobot.event.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -250,7 +250,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             if (BaseActivity.isDebug) { Logger.d("TMSPUSH", "TMS : onResume : pushYn : " + pushYn);  }
             if (BaseActivity.isDebug) { Logger.d("TMSPUSH", "TMS : onResume : push_url : " + push_url + " / if : " + (push_url.length() > 5));    }
 
-            if ( pushYnCheck == "Y" && push_url != null ) {
+            if ( "Y".equals(pushYnCheck) && push_url != null ) {
                 Logger.d("TMSPUSH", "TMS : prefs.getString : pushYn : " + prefs.getString("pushYn", ""));
                 Logger.d("TMSPUSH", "TMS : prefs.getString : push_url : " + prefs.getString("push_url", ""));
                 Logger.d("TMSPUSH", "TMS : webView.getUrl() : " + webView.getUrl());
@@ -375,9 +375,9 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             }
         }
 
-        if (urls != null) {
+        if (urls != null && UrlUtils.isShopUrl(urls)) {
             handlePaymentResult(urls);
-        } else if (url != null) {
+        } else if (url != null && UrlUtils.isShopUrl(url)) {
             handlePaymentResult(url);
         } else if (!isOnNewIntent) {
             if (getIntent().getExtras() != null) {
@@ -946,10 +946,11 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
         Bitmap rotated = rotateBitmap(resized, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
         try {
             stream = new FileOutputStream(tempFile);
-        } catch (FileNotFoundException e) {
+            rotated.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            stream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
-        rotated.compress(Bitmap.CompressFormat.JPEG, 100, stream);
     }
 
     public Bitmap remakeWhiteBackground(Bitmap bitmap) {
@@ -1071,6 +1072,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             try {
@@ -1371,9 +1373,9 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             if (!PermissionUtil.shouldShowRequestPermissionRationale(hostActivity,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION})
                     && !PermissionUtil.verifyPermissions(grantResults)) {
-                Logger.d(">> geolocation not invoke");
+                Logger.d(">> geolocation callback invoke false");
                 if (geolocationCallback != null) {
-                    geolocationCallback.invoke(geolocationOrigin, true, false);
+                    geolocationCallback.invoke(geolocationOrigin, false, false);
                 }
             } else {
                 Logger.d(">> geolocation callback invoke true");
@@ -1594,7 +1596,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                handler.proceed();
+                                handler.cancel();
                             } else {
                                 handler.cancel();
                             }
@@ -1854,18 +1856,19 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
         @Override
         public boolean onCreateWindow(WebView view, boolean isDialog,
                                       boolean isUserGesture, Message resultMsg) {
-            WebSettings settings = view.getSettings();
+            WebView popupView = new WebView(view.getContext());
+            WebSettings settings = popupView.getSettings();
             settings.setDomStorageEnabled(true);
             settings.setJavaScriptEnabled(true);
             settings.setAllowFileAccess(true);
             settings.setAllowContentAccess(true);
-            view.setWebChromeClient(this);
+            popupView.setWebChromeClient(this);
 
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-            transport.setWebView(view);
+            transport.setWebView(popupView);
             resultMsg.sendToTarget();
 
-            return false;
+            return true;
         }
 
         @Override
@@ -1968,9 +1971,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
 
             BaseWebviewActivity.this.filePathCallback = filePathCallback;
 
-            if (fileChooserParams.getMode()== WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE) {
-                isMultiSelect = true;
-            }
+            isMultiSelect = fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE;
 
             if (context instanceof WebViewCommunityActivity) {
                 onCommunityFileChooser();
@@ -2703,6 +2704,10 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
         public void statusBarColor(String json) {
 
             Logger.d("++ statusBarColor()");
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                runOnUiThread(() -> statusBarColor(json));
+                return;
+            }
 
             try {
                 JSONObject jo = new JSONObject(json);
@@ -2745,7 +2750,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                     });
 
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(e);
             }

@@ -110,6 +110,7 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
         Logger.i(logTag3, "++ releaseViewPager()");
         if (viewPager != null) {
             viewPager.setVisibility(View.GONE);
+            viewPager.removeOnPageChangeListener(pageChangeListener);
             viewPager = null;
         }
 
@@ -268,8 +269,10 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
         Logger.i(logTag3, "++ makeTabAndContent()");
         Logger.d(logTag3, ">> status : " + status);
         // Any status other than 1 means web mode. The web view starts once, because webViewStarted
-        // blocks repeats, and the pager is torn down.
+        // blocks repeats, and the pager is torn down. Once the tabs have replaced the web view,
+        // they stay.
         if (status != 1) {
+            if (this.webView == null) return;
             if (!webViewStarted) {
                 Logger.e(logTag3, "++ (중요) Webview 시작 > makeTabAndContent() > status != 1");
                 super.startWebView();
@@ -284,6 +287,7 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
             Logger.d(logTag3, ">> (중요) tabSize : " + tabSize);
             // A status-1 result with no tabs falls back to web mode the same way.
             if (tabSize == 0) {
+                if (this.webView == null) return;
                 if (!webViewStarted) {
                     Logger.e(logTag3, "++ (중요) Webview 시작 > makeTabAndContent() > tabSize == 0");
                     super.startWebView();

@@ -55,9 +55,8 @@ public class OptionSelectorActivity extends BaseActivity implements View.OnClick
 
         String selectedCode = data.getCurrent();
         for (OptionSelectorItem item : itemList) {
-            // Marks only items whose type code equals the current code. getCurrent() must be
-            // non-null, because equals is called on it.
-            item.setSelected(selectedCode.equals(item.getTypeCode()));
+            // Marks only items whose type code equals the current code; none without a current code.
+            item.setSelected(selectedCode != null && selectedCode.equals(item.getTypeCode()));
         }
 
         String title = data.getTitle();

@@ -1,6 +1,7 @@
 package com.qualetra.app.activity
 
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
@@ -255,6 +256,8 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
                     view?.getContext()?.startActivity(intent)
                 } catch (e: URISyntaxException) {
                     e.printStackTrace()
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
                 }
                 return true
             }
@@ -298,7 +301,7 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
                 MainActivity.isRefresh = true
             }
 
-            if (Uri.parse(inputUrl).path!!.contains("/community")) return false
+            if (Uri.parse(inputUrl).path.orEmpty().contains("/community")) return false
 
             if (UrlUtils.isSimpleAuthUrl(inputUrl, currentPageUrl)) {
                 PageNavigator.openSimpleAuth(
@@ -310,7 +313,7 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
                 return true
             }
             if (inputUrl.contains("/i/")) {
-                if (Uri.parse(inputUrl).path!!.contains("/i/")) {
+                if (Uri.parse(inputUrl).path.orEmpty().contains("/i/")) {
                     // 빅이벤트 새창
                     PageNavigator.openBigEventScreen(
                         hostActivity,
@@ -320,7 +323,7 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
                     return true
                 }
             }
-            if (Uri.parse(inputUrl).path!!.contains("good")) {
+            if (Uri.parse(inputUrl).path.orEmpty().contains("good")) {
                 if (Uri.parse(inputUrl).lastPathSegment.equals(
                         "good",
                         ignoreCase = true
@@ -371,7 +374,7 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
                 .setCancelable(false)
                 .setPositiveButton(
                     R.string.confirm
-                ) { dialog, id -> handler?.proceed() }
+                ) { dialog, id -> handler?.cancel() }
                 .setNegativeButton(
                     R.string.cancel
                 ) { dialog, id -> handler?.cancel() }

@@ -119,7 +119,7 @@ public class WebViewScreenActivity extends BaseWebviewActivity implements View.O
 					String instanceId = PreferenceManager.sharedManager(WebViewScreenActivity.this).getInstanceId();
 					Logger.d("instanceId", "ChangeUrl = "+ changeUrl+ " :: Referrer = "+ webView.getUrl());
 					Logger.d("instanceId", "InstanceId : " + instanceId);
-					webView.loadUrl(linkUrl, AppUtils.getWebRequestHeader(webView.getUrl(),instanceId));
+					webView.loadUrl(changeUrl, AppUtils.getWebRequestHeader(webView.getUrl(),instanceId));
 				}
 			}, 3000);
 		}

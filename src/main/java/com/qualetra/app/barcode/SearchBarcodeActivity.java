@@ -133,6 +133,7 @@ public class SearchBarcodeActivity extends BaseActivity {
             result = reader.decode(bitmap);
             if (result != null) {
                 cameraPreview.getCamera().setPreviewCallback(null);
+                previewStarted = false;
 
                 String contents = result.getText();
                 BarcodeFormat format = result.getBarcodeFormat();
@@ -157,7 +158,6 @@ public class SearchBarcodeActivity extends BaseActivity {
 
                             } else {
                                 reader.reset();
-                                previewStarted = false;
                             }
                         }
 

@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -63,6 +62,7 @@ public class ImageSearchDetectActivity extends DetailActivity {
 
     private ArrayList<DetectRect> detectRects;
     private DetectImage detectImage;
+    private boolean detectRequested;
 
     @Override
     protected int getContentLayoutId() {
@@ -178,11 +178,12 @@ public class ImageSearchDetectActivity extends DetailActivity {
     protected void onResume() {
         super.onResume();
 
-        // Once a detect result is held, coming back to this activity neither uploads again nor
+        // Once the upload has started, coming back to this activity neither uploads again nor
         // reloads the preview.
-        if (detectImage != null) {
+        if (detectImage != null || detectRequested) {
             return;
         }
+        detectRequested = true;
 
         ImageLoader.getInstance().clearMemoryCache();
         ImageLoader.getInstance().clearDiskCache();
@@ -393,11 +394,11 @@ public class ImageSearchDetectActivity extends DetailActivity {
         }
     }
 
-    public void scanMediaStorage() {
+    public void scanMediaStorage(String filename) {
         Logger.e("-->", " >= 14");
-        // Scans the external storage root after a deletion; the callback only logs.
+        // Scans the deleted file, so the media index drops it; the callback only logs.
         MediaScannerConnection.scanFile(this,
-            new String[]{Environment.getExternalStorageDirectory().toString() },
+            new String[]{ filename },
             null,
             new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
@@ -418,7 +419,7 @@ public class ImageSearchDetectActivity extends DetailActivity {
             if (file.exists()) {
                 if (file.delete()) {
                     Logger.e("-->", "file Deleted :" + filename);
-                    scanMediaStorage();
+                    scanMediaStorage(filename);
                 } else {
                     Logger.e("-->", "file not Deleted :" + filename);
                 }

@@ -63,6 +63,11 @@ public final class UrlUtils {
                 || handler.handleMailScheme(url) || handler.handlePaymentScheme(url, view);
     }
 
+    /** A link (absolute or relative) to a page of the shop's own host. */
+    public static boolean isShopUrl(String url) {
+        return !TextUtils.isEmpty(url) && isShopHost(Uri.parse(AppUtils.makeHostUrl(url)));
+    }
+
     private static boolean isShopHost(Uri uri) {
         String host = Uri.parse(ServerConfig.getHostHttpsUrl()).getHost();
         return host != null && host.equalsIgnoreCase(uri.getHost());

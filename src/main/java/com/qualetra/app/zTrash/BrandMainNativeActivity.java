@@ -477,7 +477,7 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
             PageNavigator.openBigEventScreen(this, url, currentPageUrl);
         else if(url.contains("/community") && Uri.parse(url).getPath().contains("/community"))
             PageNavigator.openCommunityScreen(hostActivity, url, referrer == null ? currentPageUrl : referrer);
-        else if(Uri.parse(url).getPath().contains("good") &&
+        else if(Uri.parse(url).getPath() != null && Uri.parse(url).getPath().contains("good") &&
                 Uri.parse(url).getLastPathSegment().equalsIgnoreCase("good")) {
             PageNavigator.openDetailScreen(hostActivity, url, referrer == null ? currentPageUrl : referrer);
         }

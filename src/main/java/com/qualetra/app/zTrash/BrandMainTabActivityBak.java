@@ -72,6 +72,7 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
         Logger.i(logTag, "++ releaseViewPager()");
         if(viewPager != null) {
             viewPager.setVisibility(View.GONE);
+            viewPager.removeOnPageChangeListener(pageChangeListener);
             viewPager = null;
         }
 
@@ -132,9 +133,9 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
 
         findViewById(R.id.test_image).setBackgroundResource(R.drawable.aa);
 
-        // every status other than 1 drops the tab pager
+        // every status other than 1 drops the tab pager, unless the tabs have replaced the web view
         if(status != 1) {
-            releaseViewPager();
+            if(webView != null) releaseViewPager();
             return;
         }
 
@@ -143,7 +144,7 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
             Toast.makeText(this, "Tab 갯수 : " + tabSize, Toast.LENGTH_SHORT).show();
             // An empty tab list also drops the pager and keeps single-page mode.
             if(tabSize == 0) {
-                releaseViewPager();
+                if(webView != null) releaseViewPager();
                 return;
             }
 

@@ -218,9 +218,10 @@ public class BackAndResultTest {
         client.onReceivedSslError(a.webView, handler, error);
         click(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(answered[1] && !answered[0]);
+        answered[1] = false;
         client.onReceivedSslError(a.webView, handler, error);
         click(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(answered[0]);
+        assertTrue(answered[1] && !answered[0]);
 
         client.onReceivedError(a.webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", page);
         click(DialogInterface.BUTTON_POSITIVE);

@@ -86,6 +86,11 @@ public class BrandMainTabActivityTest {
         a.getHomeUrl();
         assertEquals(1, shadowOf(web(page(a, 1))).getReloadInvocations());
         assertEquals(0, shadowOf(web(page(a, 0))).getReloadInvocations());
+
+        // A later GNB answer without tabs (a failed request reports 0) keeps the tabs.
+        a.onGnbStatus(0);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

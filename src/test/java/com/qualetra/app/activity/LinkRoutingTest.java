@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.beanpole.R;
@@ -183,6 +186,9 @@ public class LinkRoutingTest {
         assertEquals(View.VISIBLE, screen.webView.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.viewSplash).getVisibility());
         assertEquals(host + "/public/help", shadowOf(screen.webView).getLastLoadedUrl());
+        WebViewScreenActivity linked = launch(new Intent(inApp.intent).putExtra("key_param_link_url", "/event/1"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(host + "/event/1", shadowOf(linked.webView).getLastLoadedUrl());
 
         a.footerListener.onClickItem(gson.fromJson("{type:0,linkUrl:'/public/terms'}", FooterItem.class));
         IntentForResult popup = next(a);
@@ -198,5 +204,10 @@ public class LinkRoutingTest {
         Intent dial = next(a).intent;
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:15880000", dial.getDataString());
+
+        WebView.WebViewTransport transport = a.webView.new WebViewTransport();
+        Message window = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
+        assertTrue(shadowOf(a.webView).getWebChromeClient().onCreateWindow(a.webView, false, true, window));
+        assertTrue(transport.getWebView() != null && transport.getWebView() != a.webView);
     }
 }

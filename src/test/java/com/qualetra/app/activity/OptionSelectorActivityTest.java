@@ -33,10 +33,14 @@ public class OptionSelectorActivityTest {
     }
 
     private OptionSelectorActivity startWith(String title) {
+        return startWith(title, "M");
+    }
+
+    private OptionSelectorActivity startWith(String title, String current) {
         ArrayList<OptionSelectorItem> items = new ArrayList<>(Arrays.asList(
                 new OptionSelectorItem("S", "Small"), new OptionSelectorItem("M", "Medium"), new OptionSelectorItem("L", "Large")));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OptionSelectorActivity.class);
-        intent.putExtra(OptionSelectorActivity.KEY_REQUEST_DATA, new OptionSelectorData(title, "M", items));
+        intent.putExtra(OptionSelectorActivity.KEY_REQUEST_DATA, new OptionSelectorData(title, current, items));
         return start(intent);
     }
 
@@ -64,6 +68,12 @@ public class OptionSelectorActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         OptionSelectorItem picked = (OptionSelectorItem) shadowOf(activity).getResultIntent().getSerializableExtra(OptionSelectorActivity.KEY_RESPONSE_ITEM);
         assertEquals("L", picked.getTypeCode());
+
+        RecyclerView none = rows(startWith("Size", null));
+        assertEquals(3, none.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.INVISIBLE, none.getChildAt(i).findViewById(R.id.viewOptionCheck).getVisibility());
+        }
     }
 
     @Test

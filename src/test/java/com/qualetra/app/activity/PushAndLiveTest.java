@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -64,6 +66,16 @@ public class PushAndLiveTest {
         List<Intent> next = started(a);
         assertEquals(server.getUrl() + "/event/push", next.get(next.size() - 1).getStringExtra("url"));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void pushMarkedInPreferencesOpensItsUrlWhenTheScreenResumes() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        // As read back from the preferences file: an equal string, not the same one.
+        prefs.edit().putString("pushYn", new String("Y")).putString("url", server.getUrl() + "/event/push").commit();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(server.getUrl() + "/event/push", shadowOf(a.webView).getLastLoadedUrl());
+        assertEquals("", prefs.getString("pushYn", null));
     }
 
     @Test

@@ -150,7 +150,15 @@ public class WebToAppTest {
         assertTrue(tap(a, "app://pushflag"));
         assertFalse(prefs.getPushAgree());
 
-        js(a).statusBarColor("{themeColor:'#111111',textColor:'#ffffff'}");
+        // The page calls the bridge on its own thread; a colour it can't name changes nothing.
+        Throwable[] failed = new Throwable[1];
+        Thread bridge = new Thread(() -> js(a).statusBarColor("{themeColor:'#111111',textColor:'#ffffff'}"));
+        bridge.setUncaughtExceptionHandler((t, e) -> failed[0] = e);
+        bridge.start();
+        bridge.join();
+        idle();
+        assertNull(failed[0]);
+        js(a).statusBarColor("{themeColor:'dark',textColor:'#ffffff'}");
         assertEquals(Color.parseColor("#111111"), a.getWindow().getStatusBarColor());
         View root = ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(Color.parseColor("#111111"), ((ColorDrawable) root.getBackground()).getColor());

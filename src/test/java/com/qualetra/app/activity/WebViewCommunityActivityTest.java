@@ -17,9 +17,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +122,32 @@ public class WebViewCommunityActivityTest {
         Intent other = next();
         assertEquals(BrandMainWebViewActivity.class.getName(), other.getComponent().getClassName());
         assertEquals(host + "/brand/notice", other.getStringExtra(BaseStackActivity.EXTRA_URL));
+
+        shadowOf(app).checkActivities(true);
+        assertTrue(go("nidlogin://access?state=1"));
+        assertTrue(go("about:blank"));
+        assertNull(next());
+    }
+
+    @Test
+    public void certificateErrorIsCancelledWhicheverButtonIsPressed() {
+        boolean[] answered = new boolean[2];
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answered[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+                answered[1] = true;
+            }
+        };
+        client.onReceivedSslError(activity.webView, handler,
+                new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("shop", "ca", new Date(), new Date()), page));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(answered[1] && !answered[0]);
     }
 
     @Test

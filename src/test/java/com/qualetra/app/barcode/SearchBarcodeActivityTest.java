@@ -103,6 +103,10 @@ public class SearchBarcodeActivityTest {
         assertFalse(s.isFinishing());
         shadowOf(s.cameraPreview.getCamera()).invokeAutoFocusCallback(true, s.cameraPreview.getCamera());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        show(s, "instoreNW01", BarcodeFormat.DATA_MATRIX);
+        assertFalse(s.isFinishing());
+        shadowOf(s.cameraPreview.getCamera()).invokeAutoFocusCallback(true, s.cameraPreview.getCamera());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         show(s, "instoreNW01", BarcodeFormat.QR_CODE);
         assertTrue(s.isFinishing());
         Intent r = shadowOf(s).getResultIntent();

@@ -198,6 +198,14 @@ public class ImageSearchTest {
         Uri shared = Uri.parse("content://com.example.photos/shared/1");
         byte[] png = Files.readAllBytes(image(new File(pictures, "item.png"), true).toPath());
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(shared, new ByteArrayInputStream(png));
-        assertResultPage(share(shared));
+        int asked = server.getRequests().size();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_STREAM, shared);
+        // Left and back while the upload is still on its way: one upload.
+        ImageSearchDetectActivity screen = Robolectric.buildActivity(ImageSearchDetectActivity.class, send)
+                .create().start().resume().pause().resume().visible().get();
+        assertResultPage(screen);
+        Thread.sleep(300);
+        assertEquals(1, server.getRequests().subList(asked, server.getRequests().size()).stream()
+                .filter(r -> r.contains("/api/imagesearch/detect")).count());
     }
 }
