@@ -59,6 +59,21 @@ public class BackAndResultTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Records the page's answer to a certificate error: [0] proceeded, [1] cancelled. */
+    static SslErrorHandler sslAnswer(boolean[] answered) {
+        return new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answered[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+                answered[1] = true;
+            }
+        };
+    }
+
     private static void click(int button) {
         dialog().getButton(button).performClick();
         idle();
@@ -203,17 +218,7 @@ public class BackAndResultTest {
         assertFalse(a.isFinishing());
 
         boolean[] answered = new boolean[2];
-        SslErrorHandler handler = new SslErrorHandler() {
-            @Override
-            public void proceed() {
-                answered[0] = true;
-            }
-
-            @Override
-            public void cancel() {
-                answered[1] = true;
-            }
-        };
+        SslErrorHandler handler = sslAnswer(answered);
         SslError error = new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("shop", "ca", new Date(), new Date()), page);
         client.onReceivedSslError(a.webView, handler, error);
         click(DialogInterface.BUTTON_NEGATIVE);

@@ -132,17 +132,7 @@ public class WebViewCommunityActivityTest {
     @Test
     public void certificateErrorIsCancelledWhicheverButtonIsPressed() {
         boolean[] answered = new boolean[2];
-        SslErrorHandler handler = new SslErrorHandler() {
-            @Override
-            public void proceed() {
-                answered[0] = true;
-            }
-
-            @Override
-            public void cancel() {
-                answered[1] = true;
-            }
-        };
+        SslErrorHandler handler = BackAndResultTest.sslAnswer(answered);
         client.onReceivedSslError(activity.webView, handler,
                 new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("shop", "ca", new Date(), new Date()), page));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
