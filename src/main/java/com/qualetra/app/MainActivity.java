@@ -38,9 +38,9 @@ public class MainActivity extends BaseWebviewActivity {
     }
 
     @Override
-    public void handlePaymentResult(String url) {
+    public void changeUrl(String url) {
         pageRequested = true;
-        super.handlePaymentResult(url);
+        super.changeUrl(url);
     }
 
     /** A deep link (kakao / app scheme) is loaded by the base; otherwise the home page. */
@@ -48,7 +48,7 @@ public class MainActivity extends BaseWebviewActivity {
     protected void startWebView() {
         super.startWebView();
         if (!pageRequested) {
-            handlePaymentResult(currentPageUrl);
+            changeUrl(currentPageUrl);
         }
     }
 
@@ -58,7 +58,7 @@ public class MainActivity extends BaseWebviewActivity {
         setIntent(intent);
         if (intent.hasExtra(BaseStackActivity.EXTRA_URL)) {
             applyIntent(intent);
-            handlePaymentResult(currentPageUrl);
+            changeUrl(currentPageUrl);
         }
     }
 
@@ -74,7 +74,7 @@ public class MainActivity extends BaseWebviewActivity {
 
     @Override
     public void onPopupClosed() {
-        playFnbAnimation2();
+        playFnbAnimation();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class MainActivity extends BaseWebviewActivity {
         // The page's own tab (current URL already contains the tab URL) is the same page: no reload.
         if (tabItem != null && !TextUtils.isEmpty(tabItem.getOutptLinkUrl())
                 && !(currentUrl != null && currentUrl.contains(tabItem.getOutptLinkUrl()))) {
-            handlePaymentResult(tabItem.getOutptLinkUrl());
+            changeUrl(tabItem.getOutptLinkUrl());
         }
     }
 }

@@ -151,7 +151,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 	//----------------------------------------
 	private Intent resultIntent;
 	private boolean shouldGoHome = false;
-	private void initFnbListener2() {
+	private void initFnbListener() {
 		Logger.d(logTag, "++ initFnbListener()");
 
 		fnbListener = new FnbListener() {
@@ -164,14 +164,14 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			@Override
 			public void onScrollTop() {
 				Logger.d(logTag, "++ onScrollTop()");
-				onScrollTop2();
+				BaseGnbActivity.this.onScrollTop();
 			}
 
 			@Override
 			public void onFnbItemClick(FnbItem item) {
-				closeAllPopup2(false);
+				closeAllPopup(false);
 				if (item != null) {
-					sendNClickLog2(item.getNClickLoggingUrl(), item.getNClickLoggingParams());
+					sendNClickLog(item.getNClickLoggingUrl(), item.getNClickLoggingParams());
 				}
 				if (fnbLayout != null) {
 					fnbLayout.handleItemClick();
@@ -181,22 +181,22 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			@Override
 			public void onLinkClick(String linkUrl) {
 				Logger.d("++ onLinkClick() linkUrl = " + linkUrl);
-				closeAllPopup2(false);
+				closeAllPopup(false);
 				openUrl(linkUrl);
 			}
 
 			@Override
 			public void onItemClick(@NonNull FnbItem fnbitem) {
 				Logger.d("++ onItemClick() fnbitem");
-				closeAllPopup2(false);
-				sendNClickLog2(fnbitem.getNClickLoggingUrl(), fnbitem.getNClickLoggingParams());
+				closeAllPopup(false);
+				sendNClickLog(fnbitem.getNClickLoggingUrl(), fnbitem.getNClickLoggingParams());
 
 				// With the web LNB, brand shop and category tab items load their URL into the
 				// drawer and open it instead of navigating.
 				if(!useNativeLnb && (fnbitem.getPopupCd().equals("brandshop") || fnbitem.getPopupCd().equals("ctgryTab")) ) {
 					Logger.d(">> onItemClick() popupCd");
-					changeLnbWebUrl2(fnbitem.getOutptLinkUrl());
-					openDrawerLayout2();
+					changeLnbWebUrl(fnbitem.getOutptLinkUrl());
+					openDrawerLayout();
 				} else {
 					Logger.d(">> onItemClick() openPage");
 					openUrl(fnbitem.getOutptLinkUrl());
@@ -214,12 +214,12 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			@Override
 			public void onTalkClick() {
 				Logger.d("++ onTalkClick()");
-				closeAllPopup2(false);
-				openTalkScreen2();
+				closeAllPopup(false);
+				openTalkScreen();
 			}
 		};
 	}
-	private void initFooterListener2() {
+	private void initFooterListener() {
 		Logger.d("++ initFooterListener()");
 		footerListener = new IClickItemListener<FooterItem>() {
 			@Override
@@ -228,7 +228,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 				if (item == null)
 					return;
 
-				closeAllPopup2(true);
+				closeAllPopup(true);
 				// Types: 0 opens a web popup, 1 opens an in-app page, 2 opens the external
 				// browser, 3 opens the dialer. Other values only close popups.
 				switch (item.getType()) {
@@ -273,7 +273,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 	protected void handleFileUploadInput(String inputName) {
 	}
 
-	public String getBrandName2() {
+	public String getBrandName() {
 		Logger.d("++ getBrandName()");
 		return gnbLayout != null && !TextUtils.isEmpty(brandShopId) ? gnbLayout.getBrandName() : "";
 	}
@@ -308,7 +308,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 		BrandWishStore.getInstance().setWishList(godNo, wishCnt, isWish);
 	}
 
-	protected void initView2() {
+	protected void initView() {
 		Logger.d("++ initView()");
 
 		// 네이티브 LNB 사용 여부 셋팅
@@ -331,7 +331,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 				@Override
 				public void onLinkClick(String linkUrl) {
 					Logger.d("++ onLinkClick()");
-					closeAllPopup2(true);
+					closeAllPopup(true);
 					openUrl(linkUrl);
 				}
 			});
@@ -367,7 +367,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 					Logger.d("++ onClick()");
 					switch (view.getId()) {
 					case R.id.btnNativePopupClose:
-						hidePopupClose2();
+						hidePopupClose();
 						runJavaScript("hidePopupClose()");
 						break;
 					}
@@ -459,8 +459,8 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 		// matched alike.
 		linkUrl = AppUtils.makeHostUrl(linkUrl);
 
-		if(!UrlUtils.isHomePageUrl(linkUrl) && isSameUrl2(linkUrl)) {
-			closeAllPopup2(true);
+		if(!UrlUtils.isHomePageUrl(linkUrl) && isSameUrl(linkUrl)) {
+			closeAllPopup(true);
 		  	openBrandUrl(linkUrl);
 		} else if(!TextUtils.isEmpty(linkUrl) && linkUrl.contains("/community")) {
 			PageNavigator.openCommunityScreen(this.hostActivity, linkUrl, (referer == null ? currentPageUrl : referer));
@@ -480,7 +480,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 	 * referrer and the link matches the current page. openPage then reloads through
 	 * openBrandUrl instead of opening a new screen.
 	 */
-	protected boolean isSameUrl2(String linkUrl) {
+	protected boolean isSameUrl(String linkUrl) {
 		Logger.d("ADSU", "++ isSameUrl() linkUrl = " + linkUrl);
 		String baseUrl = getBaseUrl();
 		if (UrlUtils.isSameHostPage(linkUrl, baseUrl)) {
@@ -685,7 +685,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			} else {
 				Logger.d("shoplive", "onCheckLoginState >> SimpleAuthViewActivity : false");
 
-				changeBaseUrl2(redirectUrl);
+				changeBaseUrl(redirectUrl);
 			}
 			return true;
 		}
@@ -695,7 +695,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 
 	public abstract void openBrandUrl(String linkUrl);
 
-	public abstract String getHomeUrl();
+	public abstract String reloadView();
 
 	public abstract void reloadCurrentPage();
 	//----------------------------------------
@@ -704,7 +704,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 		return currentPageUrl != null ? currentPageUrl : "";
 	}
 
-	public void hidePopupClose2() {
+	public void hidePopupClose() {
 		Logger.d("++ hidePopupClose()");
 		if (popupCloseLayout != null) {
 			popupCloseLayout.hide();
@@ -726,11 +726,11 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 	 * and requests its data. A relative URL gets the HTTPS host prefix, and the brand and category
 	 * parameters are always appended.
 	 */
-	private void changeLnbWebUrl2(String changLnbUrl) {
+	private void changeLnbWebUrl(String changLnbUrl) {
 		Logger.d("++ changeLnbWebUrl() changLnbUrl = " + changLnbUrl);
 		if (TextUtils.isEmpty(changLnbUrl)) {
 			useNativeLnb = true;
-			requestLnbData2();
+			requestLnbData();
 			return;
 		}
 		if (lnbWebLayout == null)
@@ -752,7 +752,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 		lastLnbWebUrl = changLnbUrl;
 		lnbWebLayout.loadUrl(changLnbUrl, currentPageUrl);
 	}
-	protected void openDrawerLayout2() {
+	protected void openDrawerLayout() {
 		Logger.d("++ openDrawerLayout()");
 		if (useNativeLnb) {
 			if (lnbLayout != null) {
@@ -772,7 +772,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 	 * Only the drawer that matches useNativeLnb is checked and closed. Returns whether it was
 	 * open.
 	 */
-	protected boolean closeDrawerLayout2(boolean isAnimation) {
+	protected boolean closeDrawerLayout(boolean isAnimation) {
 		Logger.d("++ closeDrawerLayout() useAnimation = " + isAnimation);
 		if (useNativeLnb) {
 			if (lnbLayout != null && lnbLayout.isOpened()) {
@@ -788,7 +788,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 		return false;
 	}
 	//----------------------------------------
-	private void initGnbListener2() {
+	private void initGnbListener() {
 		Logger.d("++ initGnbListener()");
 		gnbListener = new GnbListener() {
 			@Override
@@ -811,7 +811,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			@Override
 			public void onClick(View view) {
 				Logger.d("++ onClick() gnbActionListener");
-				closeAllPopup2(true);
+				closeAllPopup(true);
 				String linkUrl = "";
 				switch (view.getId()) {
 				case R.id.common_bt_back:
@@ -853,7 +853,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
 				Logger.d("++ onTabSelected()");
-				closePopupNavigation2();
+				closePopupNavigation();
 				int position = tab.getPosition();
 				ArrayList<MainTabs> mainTabs = gnbLayout.getMainTabs();
 				// A position outside the tab list yields a null tabInfo instead of an exception.
@@ -875,7 +875,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 
 					if(isCloseClick) {
 						if (gnbSearchLayout.isOpened()) {
-							closeGnbSearchLayout2(false);
+							closeGnbSearchLayout(false);
 						} else {
 							onBackPressed();
 						}
@@ -884,7 +884,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 				} else {
 
 					if( id != R.id.btnSearchBarCode && id != R.id.btnSearchCamera) {
-						closeSearchLayout2(isCloseClick);
+						closeSearchLayout(isCloseClick);
 					}
 
 				}
@@ -914,7 +914,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			public void onSearch(String keyword, boolean b) {
 				Logger.d("++ onSearch() BaseGnbActivity");
 
-				closeSearchLayout2(false);
+				closeSearchLayout(false);
 
 				// URLEncoder turns spaces into "+", so "a b" becomes "a+b". If encoding throws,
 				// for example on a null keyword, the keyword is used as it was.
@@ -943,14 +943,14 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			public void onAdSearchUrl(String url) {
 				Logger.d("++ onAdSearchUrl() BaseGnbActivity");
 				Logger.e("ADSU", "실행 adUrl : " + url);
-				closeSearchLayout2(false);
+				closeSearchLayout(false);
 				if (!TextUtils.isEmpty(url))
 					openUrl(url);
 			}
 		};
 	}
 	//----------------------------------------
-	private void initLnbListener2() {
+	private void initLnbListener() {
 		Logger.d("++ initLnbListener()");
 		lnbListener = new LnbListener() {
 			@Override
@@ -958,7 +958,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 				Logger.d("++ onClick()");
 				switch (view.getId()) {
 				case R.id.main_ib_lnb_close:
-					closeDrawerLayout2(true);
+					closeDrawerLayout(true);
 					break;
 				case R.id.imgLnbMyBrandDelete:
 				case R.id.imgLnbBrandItemLeft:
@@ -1015,7 +1015,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 					});
 					break;
 				case R.id.imgLnbLogo:
-					closeDrawerLayout2(false);
+					closeDrawerLayout(false);
 					String fullUrl = AppUtils.makeHostUrl("/main");
 					PageNavigator.openPage(hostActivity, fullUrl, false, forceReload, currentPageUrl);
 					break;
@@ -1066,7 +1066,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 	//----------------------------------------
 	protected boolean handleBackPress() {
 		Logger.d("++ isProcessBackPress()");
-		if (closeDrawerLayout2(true)) {
+		if (closeDrawerLayout(true)) {
 			Logger.d("QualeTra", "OnBackPressed CloseDrawerLayout");
 			return true;
 		}
@@ -1074,15 +1074,15 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			Logger.d("QualeTra", "OnBackPressed CloseQuickLink");
 			return true;
 		}
-		if (closePopupNavigation2()) {
+		if (closePopupNavigation()) {
 			Logger.d("QualeTra", "OnBackPressed ClosePopupNavigation");
 			return true;
 		}
-		if (closeSearchLayout2(true)) {
+		if (closeSearchLayout(true)) {
 			Logger.d("QualeTra", "OnBackPressed CloseSearchLayout");
 			return true;
 		}
-		if (closeOptionSelectorLayout2(true)) {
+		if (closeOptionSelectorLayout(true)) {
 			Logger.d("QualeTra", "OnBackPressed CloseOptionSelectorLayout");
 			return true;
 		}
@@ -1123,7 +1123,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 	}
 	//----------------------------------------
 	protected void toggleLnbDrawer(boolean isOpen) {
-		// Precondition: lnbLayout was found in initView2.
+		// Precondition: lnbLayout was found in initView.
 		lnbLayout.toggleDrawer(isOpen);
 	}
 	@Override
@@ -1147,30 +1147,30 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 	}
 	//----------------------------------------
 
-	protected abstract void onScrollTop2();
+	protected abstract void onScrollTop();
 
-	protected void requestLnbData2() {
+	protected void requestLnbData() {
 		Logger.d(logTag, "++ requestLnbData()");
 		if (useNativeLnb) {
 			if (lnbLayout != null) {
 				lnbLayout.requestData(dspCategoryNo, brandShopNo, brandShopId);
 			}
 		} else {
-			refreshLnbWebData2();
+			refreshLnbWebData();
 		}
 	}
-	private void refreshLnbWebData2() {
+	private void refreshLnbWebData() {
 		Logger.d("++ refreshLnbWebData()");
 		if (lnbWebLayout == null)
 			return;
-		// The first load of the web LNB goes through changeLnbWebUrl2. This method only reloads an
+		// The first load of the web LNB goes through changeLnbWebUrl. This method only reloads an
 		// already loaded page.
 		if (TextUtils.isEmpty(lnbWebLayout.getCurrentWebViewUrl())) // 현재 로드된 URL이 없다면
 			return;
 		lnbWebLayout.reload();
 	}
 
-	protected void openTalkScreen2() {
+	protected void openTalkScreen() {
 		Logger.d("++ openTalkScreen()");
 		runJavaScript("fn_ssfTalkOpen('" + currentPageUrl + "')");
 	}
@@ -1179,7 +1179,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 	 * The diver animation plays only in MainActivity and at most once per process, because the
 	 * flag is static.
 	 */
-	public void playFnbAnimation2() {
+	public void playFnbAnimation() {
 		Logger.d("++ playFnbDiverAnimation()");
 		if (!(hostActivity instanceof MainActivity))
 			return;
@@ -1214,11 +1214,11 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 	}
 
 	public void openSearch() {
-		openSearchLayout2("");
+		openSearchLayout("");
 	}
 	///////////////////////////////////////////////////// Search Layout
 	// /////////////////////////////////////////////////////////////
-	protected void openSearchLayout2(String keyword) {
+	protected void openSearchLayout(String keyword) {
 		Logger.e("ADSU", "++ Search Type 1 : openSearchLayout() keyword = "+keyword);
 
 		String brandName = "";
@@ -1239,7 +1239,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 					@Override
 					public void onFailure(Call<ApiResponse<SearchData>> call, Throwable t) {
 						Logger.d("++ onFailure()");
-						closeSearchLayout2(false);
+						closeSearchLayout(false);
 					}
 
 					@Override
@@ -1254,7 +1254,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 							}
 							Logger.d("++ onResponse() IGNORE");
 						}
-						closeSearchLayout2(false);
+						closeSearchLayout(false);
 					}
 				}, brandShopId);
 			}
@@ -1268,7 +1268,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 	 * The full-screen search takes precedence over the GNB search. Returns true if either was
 	 * closed.
 	 */
-	protected boolean closeSearchLayout2(boolean isAnimation) {
+	protected boolean closeSearchLayout(boolean isAnimation) {
 		Logger.d("ADSU", "++ closeSearchLayout()");
 		if (searchLayout != null && searchLayout.getVisibility() == View.VISIBLE) {
 			searchLayout.hide(isAnimation);
@@ -1283,7 +1283,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 		return false;
 	}
 
-	protected boolean closeGnbSearchLayout2(boolean isAnimation) {
+	protected boolean closeGnbSearchLayout(boolean isAnimation) {
 		Logger.d("++ closeGnbSearchLayout()");
 		if (gnbLayout != null && gnbSearchLayout != null && gnbSearchLayout.isOpened()) {
 			gnbSearchLayout.close();
@@ -1292,9 +1292,9 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 
 		return false;
 	}
-	public abstract void handlePaymentResult(String url);
+	public abstract void changeUrl(String url);
 	///////////////////////////////////////////////////////////////////////////////////
-	public void requestData2(String linkUrl, boolean isGnb, boolean isLnb, boolean isFnb) {
+	public void requestData(String linkUrl, boolean isGnb, boolean isLnb, boolean isFnb) {
 		Logger.d("++ requestData() pageUrl = " + linkUrl);
 		Logger.e("bigEvent","(중요) requestData(...) 호출");
 		Logger.i("bigEvent","requestData() : pageUrl : " + linkUrl);
@@ -1302,36 +1302,36 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 		Logger.i("bigEvent","requestData() : isLnb : " + isLnb);
 		Logger.i("bigEvent","requestData() : isFnb : " + isFnb);
 		if (isGnb) {
-			requestGnbData2(linkUrl);
+			requestGnbData(linkUrl);
 		}
 		if (isLnb) {
-			requestLnbData2();
+			requestLnbData();
 		}
 		if (isFnb) {
-			requestFnbData2(linkUrl);
+			requestFnbData(linkUrl);
 		}
 	}
 	/**
 	 * Uses the same order as handleBackPress but closes every overlay without animation. The LNB
 	 * drawer is closed only when closeLnbWeb is set.
 	 */
-	public void closeAllPopup2(boolean closeLnbWeb) {
+	public void closeAllPopup(boolean closeLnbWeb) {
 		Logger.d("++ closeAllPopup() isAll = " + closeLnbWeb);
 		if (closeLnbWeb) {
-			if (closeDrawerLayout2(false)) {
+			if (closeDrawerLayout(false)) {
 				Logger.d("QualeTra", "CloseAllPopup CloseDrawerLayout");
 			}
 		}
 		if (fnbLayout != null && fnbLayout.closeQuickLink(false)) {
 			Logger.d("QualeTra", "CloseAllPopup CloseQuickLink");
 		}
-		if (closePopupNavigation2()) {
+		if (closePopupNavigation()) {
 			Logger.d("QualeTra", "CloseAllPopup ClosePopupNavigation");
 		}
-		if (closeSearchLayout2(false)) {
+		if (closeSearchLayout(false)) {
 			Logger.d("QualeTra", "CloseAllPopup CloseSearchLayout");
 		}
-		if (closeOptionSelectorLayout2(false)) {
+		if (closeOptionSelectorLayout(false)) {
 			Logger.d("QualeTra", "CloseAllPopup CloseOptionSelectorLayout");
 		}
 		if(closeDialog()) {
@@ -1342,7 +1342,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 	/**
 	 * Nothing is logged unless both the URL and the parameters are non-empty.
 	 */
-	private void sendNClickLog2(String nClickUrl, String script) {
+	private void sendNClickLog(String nClickUrl, String script) {
 		Logger.d("++ sendNClickLog()");
 		Logger.d("nClickLog", "type >>> " + nClickUrl + "   referrer >>>  " + currentPageUrl + " param >>> " + script);
 
@@ -1351,7 +1351,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 		}
 	}
 
-	public void requestFnbData2(String linkUrl) {
+	public void requestFnbData(String linkUrl) {
 		Logger.d("++ requestFnbData() pageUrl = " + linkUrl);
 		if (fnbLayout != null) {
 			fnbLayout.requestData(linkUrl, true);
@@ -1384,7 +1384,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 		}, keyword);
 	}
 
-	public void refreshMyBrand2(String brndShopId, boolean myBrndYn) {
+	public void refreshMyBrand(String brndShopId, boolean myBrndYn) {
 		Logger.d("++ refreshMyBrand()");
 		runJavaScript("updateMyBrnd('" + brndShopId + "', '" + (myBrndYn ? "Y" : "N") + "')");
 
@@ -1397,12 +1397,12 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			}
 		} else {
 			if (AppConfig.topContext != this) {
-				refreshLnbWebData2();
+				refreshLnbWebData();
 			}
 		}
 	}
 
-	public void refreshWishList2(String godNo, String wishCnt, boolean wishYn) {
+	public void refreshWishList(String godNo, String wishCnt, boolean wishYn) {
 		Logger.d("++ refreshWishList()");
 		if (TextUtils.isEmpty(godNo)) {
 			Logger.d("Goods info is empty");
@@ -1459,7 +1459,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 		if (host.equals("fnbshow")) {
 			if (fnbLayout != null) {
 				fnbLayout.show();
-				playFnbAnimation2();
+				playFnbAnimation();
 			}
 		}
 		if (host.equals("fnbhide")) {
@@ -1468,7 +1468,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			}
 		}
 		if (host.equals("ssftalkopen")) {
-			openTalkScreen2();
+			openTalkScreen();
 		}
 		if (host.equals("appupdate")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1508,7 +1508,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 		} else if (host.equals("imagesearch")) {
 			AppUtils.openImageSearch(this, 1010);
 		} else if (host.equalsIgnoreCase("searchPageOpen")) {
-			openSearchLayout2(uri.getQueryParameter("keyword"));
+			openSearchLayout(uri.getQueryParameter("keyword"));
 		}
 		if (host.equals("instorebarcode")) {
 			openBarcode(3, null);
@@ -1576,7 +1576,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 	 * An empty URL is ignored. Otherwise the page URL is replaced through applyIntent and the page
 	 * is reloaded.
 	 */
-	protected void changeBaseUrl2(String linkUrl) {
+	protected void changeBaseUrl(String linkUrl) {
 		Logger.d("++ changeBaseUrl() linkUrl = " + linkUrl);
 		if (TextUtils.isEmpty(linkUrl))
 			return;
@@ -1589,14 +1589,14 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 	//----------------------------------------
 	public abstract String getBaseUrl();
 
-	public void requestGnbData2(String linkUrl) {
+	public void requestGnbData(String linkUrl) {
 		Logger.d("++ requestGnbData()");
 		if (gnbLayout != null) {
 			gnbLayout.requestGnbData(linkUrl, gnbListener);
 		}
 	}
 
-	public void updateCartCount2(int count) {
+	public void updateCartCount(int count) {
 		Logger.d("++ updateCartCount() count = " + count);
 		if (gnbLayout != null) {
 			gnbLayout.setCartCount(count);
@@ -1614,7 +1614,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 	 * the root. A SearchLayout already at that index is removed first, so repeated calls do not
 	 * stack layouts.
 	 */
-	public void showGnbSearchLayout2(String linkUrl) {
+	public void showGnbSearchLayout(String linkUrl) {
 		Logger.e("ADSU","++ Search Type 2 : showGnbSearchLayout() pageUrl= "+linkUrl);
 		Logger.d("ADSU","brndShopId : " + brandShopId);
 
@@ -1668,7 +1668,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 
 	///////////////////////////////////////////////////////// 옵션 선택 레이어
 	///////////////////////////////////////////////////////// /////////////////////////////////////
-	protected boolean closeOptionSelectorLayout2(boolean isAnimation) {
+	protected boolean closeOptionSelectorLayout(boolean isAnimation) {
 		Logger.d("++ closeOptionSelectorLayout()");
 		if (optionSelectorLayout != null && optionSelectorLayout.getVisibility() == View.VISIBLE) {
 			optionSelectorLayout.hide(isAnimation);
@@ -1678,7 +1678,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 	}
 	///////////////////////////////////////////////////// PopupNavigation
 	///////////////////////////////////////////////////// ////////////////////////////////////////
-	public boolean closePopupNavigation2() {
+	public boolean closePopupNavigation() {
 		Logger.d("++ closePopupNavigation()");
 		if (gnbLayout != null) {
 			return gnbLayout.closePopupNavigation();
@@ -1693,7 +1693,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 	}
 	///////////////////////////////////////////////////// FragmentResult
 	///////////////////////////////////////////////////// ////////////////////////////////////////
-	private void onFragmentResult2(final String requestKey, @NonNull final Bundle result) {
+	private void onFragmentResult(final String requestKey, @NonNull final Bundle result) {
 		Logger.d("FULLP", ">> onFragmentResult() requestKey : " + requestKey);
 
 		final String action;
@@ -1709,7 +1709,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 		case "onPopupCloseClick":
 			Logger.i("FULLP", ">> action > FullPopupAction.POPUP_CLOSE_CLICK");
 			if (this instanceof MainActivity) {
-				((MainActivity)this).playFnbAnimation2();
+				((MainActivity)this).playFnbAnimation();
 			}
 			break;
 
@@ -1837,14 +1837,14 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			runJavaScript(script);
 
 			if (this instanceof MainActivity) {
-				((MainActivity)this).playFnbAnimation2();
+				((MainActivity)this).playFnbAnimation();
 			}
 			break;
 		}
 	}
-	private void initFragmentResultListener2() {
+	private void initFragmentResultListener() {
 		Logger.d("FULLP", "++ BaseGnbActivity > initFragmentResultListener()");
-		FragmentResultListener fragmentResultListener = this::onFragmentResult2;
+		FragmentResultListener fragmentResultListener = this::onFragmentResult;
 		// Registered with this activity as lifecycle owner, so results arrive only while it is
 		// started. The key must match the one the popup uses.
 		getSupportFragmentManager().setFragmentResultListener("full_screen_popup_request_key", this, fragmentResultListener);
@@ -1859,13 +1859,13 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 		getWindow().setStatusBarColor(Color.WHITE);
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-		initGnbListener2();
-		initLnbListener2();
-		initFnbListener2();
-		initFooterListener2();
-		initView2();
+		initGnbListener();
+		initLnbListener();
+		initFnbListener();
+		initFooterListener();
+		initView();
 		bindGnbSearchButton();
-		initFragmentResultListener2();
+		initFragmentResultListener();
 
 		// 메인이 아닌 페이지에서는 GNB 가 스크롤에 따라 숨고 나타난다.
 		if (!TextUtils.isEmpty(currentPageUrl) && gnbLayout != null) {
@@ -1912,8 +1912,8 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 		}
 		// A pending refresh reloads the LNB and FNB, not the GNB, then clears the flag.
 		if (needsRefresh()) {
-			getHomeUrl();
-			requestData2(currentPageUrl, false, true, true);
+			reloadView();
+			requestData(currentPageUrl, false, true, true);
 			setRefreshPending(false);
 		}
 	}
@@ -1958,7 +1958,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			final boolean reloadScreen = data.getBooleanExtra("key_reload_screen", false);
 
 			if (reloadView) {
-				getHomeUrl();
+				reloadView();
 			} else if (reloadScreen) {
 				String redirectUrl = data.getStringExtra("url");
 				Logger.d(">> KEY_PARAM_URL redirectUrl = "+redirectUrl);
@@ -1976,8 +1976,8 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 				this.reloadScreen = true;
 
 				if(this instanceof MainActivity) {
-					getHomeUrl();
-					requestData2(currentPageUrl, false, true, true);
+					reloadView();
+					requestData(currentPageUrl, false, true, true);
 				}
 				else if ( this instanceof CategoryListActivity ) {
 					reloadCurrentPage();
@@ -1986,7 +1986,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 					if(TextUtils.isEmpty(redirectUrl)) {
 						reloadCurrentPage();
 					}else{
-						changeBaseUrl2(redirectUrl);
+						changeBaseUrl(redirectUrl);
 					}
 				}
 			}
@@ -1997,8 +1997,8 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 				forceReload = true;
 				reloadScreen = true;
 				if (this instanceof MainActivity) {
-					getHomeUrl();
-					requestData2(currentPageUrl, false, true, true);
+					reloadView();
+					requestData(currentPageUrl, false, true, true);
 				} else {
 					reloadCurrentPage();
 				}
@@ -2014,13 +2014,13 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 				if(data != null) {
 					String targetUrl = data.getStringExtra("key_payment_result_url");
 					if (TextUtils.isEmpty(targetUrl)) {
-						getHomeUrl();
+						reloadView();
 					}else {
-						handlePaymentResult(targetUrl);
+						changeUrl(targetUrl);
 					}
 				}
 			} else {
-				getHomeUrl();
+				reloadView();
 			}
 
 		} else {

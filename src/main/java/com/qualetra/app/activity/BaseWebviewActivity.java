@@ -234,7 +234,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
         if (webView != null && !TextUtils.isEmpty(webView.getUrl())) {
             if (webView.getUrl().contains("/public/common/setting")) {
                 Logger.d(">> ######## reload");
-                getHomeUrl();
+                reloadView();
             }
         }
 
@@ -269,7 +269,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
 
                 webView.stopLoading();
 
-                handlePaymentResult(push_url);
+                changeUrl(push_url);
 
             }
 
@@ -376,9 +376,9 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
         }
 
         if (urls != null && UrlUtils.isShopUrl(urls)) {
-            handlePaymentResult(urls);
+            changeUrl(urls);
         } else if (url != null && UrlUtils.isShopUrl(url)) {
-            handlePaymentResult(url);
+            changeUrl(url);
         } else if (!isOnNewIntent) {
             if (getIntent().getExtras() != null) {
                 Bundle bundle = getIntent().getExtras();
@@ -397,7 +397,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                     this instanceof WebViewCommunityActivity ||
                     this instanceof WebViewBigEventActivity) {
                 Logger.i("WEBURL", ">> Load Starting Url = " + currentPageUrl);
-                handlePaymentResult(currentPageUrl);
+                changeUrl(currentPageUrl);
             } else {
                 Logger.i("WEBURL", ">> LOAD STARTING URL = " + currentPageUrl);
             }
@@ -486,7 +486,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
     }
 
     @Override
-    protected void onScrollTop2() {
+    protected void onScrollTop() {
         scrollToTop();
     }
 
@@ -582,7 +582,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                     case 0:
                         try {
                             url = ServerConfig.SEARCH_BARCODE_URL + URLEncoder.encode(code, "UTF-8") + "/sapView";
-                            handlePaymentResult(url);
+                            changeUrl(url);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -591,7 +591,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                         String authCode = "?auth=y&sap_god_no=" + code;
                         try {
                             url = ServerConfig.INSTORE_BARCODE_URL + URLEncoder.encode(authCode, "UTF-8");
-                            handlePaymentResult(url);
+                            changeUrl(url);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -600,7 +600,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                         Logger.i(logTag, "@@@stamp" + code);
                         try {
                             url = ServerConfig.INSTORE_QRCODE_URL + URLEncoder.encode(code, "UTF-8");
-                            handlePaymentResult(url);
+                            changeUrl(url);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -837,7 +837,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                     setResult(1800);
                     finish();
                 } else {
-                    getHomeUrl();
+                    reloadView();
                 }
             }
         }
@@ -1522,13 +1522,13 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                             && !view.getUrl().contains("/partnerGate/serviceId/")
                             && !view.getUrl().contains("/applink/")
                             && !view.getUrl().contains("/link/")) {
-                        requestData2(currentPageUrl, true, true, isFnb);
+                        requestData(currentPageUrl, true, true, isFnb);
 
                     } else {
                         Logger.d("NBrand", ">> noRequest url = " + currentPageUrl);
                     }
                 } else {
-                    requestData2(currentPageUrl, true, true, isFnb);
+                    requestData(currentPageUrl, true, true, isFnb);
                 }
             }
 
@@ -1564,7 +1564,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                                     exitApp();
                                 } else {
                                     webView.clearHistory();
-                                    handlePaymentResult(ServerConfig.getHostHttpsUrl() + UrlConst.ADD_URL);
+                                    changeUrl(ServerConfig.getHostHttpsUrl() + UrlConst.ADD_URL);
                                 }
                             }
                         }
@@ -1695,7 +1695,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             }
             int cacheTime = WebConfig.getInstance().getRedirectDelay();
 
-            closeAllPopup2(true);
+            closeAllPopup(true);
 
             String addUrl = AppUtils.makeHostUrl(url);
 
@@ -2047,27 +2047,27 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
 
     @Override
     public void reloadCurrentPage() {
-        requestData2(getHomeUrl(), true, true, true);
+        requestData(reloadView(), true, true, true);
     }
 
     @Override
     public void openBrandUrl(String url) {
 
         scrollToTop();
-        handlePaymentResult(url);
+        changeUrl(url);
     }
 
     @Override
-    public String getHomeUrl() {
+    public String reloadView() {
 
         Logger.d("++ reloadView()");
-        handlePaymentResult(currentPageUrl);
+        changeUrl(currentPageUrl);
         return currentPageUrl;
 
     }
 
     @Override
-    public void handlePaymentResult(final String url) {
+    public void changeUrl(final String url) {
         if (webView != null && !TextUtils.isEmpty(url)) {
             webView.stopLoading();
 
@@ -2152,7 +2152,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             }
 
             if (mHost.equals("ssftalkopen")) {
-                openTalkScreen2();
+                openTalkScreen();
             }
 
             if(mHost.equals("appupdate")) {
@@ -2181,7 +2181,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             }
             else if(mHost.equalsIgnoreCase("searchPageOpen")){
                 String search_keyword = uri.getQueryParameter("keyword");
-                openSearchLayout2(search_keyword);
+                openSearchLayout(search_keyword);
             }
 
 
@@ -2358,7 +2358,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             case TYPE_OPENURL: {
                 final Object obj = event.data.get(WebViewEvent.WebViewEventKey.KEY_URL);
                 if (obj instanceof String) {
-                    handlePaymentResult(obj.toString());
+                    changeUrl(obj.toString());
                 }
 
             }
@@ -2507,7 +2507,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                     if (TextUtils.isEmpty(url))
                         return;
 
-                    handlePaymentResult(ServerConfig.getHostHttpsUrl() + url);
+                    changeUrl(ServerConfig.getHostHttpsUrl() + url);
                 }
             });
         }

@@ -79,8 +79,8 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
     }
 
     @Override
-    protected void initView2() {
-        super.initView2();
+    protected void initView() {
+        super.initView();
         Logger.i(logTag3, "++ initView()");
         initViewPager2();
     }
@@ -173,10 +173,10 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
      * result is discarded.
      */
     @Override
-    public String getHomeUrl() {
+    public String reloadView() {
         Logger.i(logTag3, "++ reloadView()");
         if (this.webView != null) {
-            super.getHomeUrl();
+            super.reloadView();
         } else {
             BaseWebFragment subFragment = getCurrentSubFragment();
             if (subFragment != null) {
@@ -222,7 +222,7 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
         }
 
 
-        closeAllPopup2(true);
+        closeAllPopup(true);
     }
 
 
@@ -232,13 +232,13 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
     }
 
     @Override
-    public void handlePaymentResult(String resultUrl) {
+    public void changeUrl(String resultUrl) {
         Logger.i(logTag3, "++ changeUrl()");
         Logger.d(logTag3, ">> changeUrl() > url : " + resultUrl);
 
         if (this.webView != null) {
             Logger.e(logTag3, ">> changeUrl() > webview");
-            super.handlePaymentResult(resultUrl);
+            super.changeUrl(resultUrl);
         } else {
             Logger.e(logTag3, ">> changeUrl() > viewpager");
             if (resultUrl.contains("/i/") && Uri.parse(resultUrl).getPath().contains("/i/")) {
@@ -353,10 +353,10 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
     }
 
     @Override
-    protected void onScrollTop2() {
+    protected void onScrollTop() {
         Logger.i(logTag3, "++ moveScrollTop()");
         if (this.webView != null) {
-            super.onScrollTop2();
+            super.onScrollTop();
         } else {
             BaseWebFragment subFragment = getCurrentSubFragment();
             if (subFragment != null)
@@ -391,7 +391,7 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
             webViewStarted = true;
         } else {
             Logger.d(logTag3, ">> requestData url = " + currentPageUrl);
-            requestData2(currentPageUrl, true, true, hasReferer);
+            requestData(currentPageUrl, true, true, hasReferer);
 
         }
     }

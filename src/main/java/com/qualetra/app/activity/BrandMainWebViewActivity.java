@@ -20,8 +20,8 @@ public class BrandMainWebViewActivity extends BaseWebviewActivity {
     }
 
     @Override
-    protected void initView2() {
-        super.initView2();
+    protected void initView() {
+        super.initView();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class BrandMainWebViewActivity extends BaseWebviewActivity {
                 return;
             }
 
-            this.handlePaymentResult(tabUrl);
+            this.changeUrl(tabUrl);
         }
     }
 

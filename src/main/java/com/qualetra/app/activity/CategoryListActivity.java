@@ -46,7 +46,7 @@ public class CategoryListActivity extends BaseWebviewActivity {
         String tabUrl = tabItem.getOutptLinkUrl();
         String currentUrl = getBaseUrl();
         if (!TextUtils.isEmpty(tabUrl) && !(currentUrl != null && currentUrl.contains(tabUrl))) {
-            handlePaymentResult(tabUrl);
+            changeUrl(tabUrl);
         }
     }
 }

@@ -19,8 +19,8 @@ public class DetailActivity extends BaseWebviewActivity {
     }
 
     @Override
-    protected void initView2() {
-        super.initView2();
+    protected void initView() {
+        super.initView();
     }
 
     @Override

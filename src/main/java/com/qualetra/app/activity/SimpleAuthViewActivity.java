@@ -26,8 +26,8 @@ public class SimpleAuthViewActivity extends BaseWebviewActivity implements View.
     }
 
     @Override
-    protected void initView2() {
-        super.initView2();
+    protected void initView() {
+        super.initView();
     }
 
     /**
@@ -113,7 +113,7 @@ public class SimpleAuthViewActivity extends BaseWebviewActivity implements View.
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            SimpleAuthViewActivity.this.requestGnbData2(url);
+            SimpleAuthViewActivity.this.requestGnbData(url);
             SimpleAuthViewActivity.this.fnbLayout.setCurrentUrl(url, true);
         }
     }

@@ -25,8 +25,8 @@ public class WebViewPopupActivity extends BaseWebviewActivity implements
     }
 
     @Override
-    protected void initView2() {
-        super.initView2();
+    protected void initView() {
+        super.initView();
         topArea = findViewById(R.id.viewPopupTopArea);
         if (topArea != null) {
             topArea.setOnClickListener(this);
@@ -104,7 +104,7 @@ public class WebViewPopupActivity extends BaseWebviewActivity implements
         if (topArea != null)
             topArea.setVisibility((fullScreen ? View.GONE : View.VISIBLE));
 
-        handlePaymentResult(currentPageUrl);
+        changeUrl(currentPageUrl);
 
     }
 }

@@ -31,8 +31,8 @@ public class WebViewScreenActivity extends BaseWebviewActivity implements View.O
 	}
 
 	@Override
-	protected void initView2() {
-		super.initView2();
+	protected void initView() {
+		super.initView();
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class WebViewScreenActivity extends BaseWebviewActivity implements View.O
 		if (TextUtils.isEmpty(currentPageUrl)) {
 			currentPageUrl = ServerConfig.getHostHttpsUrl();
 		}
-		handlePaymentResult(currentPageUrl);
+		changeUrl(currentPageUrl);
 
 		if (!TextUtils.isEmpty(linkUrl)) {
 			new Handler().postDelayed(new Runnable() {
@@ -135,7 +135,7 @@ public class WebViewScreenActivity extends BaseWebviewActivity implements View.O
 		if (TextUtils.isEmpty(currentPageUrl)) {
 			currentPageUrl = ServerConfig.getHostHttpsUrl();
 		}
-		handlePaymentResult(currentPageUrl);
+		changeUrl(currentPageUrl);
 
 	}
 }

@@ -105,7 +105,7 @@ public class BaseWebSubFragment extends BaseWebFragment {
                 Logger.d(logTag, ">> url = " + url);
                 if (activity instanceof BaseGnbActivity) { //-- SubActivity.
                     int redirectDelayTime = WebConfig.getInstance().getRedirectDelay();
-                    baseGnbActivity.closeAllPopup2(true);
+                    baseGnbActivity.closeAllPopup(true);
                     String hostUrl = toHostUrl(url);
 
                     if (!(context instanceof SimpleAuthViewActivity) && UrlUtils.isSimpleAuthUrl(hostUrl, loadedDetailUrl)) { //-- 간편인증

@@ -70,7 +70,7 @@ public class ImageSearchDetectActivity extends DetailActivity {
     }
 
     @Override
-    protected void initView2() {
+    protected void initView() {
         webView = (WebView) findViewById(R.id.webview);
         topLayout = (RelativeLayout) findViewById(R.id.search_rl_top);
         bottomLayout = (RelativeLayout) findViewById(R.id.search_rl_bottom);
@@ -120,7 +120,7 @@ public class ImageSearchDetectActivity extends DetailActivity {
     @Override
     protected void onDetectedJson() {
         // Starts the loading animation only when the background is Animatable, then shows the
-        // overlay. Called from initView2.
+        // overlay. Called from initView.
         loadingImage.setBackgroundResource(R.drawable.ssf_loading);
         loadingBackground = loadingImage.getBackground();
         if (loadingBackground != null) {
@@ -162,7 +162,7 @@ public class ImageSearchDetectActivity extends DetailActivity {
         // The extras must be read before the views are set up. The upload itself starts in
         // onResume, which runs after imageUri has been set here.
         readIntentExtras();
-        initView2();
+        initView();
         initWebViewAndListeners();
 
     }

@@ -15,8 +15,8 @@ import java.util.WeakHashMap;
 
 /**
  * The member's my-brand and wish-list changes of this run, kept so every open screen shows them: the
- * screen on top gets a change at once, the others when they come back (refreshMyBrand2 /
- * refreshWishList2; after a login change they load their LNB again).
+ * screen on top gets a change at once, the others when they come back (refreshMyBrand /
+ * refreshWishList; after a login change they load their LNB again).
  */
 public class BrandWishStore implements Application.ActivityLifecycleCallbacks {
     private static final String TAG = "BrandWishStore";
@@ -44,7 +44,7 @@ public class BrandWishStore implements Application.ActivityLifecycleCallbacks {
         revision++;
         BaseGnbActivity top = topScreen();
         if (top != null) {
-            top.refreshMyBrand2(brandId, isMyBrand);
+            top.refreshMyBrand(brandId, isMyBrand);
             shownRevision.put(top, revision);
         }
     }
@@ -55,7 +55,7 @@ public class BrandWishStore implements Application.ActivityLifecycleCallbacks {
         revision++;
         BaseGnbActivity top = topScreen();
         if (top != null) {
-            top.refreshWishList2(godNo, wishCnt, isWish);
+            top.refreshWishList(godNo, wishCnt, isWish);
             shownRevision.put(top, revision);
         }
     }
@@ -102,13 +102,13 @@ public class BrandWishStore implements Application.ActivityLifecycleCallbacks {
             return;
         BaseGnbActivity screen = (BaseGnbActivity) activity;
         if (seen < loginRevision) {
-            screen.requestData2(screen.getCurrentPageUrl(), false, true, false);
+            screen.requestData(screen.getCurrentPageUrl(), false, true, false);
         }
         for (Map.Entry<String, Boolean> brand : myBrands.entrySet()) {
-            screen.refreshMyBrand2(brand.getKey(), brand.getValue());
+            screen.refreshMyBrand(brand.getKey(), brand.getValue());
         }
         for (Map.Entry<String, String[]> wish : wishes.entrySet()) {
-            screen.refreshWishList2(wish.getKey(), wish.getValue()[0], "Y".equals(wish.getValue()[1]));
+            screen.refreshWishList(wish.getKey(), wish.getValue()[0], "Y".equals(wish.getValue()[1]));
         }
         shownRevision.put(activity, revision);
     }

@@ -76,13 +76,13 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
         Logger.d(logTag, ">> onCreate() reloadScreen : " + reloadScreen);
 
         initialize();
-        requestData2(currentPageUrl, true, true, true);
+        requestData(currentPageUrl, true, true, true);
     }
     @Override
-    protected void initView2() {
+    protected void initView() {
         Logger.i(logTag, "++ initView()");
 
-        super.initView2();
+        super.initView();
 
         viewPager = (CustomViewPager) findViewById(R.id.pager_content);
         // Swiping is off. Pages change only through onMainTabSelected calling setCurrentItem.
@@ -107,7 +107,7 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
         // has been created.
         CookieSyncManager.createInstance(this);
 
-        updateCartCount2(0);
+        updateCartCount(0);
 
     }
 
@@ -190,7 +190,7 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
     }
 
     @Override
-    protected void onScrollTop2() {
+    protected void onScrollTop() {
         Logger.d(logTag, "++ moveScrollTop()");
 
         BaseWebFragment baseWebFragment = getSubFragment();
@@ -206,10 +206,10 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
 
         // Called for its side effect of reloading the current tab's web view. The returned URL is
         // discarded, and the request below uses currentPageUrl.
-        getHomeUrl();
+        reloadView();
         Logger.d(logTag, ">> reloadScreen() currentPageUrl : " + currentPageUrl);
 
-        requestData2(currentPageUrl, true, true, true);
+        requestData(currentPageUrl, true, true, true);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
      * currentPageUrl when there is no SubFragment.
      */
     @Override
-    public String getHomeUrl() {
+    public String reloadView() {
         Logger.e(logTag, "++ reloadView()");
 
         String currentUrl = currentPageUrl;
@@ -260,9 +260,9 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
                             // Shop URLs are opened directly. Anything else is wrapped as a barcode
                             // search term.
                             if (!TextUtils.isEmpty(contents) && isShopUrl(contents)) {
-                                handlePaymentResult(contents);
+                                changeUrl(contents);
                             } else {
-                                handlePaymentResult(ServerConfig.SEARCH_BARCODE_URL + URLEncoder.encode(contents, "UTF-8") + "/sapView");
+                                changeUrl(ServerConfig.SEARCH_BARCODE_URL + URLEncoder.encode(contents, "UTF-8") + "/sapView");
                             }
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -278,7 +278,7 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
                             // this gives "%3Fauth%3Dy%26sap_god_no%3D123" after
                             // INSTORE_BARCODE_URL.
                             strCode = URLEncoder.encode(strCode, "UTF-8");
-                            handlePaymentResult(ServerConfig.INSTORE_BARCODE_URL + strCode);
+                            changeUrl(ServerConfig.INSTORE_BARCODE_URL + strCode);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -289,7 +289,7 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
                         Logger.d(logTag, "@@@stamp" + contents);
                         try {
                             contents = URLEncoder.encode(contents, "UTF-8");
-                            handlePaymentResult(ServerConfig.INSTORE_QRCODE_URL + contents);
+                            changeUrl(ServerConfig.INSTORE_QRCODE_URL + contents);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -431,7 +431,7 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
                 Object webKey = webViewEvent.data.get(WebViewEvent.WebViewEventKey.KEY_URL);
                 if (webKey instanceof String) {
                     String url = webKey.toString();
-                    handlePaymentResult(url);
+                    changeUrl(url);
                 }
 
             } break;
@@ -469,7 +469,7 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
     }
 
     @Override
-    public void handlePaymentResult(final String url) {
+    public void changeUrl(final String url) {
         Logger.i(logTag, "++ changeUrl()");
         Logger.d(logTag, ">> changeUrl() url = " + url);
 

@@ -46,8 +46,8 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
     }
 
     @Override
-    protected void initView2() {
-        super.initView2();
+    protected void initView() {
+        super.initView();
         initViewPager();
     }
 
@@ -170,11 +170,11 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
     }
 
     @Override
-    protected void onScrollTop2() {
+    protected void onScrollTop() {
         Logger.i(logTag, "++ moveScrollTop()");
 
         if(webView != null) {
-            super.onScrollTop2();
+            super.onScrollTop();
         } else {
             BaseWebFragment baseWebFragment = getSubFragment();
 
@@ -247,12 +247,12 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
     }
 
     @Override
-    public String getHomeUrl() {
+    public String reloadView() {
         Logger.i(logTag, "++ reloadView()");
 
         if(webView != null) {
             // The base result is discarded. This method always returns currentPageUrl.
-            super.getHomeUrl();
+            super.reloadView();
         } else {
             BaseWebFragment baseWebFragment = getSubFragment();
             if (baseWebFragment != null) {
@@ -283,7 +283,7 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
             fnbLayout.show();
         }
 
-        closeAllPopup2(true);
+        closeAllPopup(true);
 
     }
 
@@ -299,13 +299,13 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
     }
 
     @Override
-    public void handlePaymentResult(final String url) {
+    public void changeUrl(final String url) {
         Logger.i(logTag, "++ changeUrl()");
         Logger.d(logTag, ">> url : " + url);
 
         // Routing below applies only in tab mode. In web view mode the base class handles the URL.
         if(webView != null) {
-            super.handlePaymentResult(url);
+            super.changeUrl(url);
         } else if(url.contains("/i/") && Uri.parse(url).getPath().contains("/i/"))
             PageNavigator.openBigEventScreen(this, url, currentPageUrl);
         else if(url.contains("/community") && Uri.parse(url).getPath().contains("/community"))

@@ -82,7 +82,7 @@ public class BackAndResultTest {
     @Test
     public void overlaysCloseOneBackAtATimeInOrderThenTheScreenCloses() throws Exception {
         BrandMainWebViewActivity a = open("/special/sale");
-        a.openDrawerLayout2();
+        a.openDrawerLayout();
         a.fnbLayout.handleItemClick();
         Dialog quickLink = ShadowDialog.getLatestDialog();
         assertTrue(tap(a, "app://searchPageOpen?keyword=coat"));
@@ -113,15 +113,15 @@ public class BackAndResultTest {
         MainActivity m = open("/main");
         ShadowWebView w = shadowOf(m.webView);
         w.setCanGoBack(true);
-        m.handlePaymentResult(host + "/event/1");
-        m.openDrawerLayout2();
+        m.changeUrl(host + "/event/1");
+        m.openDrawerLayout();
         m.onBackPressed();
         assertFalse(m.lnbWebLayout.isOpened());
         assertEquals(0, w.getGoBackInvocations());
         m.onBackPressed();
         assertEquals(1, w.getGoBackInvocations());
 
-        m.handlePaymentResult(host + "/main");
+        m.changeUrl(host + "/main");
         int toasts = ShadowToast.shownToastCount();
         m.onBackPressed();
         assertEquals(toasts + 1, ShadowToast.shownToastCount());

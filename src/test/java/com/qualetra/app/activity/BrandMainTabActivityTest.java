@@ -83,7 +83,7 @@ public class BrandMainTabActivityTest {
         assertEquals("tabScript()", shadowOf(web(page(a, 1))).getLastEvaluatedJavascript());
         assertNotEquals("tabScript()", shadowOf(web(page(a, 0))).getLastEvaluatedJavascript());
         assertEquals(a.getCurrentPageUrl(), a.getBaseUrl());
-        a.getHomeUrl();
+        a.reloadView();
         assertEquals(1, shadowOf(web(page(a, 1))).getReloadInvocations());
         assertEquals(0, shadowOf(web(page(a, 0))).getReloadInvocations());
 

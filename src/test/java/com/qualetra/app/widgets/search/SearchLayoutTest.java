@@ -103,7 +103,7 @@ public class SearchLayoutTest {
 
     @Test
     public void gnbVariantIsBarOnRootThatOpensOnTapAutocompletesClosesAndSearches() {
-        a.showGnbSearchLayout2(host + SEARCH + "?keyword=knit");
+        a.showGnbSearchLayout(host + SEARCH + "?keyword=knit");
         SearchLayout bar = a.getGnbSearchLayout();
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.root)).indexOfChild(bar));
         EditText field = bar.findViewById(R.id.edtSearchKeyword);
