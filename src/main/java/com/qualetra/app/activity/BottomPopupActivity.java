@@ -1,8 +1,8 @@
 package com.qualetra.app.activity;
 
-import annotations.MaybeNull;
-
 import android.os.Bundle;
+
+import androidx.annotation.Nullable;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.qualetra.app.widgets.bottompopup.BottomPopupController;
@@ -27,11 +27,11 @@ public abstract class BottomPopupActivity extends BaseGnbActivity {
         fragment.show(getSupportFragmentManager(), fragment.getTag());
     }
 
-    @MaybeNull
+    @Nullable
     private BottomPopupController bottomPopup;
 
     @Override
-    protected void onCreate(@MaybeNull Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 

@@ -40,7 +40,7 @@ public abstract class BaseDialogFragment extends Fragment {
      * message passes through toHtml, so markup renders. Uses getContext(), so call it only while
      * attached.
      */
-    protected void showConfirmDialog2(String title, String message, String okMessage, String cancelMessage, boolean cancelable, final DialogInterface.OnClickListener clickListener) {
+    protected void showConfirmDialog(String title, String message, String okMessage, String cancelMessage, boolean cancelable, final DialogInterface.OnClickListener clickListener) {
         Logger.d("++ showConfirmDialog() ");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
@@ -72,7 +72,7 @@ public abstract class BaseDialogFragment extends Fragment {
      * Every path must settle the JsResult, or the page stays blocked in alert(). Back or
      * outside-touch settles it through the cancel listener; the button confirms.
      */
-    protected void showJsAlert2(Context context, String message, final JsResult result) {
+    protected void showJsAlert(Context context, String message, final JsResult result) {
         Logger.d("++ showJsAlert()");
         Logger.d("message : " + message);
         // setMessage gets a String, so toHtml().toString() leaves the tag-free text, not formatted
@@ -105,7 +105,7 @@ public abstract class BaseDialogFragment extends Fragment {
      * Not cancelable, so only OK or Cancel can settle the result. That is why no cancel listener
      * is set.
      */
-    protected void showJsConfirm2(Context context, String message, final JsResult result) {
+    protected void showJsConfirm(Context context, String message, final JsResult result) {
         Logger.d("++ showJsConfirm()");
         Logger.d("message : " + message);
         if( AppUtils.hasHTMLTags(message) ) {
@@ -136,7 +136,7 @@ public abstract class BaseDialogFragment extends Fragment {
      * Confirm returns the edited text, so an untouched empty field confirms an empty string, not
      * null. A null defaultValue just leaves the field empty.
      */
-    protected void showJsPrompt2(Context context, String message, String defaultValue, final JsPromptResult result) {
+    protected void showJsPrompt(Context context, String message, String defaultValue, final JsPromptResult result) {
         Logger.d("++ showJsPrompt()");
         Logger.d("message : " + message);
         if( AppUtils.hasHTMLTags(message) ) {

@@ -98,19 +98,19 @@ public abstract class BaseWebFragment extends BaseDialogFragment {
     public class BaseWebChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            showJsAlert2(view.getContext(), message, result);
+            showJsAlert(view.getContext(), message, result);
             return true;
         }
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-            showJsConfirm2(view.getContext(), message, result);
+            showJsConfirm(view.getContext(), message, result);
             return true;
         }
 
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-            showJsPrompt2(view.getContext(), message, defaultValue, result);
+            showJsPrompt(view.getContext(), message, defaultValue, result);
             return true;
         }
     }

@@ -35,7 +35,7 @@ public class BaseWebSubFragment extends BaseWebFragment {
      */
     private long startTime = System.currentTimeMillis();
     /**
-     * Written only by the touch listener from initWebView2. It stays 0 until the first touch, so
+     * Written only by the touch listener from initWebView. It stays 0 until the first touch, so
      * the 150 ms tap rules cannot fire before then.
      */
     private long lastTouchTime;
@@ -193,7 +193,7 @@ public class BaseWebSubFragment extends BaseWebFragment {
     }
 
     @SuppressLint("JavascriptInterface")
-    protected void initWebView2(final MWebview webView, final WebViewClient webviewClient, WebChromeClient webchromeClient) {
+    protected void initWebView(final MWebview webView, final WebViewClient webviewClient, WebChromeClient webchromeClient) {
         super.initWebView(webView, webviewClient, webchromeClient);
         Logger.d("++ initWebView()");
         webView.setOnTouchListener(new OnWebTouchListener() {

@@ -44,7 +44,7 @@ public class SubFragment extends BaseWebSubFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View root = inflater.inflate(R.layout.fragment_sub, container, false);
         MWebview view = root.findViewById(R.id.subWebview);
-        initWebView2(view, new SubWebViewClient(), new BaseWebChromeClient());
+        initWebView(view, new SubWebViewClient(), new BaseWebChromeClient());
         if (getActivity() instanceof BaseWebviewActivity) {
             view.addJavascriptInterface(((BaseWebviewActivity) getActivity()).new JavaScriptBridge(view), "androidJavaScript");
         }

@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.qualetra.app.ServerConfig;
 import com.qualetra.app.activity.DetailActivity;
 import com.qualetra.app.model.imagesearch.DetectImage;
@@ -37,7 +38,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import listener.ImageLoadListener;
 
 import org.json.JSONObject;
 
@@ -205,7 +205,7 @@ public class ImageSearchDetectActivity extends DetailActivity {
         detectImageView.setAlpha(0.7f);
 
         ImageLoader.getInstance().displayImage("file://" + uriRealPath, detectImageView,
-            displayOptions, new ImageLoadListener() {
+            displayOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
                     Logger.d("QUALETRA", ">> onLoadingFailed = failReason " + failReason.toString());
@@ -349,18 +349,18 @@ public class ImageSearchDetectActivity extends DetailActivity {
             Logger.d("QUALETRA", ">> ratio = " + ratio);
             Logger.d("QUALETRA", ">> tempRectWidth = " + tempRectWidth);
 
-            int tempRealHeight = (int) (savedBitmapHeight * ratio);
+            int scaledBitmapHeight = (int) (savedBitmapHeight * ratio);
             // vertical offset of the scaled bitmap centred inside the image view
-            int tempRectHeight = (detectImageView.getHeight() - tempRealHeight) / 2;
+            int verticalOffset = (detectImageView.getHeight() - scaledBitmapHeight) / 2;
 
             // Centre of the rect in view coordinates. With ratio 1.5, a rect at x=40 with width
             // 100 gives 40*1.5 + 150/2 = 135. The vertical offset is added to y only, because the
             // bitmap is fitted to the view width.
             int x = (int) (rect.getX() * ratio + (rect.getWidth() * ratio) / 2);
-            int y = (int) (rect.getY() * ratio + (rect.getHeight() * ratio) / 2) + tempRectHeight;
-            int buttomSize = AppUtils.pixelFromDip(28, this);
+            int y = (int) (rect.getY() * ratio + (rect.getHeight() * ratio) / 2) + verticalOffset;
+            int buttonSize = AppUtils.pixelFromDip(28, this);
             // Puts the button's top-left corner 28dp up and left of the rect centre.
-            params.setMargins(x - buttomSize, y - buttomSize, 0, 0);
+            params.setMargins(x - buttonSize, y - buttonSize, 0, 0);
 
             // The id equals the index in detectRects. The button is added at index 0 and then
             // brought to the front, so it draws above the other children.

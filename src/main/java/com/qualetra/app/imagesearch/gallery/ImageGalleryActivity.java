@@ -50,21 +50,21 @@ public class ImageGalleryActivity extends BaseActivity {
 	private ImageView folderArrow = null;
 	protected String currentFolderPath = "";
 
-	private void loadAllImages(ArrayList<ImageInfo> arrayList) {
-		arrayList.addAll(MediaStoreUtils.getAllImages(this));
+	private void loadAllImages(ArrayList<ImageInfo> images) {
+		images.addAll(MediaStoreUtils.getAllImages(this));
 	}
 
-	private void initGalleryFolder2() {
+	private void initGalleryFolder() {
 		Logger.d("++ initGalleryFolder() ");
 
 		folderRecyclerView = folderView.findViewById(R.id.gallery_rv_folder);
-		ArrayList<GalleryItem> arrayList = new ArrayList<>();
-		populateFolderList(arrayList);
-		FolderAdapter adapter = new FolderAdapter(this, arrayList, 0, false);
+		ArrayList<GalleryItem> folderItems = new ArrayList<>();
+		populateFolderList(folderItems);
+		FolderAdapter folderAdapter = new FolderAdapter(this, folderItems, 0, false);
 		folderRecyclerView.setHasFixedSize(true);
-		folderRecyclerView.setAdapter(adapter);
+		folderRecyclerView.setAdapter(folderAdapter);
 		folderRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-		adapter.setOnFolderSelectListener(new FolderAdapter.OnFolderSelectListener() {
+		folderAdapter.setOnFolderSelectListener(new FolderAdapter.OnFolderSelectListener() {
 			@Override
 			public void onFolderSelect(String strName, String strPath) {
 				Logger.d("++ onGalleryFolderSelectListener() strName = " + strName);
@@ -81,7 +81,7 @@ public class ImageGalleryActivity extends BaseActivity {
 	}
 
 	private void setupFolderToggle() {
-		((LinearLayout)findViewById(R.id.gallery_ll_folder)).setOnClickListener(
+		findViewById(R.id.gallery_ll_folder).setOnClickListener(
 			new View.OnClickListener() {
 				public void onClick(View v) {
 					if (folderPopup != null && folderPopup.isShowing()) {
@@ -90,7 +90,7 @@ public class ImageGalleryActivity extends BaseActivity {
 						// The popup and its list are rebuilt on each open, so the list always
 						// reflects the current folders.
 						folderView = getLayoutInflater().inflate(R.layout.layout_gallery_folder, null);
-						initGalleryFolder2();
+						initGalleryFolder();
 						folderPopup = new PopupWindow(ImageGalleryActivity.this);
 						folderPopup.setOutsideTouchable(true);
 						folderPopup.setFocusable(true);
@@ -119,15 +119,14 @@ public class ImageGalleryActivity extends BaseActivity {
 	 * Wraps each FolderInfo in a GalleryFolder item. If folders is null or empty, the list is left
 	 * untouched.
 	 */
-	private void populateFolderList(ArrayList<GalleryItem> arrayList) {
+	private void populateFolderList(ArrayList<GalleryItem> folderItems) {
 		Logger.d("++ setRecyclerViewFolderData()");
-		ArrayList<FolderInfo> arrayList2 = folders;
-		if (arrayList2 != null && arrayList2.size() > 0) {
+		if (folders != null && folders.size() > 0) {
 			for (int i = 0; i < folders.size(); i++) {
 				GalleryItem galleryItem = new GalleryItem();
 				galleryItem.setItemType(GalleryItem.ItemType.GalleryFolder);
 				galleryItem.setFolderInfo(folders.get(i));
-				arrayList.add(galleryItem);
+				folderItems.add(galleryItem);
 			}
 		}
 	}
@@ -142,7 +141,7 @@ public class ImageGalleryActivity extends BaseActivity {
 	/**
 	 * Ui 이벤트 등록함
 	 */
-	protected void initEvent2() {
+	protected void initEvent() {
 		Logger.d("++ initEvent() ");
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -154,7 +153,7 @@ public class ImageGalleryActivity extends BaseActivity {
 	/**
 	 * Ui 초기화
 	 */
-	protected void initView3(RecyclerView rv) {
+	protected void initView(RecyclerView rv) {
 		Logger.d("++ initView() ");
 
 		photoItems = new ArrayList<>();
@@ -181,14 +180,14 @@ public class ImageGalleryActivity extends BaseActivity {
 			public void onPhotoSelect(String uri) {
 				Logger.d("++ onPhotoSelectListener() uri = " + uri);
 
-				String stringBuilder = "file://" + uri;
-				setResult(1003, new Intent(stringBuilder));
+				String fileUri = "file://" + uri;
+				setResult(1003, new Intent(fileUri));
 
 				Intent resultIntent = new Intent();
-				resultIntent.setData(Uri.parse(stringBuilder));
+				resultIntent.setData(Uri.parse(fileUri));
 				setResult(RESULT_OK, resultIntent);
 				startActivity(new Intent(ImageGalleryActivity.this, ImageSearchDetectActivity.class)
-					.putExtra(Intent.EXTRA_STREAM, Uri.parse(stringBuilder)).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
+					.putExtra(Intent.EXTRA_STREAM, Uri.parse(fileUri)).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 
 				finish();
 			}
@@ -203,7 +202,7 @@ public class ImageGalleryActivity extends BaseActivity {
 
 	/**
 	 * Builds the folder list with a synthetic "all photos" entry inserted at index 0, whose path
-	 * is the CONST_GALLERY_ALL_FOLDER_LIST sentinel. initView3 relies on index 0 being this entry,
+	 * is the CONST_GALLERY_ALL_FOLDER_LIST sentinel. initView relies on index 0 being this entry,
 	 * so it must stay first. Its thumbnail is borrowed from the first real folder, if one exists.
 	 */
 	protected void prepareFolders() {
@@ -219,7 +218,7 @@ public class ImageGalleryActivity extends BaseActivity {
 
 	/**
 	 * Rebuilds photoItems in place so the adapter, which holds this same list, sees the change.
-	 * The adapter must already exist, which is why initView3 creates it before the first call.
+	 * The adapter must already exist, which is why initView creates it before the first call.
 	 */
 	protected void loadPhotos(String folderPath) {
 		if (photoItems != null) {
@@ -280,10 +279,10 @@ public class ImageGalleryActivity extends BaseActivity {
 		closeButton = findViewById(R.id.gallery_iv_close);
 		folderNameText = findViewById(R.id.gallery_tv_foldername);
 		folderArrow = findViewById(R.id.gallery_iv_folder_arrow);
-		// The views must be looked up first, because initView3 and the listeners use
+		// The views must be looked up first, because initView and the listeners use
 		// folderNameText, titleLayout and folderArrow.
-		initView3(thumbnailRecyclerView);
-		initEvent2();
+		initView(thumbnailRecyclerView);
+		initEvent();
 		setupFolderToggle();
 	}
 }

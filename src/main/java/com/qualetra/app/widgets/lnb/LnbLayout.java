@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -86,7 +85,7 @@ public class LnbLayout extends FrameLayout {
                     return;
                 links = response.body().getData();
                 refresh();
-                ((ScrollView) findViewById(R.id.scrollLnb)).scrollTo(0, 0);
+                findViewById(R.id.scrollLnb).scrollTo(0, 0);
                 if (listener != null) {
                     listener.onMoveScrollTop();
                 }
