@@ -32,7 +32,7 @@ import pager.TabPagerAdapter;
  */
 public class BrandMainTabActivity extends BaseWebviewActivity {
 
-    private final String logTag3 = "NBrand";
+    private final String logTag = "NBrand";
 
     private CustomViewPager viewPager;
 
@@ -48,19 +48,19 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
      * out of range, or the page is not a SubFragment.
      */
     private SubFragment getCurrentSubFragment() {
-        Fragment f;
-        Logger.i(logTag3, "++ getSubFragment()");
-        Logger.d(logTag3, ">> getSubFragment() > selectedTabPosition = " + selectedTabPosition);
+        Fragment fragment;
+        Logger.i(logTag, "++ getSubFragment()");
+        Logger.d(logTag, ">> getSubFragment() > selectedTabPosition = " + selectedTabPosition);
         if (pagerAdapter != null && selectedTabPosition >= 0) {
-            Logger.d(logTag3, ">> mPagerAdapter.getCount() = " + pagerAdapter.getCount());
+            Logger.d(logTag, ">> mPagerAdapter.getCount() = " + pagerAdapter.getCount());
             if (selectedTabPosition < pagerAdapter.getCount()) {
-                f = pagerAdapter.getFragment(selectedTabPosition);
-                if (f instanceof SubFragment) {
-                    Logger.d(logTag3, "-- return fragment");
-                    return (SubFragment) f;
+                fragment = pagerAdapter.getFragment(selectedTabPosition);
+                if (fragment instanceof SubFragment) {
+                    Logger.d(logTag, "-- return fragment");
+                    return (SubFragment) fragment;
                 }
             }
-            Logger.i(logTag3, "-- return null, getSubFragment");
+            Logger.i(logTag, "-- return null, getSubFragment");
             return null;
         }
         return null;
@@ -75,18 +75,18 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
     @Override
     protected void initWebViewAndListeners() {
         super.initWebViewAndListeners();
-        Logger.i(logTag3, "++ initWebView()");
+        Logger.i(logTag, "++ initWebView()");
     }
 
     @Override
     protected void initView() {
         super.initView();
-        Logger.i(logTag3, "++ initView()");
-        initViewPager2();
+        Logger.i(logTag, "++ initView()");
+        initViewPager();
     }
 
-    private void initViewPager2() {
-        Logger.i(logTag3, "++ initViewPager()");
+    private void initViewPager() {
+        Logger.i(logTag, "++ initViewPager()");
         viewPager = findViewById(R.id.pager_content);
         viewPager.setVisibility(View.VISIBLE);
         // Swiping is off, so pages change only through tab selection in onMainTabSelected.
@@ -103,11 +103,11 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
     }
 
     /**
-     * Hides the pager and clears its references. setViewPagerItems2 and the pager part of
+     * Hides the pager and clears its references. setViewPagerItems and the pager part of
      * onMainTabSelected then do nothing, and getCurrentSubFragment returns null.
      */
-    private void releaseViewPager2() {
-        Logger.i(logTag3, "++ releaseViewPager()");
+    private void releaseViewPager() {
+        Logger.i(logTag, "++ releaseViewPager()");
         if (viewPager != null) {
             viewPager.setVisibility(View.GONE);
             viewPager.removeOnPageChangeListener(pageChangeListener);
@@ -140,8 +140,8 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
 
     @Override
     public void runJavaScript(String script) {
-        Logger.i(logTag3, "++ loadScript()");
-        Logger.d(logTag3, ">> function : " + script);
+        Logger.i(logTag, "++ loadScript()");
+        Logger.d(logTag, ">> function : " + script);
         if (TextUtils.isEmpty(script))
             return;
 
@@ -159,7 +159,7 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
 
     @Override
     public String getBaseUrl() {
-        Logger.i(logTag3, "++ getCurrentWebViewUrl()");
+        Logger.i(logTag, "++ getCurrentWebViewUrl()");
         if (this.webView != null) {
             return super.getBaseUrl();
         } else {
@@ -174,7 +174,7 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
      */
     @Override
     public String reloadView() {
-        Logger.i(logTag3, "++ reloadView()");
+        Logger.i(logTag, "++ reloadView()");
         if (this.webView != null) {
             super.reloadView();
         } else {
@@ -189,23 +189,23 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
 
     @Override
     public void openBrandUrl(String reloadUrl) {
-        Logger.i(logTag3, "++ reloadUrl()");
-        Logger.d(logTag3, ">> url : " + reloadUrl);
+        Logger.i(logTag, "++ reloadUrl()");
+        Logger.d(logTag, ">> url : " + reloadUrl);
         if (this.webView != null) {
             super.openBrandUrl(reloadUrl);
         } else {
             // In pager mode reloadUrl is not used; the screen goes back to the home tab instead.
             setVisibleGnb(true);
-            reloadTabScreen2();
+            reloadTabScreen();
 
 
         }
     }
 
-    private void reloadTabScreen2() {
-        Logger.i(logTag3, "++ reloadTabScreen()");
+    private void reloadTabScreen() {
+        Logger.i(logTag, "++ reloadTabScreen()");
 
-        Logger.d(logTag3, "Go Home Tab - " + isMoveFirstTab(true));
+        Logger.d(logTag, "Go Home Tab - " + isMoveFirstTab(true));
 
         HomeTabEvent homeTabEvent = new HomeTabEvent();
         homeTabEvent.setGoHome(true);
@@ -228,19 +228,19 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
 
     @Override
     protected void startWebView() {
-        Logger.i(logTag3, "++ startWebView()");
+        Logger.i(logTag, "++ startWebView()");
     }
 
     @Override
     public void changeUrl(String resultUrl) {
-        Logger.i(logTag3, "++ changeUrl()");
-        Logger.d(logTag3, ">> changeUrl() > url : " + resultUrl);
+        Logger.i(logTag, "++ changeUrl()");
+        Logger.d(logTag, ">> changeUrl() > url : " + resultUrl);
 
         if (this.webView != null) {
-            Logger.e(logTag3, ">> changeUrl() > webview");
+            Logger.e(logTag, ">> changeUrl() > webview");
             super.changeUrl(resultUrl);
         } else {
-            Logger.e(logTag3, ">> changeUrl() > viewpager");
+            Logger.e(logTag, ">> changeUrl() > viewpager");
             if (resultUrl.contains("/i/") && Uri.parse(resultUrl).getPath().contains("/i/")) {
                 PageNavigator.openBigEventScreen(this, resultUrl, currentPageUrl);
             } else if (resultUrl.contains("/community") && Uri.parse(resultUrl).getPath().contains("/community")) {
@@ -257,7 +257,7 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
 
     @Override
     public void onBackPressed() {
-        Logger.i(logTag3, "++ onBackPressed()");
+        Logger.i(logTag, "++ onBackPressed()");
         if (handleBackPress()) {
             return;
         }
@@ -266,38 +266,38 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
 
     @Override
     protected void onGnbStatus(int status) {
-        Logger.i(logTag3, "++ makeTabAndContent()");
-        Logger.d(logTag3, ">> status : " + status);
+        Logger.i(logTag, "++ makeTabAndContent()");
+        Logger.d(logTag, ">> status : " + status);
         // Any status other than 1 means web mode. The web view starts once, because webViewStarted
         // blocks repeats, and the pager is torn down. Once the tabs have replaced the web view,
         // they stay.
         if (status != 1) {
             if (this.webView == null) return;
             if (!webViewStarted) {
-                Logger.e(logTag3, "++ (중요) Webview 시작 > makeTabAndContent() > status != 1");
+                Logger.e(logTag, "++ (중요) Webview 시작 > makeTabAndContent() > status != 1");
                 super.startWebView();
                 webViewStarted = true;
             }
-            this.releaseViewPager2();
+            this.releaseViewPager();
             return;
         }
 
         if (this.gnbLayout != null && this.gnbLayout.getMainTabs() != null) {
             final int tabSize = this.gnbLayout.getMainTabs().size();
-            Logger.d(logTag3, ">> (중요) tabSize : " + tabSize);
+            Logger.d(logTag, ">> (중요) tabSize : " + tabSize);
             // A status-1 result with no tabs falls back to web mode the same way.
             if (tabSize == 0) {
                 if (this.webView == null) return;
                 if (!webViewStarted) {
-                    Logger.e(logTag3, "++ (중요) Webview 시작 > makeTabAndContent() > tabSize == 0");
+                    Logger.e(logTag, "++ (중요) Webview 시작 > makeTabAndContent() > tabSize == 0");
                     super.startWebView();
                     webViewStarted = true;
                 }
-                this.releaseViewPager2();
+                this.releaseViewPager();
                 return;
             }
 
-            Logger.e(logTag3, "++ (중요) ViewPager 시작");
+            Logger.e(logTag, "++ (중요) ViewPager 시작");
             // Switching to tabs destroys the single web view. Nulling webView is what routes the
             // other methods to the pager fragments.
             if (this.webView != null) {
@@ -310,17 +310,17 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
             // The pager is built once and reused on later status-1 calls; only the tab list is
             // replaced.
             if (this.viewPager == null) {
-                Logger.i(logTag3, "++ Tab 이 있는 화면으로 전환");
-                this.initViewPager2();
+                Logger.i(logTag, "++ Tab 이 있는 화면으로 전환");
+                this.initViewPager();
             }
 
-            this.setViewPagerItems2(this.gnbLayout.getMainTabs());
+            this.setViewPagerItems(this.gnbLayout.getMainTabs());
         }
     }
 
 
-    private void setViewPagerItems2(ArrayList<MainTabs> mainTabs) {
-        Logger.i(logTag3, "++ setViewPagerItems()");
+    private void setViewPagerItems(ArrayList<MainTabs> mainTabs) {
+        Logger.i(logTag, "++ setViewPagerItems()");
         if (pagerAdapter != null) {
             pagerAdapter.setTabs(mainTabs);
         }
@@ -329,7 +329,7 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
 
     @Override
     protected void onMainTabSelected(int position, @Nullable MainTabs tabItem) {
-        Logger.i(logTag3, "++ onGnbTabSelected()");
+        Logger.i(logTag, "++ onGnbTabSelected()");
 
         if (this.viewPager != null) {
             this.viewPager.setCurrentItem(position);
@@ -354,7 +354,7 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
 
     @Override
     protected void onScrollTop() {
-        Logger.i(logTag3, "++ moveScrollTop()");
+        Logger.i(logTag, "++ moveScrollTop()");
         if (this.webView != null) {
             super.onScrollTop();
         } else {
@@ -370,12 +370,12 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.i(logTag3, "++ onCreate()");
-        requestData3();
+        Logger.i(logTag, "++ onCreate()");
+        requestData();
     }
 
-    private void requestData3() {
-        Logger.i(logTag3, "++ requestData()");
+    private void requestData() {
+        Logger.i(logTag, "++ requestData()");
         isFirstDataRequest = true;
         // Links containing "kakao.com/" are requested without a referer.
         boolean hasReferer = !currentPageUrl.contains("kakao.com/");
@@ -385,12 +385,12 @@ public class BrandMainTabActivity extends BaseWebviewActivity {
                 || currentPageUrl.contains("/applink/")
                 || currentPageUrl.contains("/link/")) {
 
-            Logger.e(logTag3, "++ (중요) Webview 시작 > No Request Data ");
+            Logger.e(logTag, "++ (중요) Webview 시작 > No Request Data ");
             // Setting the flag here keeps onGnbStatus from starting the web view a second time.
             super.startWebView();
             webViewStarted = true;
         } else {
-            Logger.d(logTag3, ">> requestData url = " + currentPageUrl);
+            Logger.d(logTag, ">> requestData url = " + currentPageUrl);
             requestData(currentPageUrl, true, true, hasReferer);
 
         }

@@ -16,7 +16,7 @@ public abstract class EdgeActivity extends AppCompatActivity {
     private boolean handled;
 
     /** The link to open; may be null (then only the home opens). */
-    public abstract String getAppLinkReadMsg2();
+    public abstract String getAppLinkReadMsg();
 
     @Override
     protected void onNewIntent(Intent intent) {
@@ -32,7 +32,7 @@ public abstract class EdgeActivity extends AppCompatActivity {
             return;
         }
         handled = true;
-        String appLink = getAppLinkReadMsg2();
+        String appLink = getAppLinkReadMsg();
         if (isTaskRoot() || TextUtils.isEmpty(appLink)) {
             PageNavigator.openHomePage(this);
         }

@@ -67,27 +67,27 @@ public class OptionSelectorActivity extends BaseActivity implements View.OnClick
 
         // Row clicks are handled by this adapter listener; the activity's own onClickItem stays
         // empty.
-        ItemListAdapter<OptionSelectorItem, ItemViewHolder<OptionSelectorItem>> mAdapter = new OptionSelectorAdapter(new IClickItemListener<OptionSelectorItem>() {
+        ItemListAdapter<OptionSelectorItem, ItemViewHolder<OptionSelectorItem>> adapter = new OptionSelectorAdapter(new IClickItemListener<OptionSelectorItem>() {
             @Override
             public void onClickItem(OptionSelectorItem item) {
                 returnItemFrom(OptionSelectorActivity.this, item);
             }
         });
 
-        mAdapter.setItems(itemList);
+        adapter.setItems(itemList);
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
 
         binding.recyclerOptions.setLayoutManager(manager);
-        binding.recyclerOptions.setAdapter(mAdapter);
+        binding.recyclerOptions.setAdapter(adapter);
         binding.layoutPopupTop.viewPopupClose.setOnClickListener(this);
         binding.layoutPopupTop.btnPopupClose.setOnClickListener(this);
     }
 
 
-    static void returnItemFrom(OptionSelectorActivity OptionSelectorActivity, OptionSelectorItem item) {
-        OptionSelectorActivity.setResultItem(item);
+    static void returnItemFrom(OptionSelectorActivity activity, OptionSelectorItem item) {
+        activity.setResultItem(item);
     }
 
     private void setResultItem(OptionSelectorItem item) {

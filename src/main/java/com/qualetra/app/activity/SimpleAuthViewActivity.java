@@ -13,6 +13,7 @@ import com.beanpole.R;
 import com.qualetra.app.network.data.intro.MainTabs;
 import com.qualetra.app.utils.AppUtils;
 import com.qualetra.app.utils.Logger;
+import com.qualetra.app.utils.PageNavigator;
 import com.qualetra.app.webview.util.WebConfig;
 
 /**
@@ -40,15 +41,15 @@ public class SimpleAuthViewActivity extends BaseWebviewActivity implements View.
             return false;
         }
 
-        final String currentUrl = AppUtils.makeHostUrl(referrer);
+        final String referrerUrl = AppUtils.makeHostUrl(referrer);
 
         final String myPageUrl = WebConfig.getInstance().getString("url_fnb_mypage");
-        final boolean contains = (!TextUtils.isEmpty(myPageUrl) && currentUrl.startsWith(myPageUrl));
-        if (contains) {
+        final boolean isMyPage = (!TextUtils.isEmpty(myPageUrl) && referrerUrl.startsWith(myPageUrl));
+        if (isMyPage) {
             Logger.i("WEBURL", "IgnoreRedirect - MY_PAGE");
         }
 
-        return contains;
+        return isMyPage;
     }
 
     @Override
@@ -91,9 +92,9 @@ public class SimpleAuthViewActivity extends BaseWebviewActivity implements View.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 1200 returning OK with key_reload_screen true closes this screen and passes the
+        // REQUEST_PAGE returning OK with key_reload_screen true closes this screen and passes the
         // reload flag on. Any other result goes to the base handling.
-        if (requestCode == 1200 && RESULT_OK == resultCode) {
+        if (requestCode == PageNavigator.REQUEST_PAGE && RESULT_OK == resultCode) {
             if (data != null) {
                 boolean reloadYn = data.getBooleanExtra("key_reload_screen", false);
                 if (reloadYn) {

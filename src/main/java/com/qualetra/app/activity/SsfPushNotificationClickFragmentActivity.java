@@ -69,12 +69,12 @@ public class SsfPushNotificationClickFragmentActivity extends EdgeActivity {
             return;
         }
 
-        final String actId = new NotiMsg(intent.getExtras()).getMsgId();
+        final String msgId = new NotiMsg(intent.getExtras()).getMsgId();
 
-        final String devToken = PushUtil.INSTANCE.getPushToken(appContext);
-        Logger.d(">> TMS token = " + devToken);
+        final String pushToken = PushUtil.INSTANCE.getPushToken(appContext);
+        Logger.d(">> TMS token = " + pushToken);
 
-        ApiManager.sharedManager().requestPushReadMsg(appContext, devToken, actId, new Callback<ApiResponse<CommonData>>() {
+        ApiManager.sharedManager().requestPushReadMsg(appContext, pushToken, msgId, new Callback<ApiResponse<CommonData>>() {
             @Override
             public void onResponse(Call<ApiResponse<CommonData>> call, Response<ApiResponse<CommonData>> response) {
             }
@@ -97,10 +97,10 @@ public class SsfPushNotificationClickFragmentActivity extends EdgeActivity {
             return;
         }
 
-        final String actId = new NotiMsg(intent.getExtras()).getMsgId();
-        final String uuid = PushUtil.INSTANCE.getPushToken(appContext);
-        Logger.d(">> pushToken = " + uuid);
-        ApiManager.sharedManager().requestPushReadMsg(appContext, uuid, actId, new Callback<ApiResponse<CommonData>>() {
+        final String msgId = new NotiMsg(intent.getExtras()).getMsgId();
+        final String pushToken = PushUtil.INSTANCE.getPushToken(appContext);
+        Logger.d(">> pushToken = " + pushToken);
+        ApiManager.sharedManager().requestPushReadMsg(appContext, pushToken, msgId, new Callback<ApiResponse<CommonData>>() {
             @Override
             public void onResponse(Call<ApiResponse<CommonData>> call, Response<ApiResponse<CommonData>> response) {
             }
@@ -147,12 +147,12 @@ public class SsfPushNotificationClickFragmentActivity extends EdgeActivity {
     }
 
     @Deprecated
-    public String getAppLinkAndRequestReadMsg2() {
+    public String getAppLinkAndRequestReadMsg() {
         Logger.d("++ getAppLinkAndRequestReadMsg()");
         String appLinkUrl = getPushAppLinkUrl();
         Logger.d("bigEvent", ">> appLink : " + appLinkUrl);
 
-        // The legacy path sends the read mark only for custom pushes; getAppLinkReadMsg2 always
+        // The legacy path sends the read mark only for custom pushes; getAppLinkReadMsg always
         // sends it.
         if (isCustomPush()) {
             requestPushReadMsgLegacy();
@@ -160,7 +160,7 @@ public class SsfPushNotificationClickFragmentActivity extends EdgeActivity {
         return appLinkUrl;
     }
 
-    public String getAppLinkReadMsg2() {
+    public String getAppLinkReadMsg() {
         Logger.d("++ getAppLinkReadMsg()");
         String appLinkUrl = getPushAppLinkUrl();
         Logger.d(">> appLink : " + appLinkUrl);

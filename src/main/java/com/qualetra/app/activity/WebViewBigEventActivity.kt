@@ -10,13 +10,13 @@ import com.qualetra.app.utils.AppUtils
 import com.qualetra.app.utils.Logger
 
 class WebViewBigEventActivity : BaseWebviewActivity() {
-    private val logTag4 = "WebViewBigEventActivity"
+    private val logTag = "WebViewBigEventActivity"
 
     override fun getContentLayoutId(): Int = R.layout.activity_webview_big_event
 
     override fun onMainTabSelected(
-        tab: Int,
-        tabs: MainTabs?
+        position: Int,
+        tabInfo: MainTabs?
     ) {
     }
 
@@ -72,7 +72,7 @@ class WebViewBigEventActivity : BaseWebviewActivity() {
             view: WebView?,
             url: String?
         ): Boolean {
-            Logger.d(logTag4, "ShouldOverrideUrlLoading : $url")
+            Logger.d(logTag, "ShouldOverrideUrlLoading : $url")
             val overrideResult = super.shouldOverrideUrlLoading(view, url)
             if (view != null && overrideResult == true) {
                 Logger.d("++ view.getUrl() = " + view.getUrl())
@@ -82,8 +82,7 @@ class WebViewBigEventActivity : BaseWebviewActivity() {
                 ) {
                     try {
                         if (hostActivity is Activity) {
-                            val act = hostActivity as Activity
-                            if (!act.isFinishing) {
+                            if (!hostActivity.isFinishing) {
                                 finish()
                                 return overrideResult
                             }

@@ -34,7 +34,7 @@ import java.net.URISyntaxException
 import java.util.Locale
 
 class WebViewCommunityActivity : BaseWebviewActivity() {
-    private val logTag5 = "WebViewCommunityActivity"
+    private val logTag = "WebViewCommunityActivity"
 
     override fun getContentLayoutId(): Int = R.layout.activity_webview_community
 
@@ -44,8 +44,8 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
     }
 
     override fun onMainTabSelected(
-        tab: Int,
-        tabs: MainTabs?
+        position: Int,
+        tabInfo: MainTabs?
     ) {
     }
 
@@ -68,12 +68,12 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
     }
 
     override fun onCommunityFileChooser() {
-        Logger.i("GalPerm", "++ $logTag5 > onCommunityFileChooser()")
+        Logger.i("GalPerm", "++ $logTag > onCommunityFileChooser()")
         val items = arrayOf(getString(R.string.camera), getString(R.string.gallery))
         showListDialog(title = "이미지 선택",
             items = items,
             listener = onClick@{ di, which ->
-                Logger.d(logTag5, "which : $which")
+                Logger.d(logTag, "which : $which")
                 when (which) {
                     0 -> {
                         val permissions: Array<String> = PermissionUtil.getReadImageCameraPermissionArray()
@@ -109,7 +109,7 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
                 di.dismiss()
             },
             negativeAction = {
-                Logger.d(logTag5, "which : cancel")
+                Logger.d(logTag, "which : cancel")
                 filePathCallback?.onReceiveValue(null)
                 filePathCallback = null
             }
@@ -117,7 +117,7 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
     }
 
     override fun openFileUploadFromCamera() {
-        Logger.i("GalPerm", "++ $logTag5 > openFileUploadFromCamera()")
+        Logger.i("GalPerm", "++ $logTag > openFileUploadFromCamera()")
         tempFile = createTempImageFile()
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -143,7 +143,7 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
     }
 
     override fun openFileUploadFromGallery() {
-        Logger.i("GalPerm", "++ $logTag5 > openFileUploadFromGallery()")
+        Logger.i("GalPerm", "++ $logTag > openFileUploadFromGallery()")
         val intent = Intent(Intent.ACTION_GET_CONTENT).apply {
             addCategory(Intent.CATEGORY_OPENABLE)
             type = "image/*"
@@ -188,14 +188,14 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
             url: String?,
             favicon: Bitmap?
         ) {
-            Logger.d(logTag5, "onPageStarted: $url")
+            Logger.d(logTag, "onPageStarted: $url")
         }
 
         override fun onPageFinished(
             view: WebView?,
             url: String?
         ) {
-            Logger.d(logTag5, "onPageFinished: $url")
+            Logger.d(logTag, "onPageFinished: $url")
             if (url.isNullOrBlank())
                 return
             if (url.contains("/public/common/setting")) {
@@ -213,7 +213,7 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
             view: WebView?,
             inputUrl: String?
         ): Boolean {
-            Logger.d(logTag5, "ShouldOverrideUrlLoading : $inputUrl")
+            Logger.d(logTag, "ShouldOverrideUrlLoading : $inputUrl")
 
             if (inputUrl.isNullOrBlank())
                 return true
@@ -224,7 +224,7 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
                 return true
 
             if (inputUrl.contains("appblank")) {
-                Logger.i(logTag5, "++ appblank$inputUrl")
+                Logger.i(logTag, "++ appblank$inputUrl")
                 var finalUrl = inputUrl
                 if (!inputUrl.contains("http")) {
                     finalUrl = "https://$inputUrl"
@@ -355,7 +355,7 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
             error: SslError?
         ) {
             Logger.d(
-                logTag5,
+                logTag,
                 "onReceivedSslError URL: " + error?.url.toString() + " Mesg: " + error
             )
             val appName = getString(R.string.app_name)
@@ -383,11 +383,11 @@ class WebViewCommunityActivity : BaseWebviewActivity() {
     }
 
     override fun reloadCurrentPage() {
-        Logger.d(logTag5, "++ reloadScreen()")
+        Logger.d(logTag, "++ reloadScreen()")
         if (webView != null) {
-            Logger.d(logTag5, ">> webView.reload()")
-            Logger.d(logTag5, ">> current webView.url = " + webView!!.url)
-            Logger.d(logTag5, ">> redirect currentPageUrl$currentPageUrl")
+            Logger.d(logTag, ">> webView.reload()")
+            Logger.d(logTag, ">> current webView.url = " + webView!!.url)
+            Logger.d(logTag, ">> redirect currentPageUrl$currentPageUrl")
             try {
                 val currUri = Uri.parse(currentPageUrl)
                 val reqPath = currUri.path

@@ -57,12 +57,12 @@ public class WebViewPopupActivity extends BaseWebviewActivity implements
     }
 
     @Override
-    protected void onGnbStatus(int tabType) {
+    protected void onGnbStatus(int status) {
 
     }
 
     @Override
-    protected void onMainTabSelected(int tabType, @Nullable MainTabs mainTab) {
+    protected void onMainTabSelected(int position, @Nullable MainTabs tabInfo) {
 
     }
 

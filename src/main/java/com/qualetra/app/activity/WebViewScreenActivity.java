@@ -37,29 +37,26 @@ public class WebViewScreenActivity extends BaseWebviewActivity implements View.O
 
 	@Override
 	public boolean handleAppScheme(String overrideUrl) {
-		boolean result = false;
-		return result;
+		return false;
 	}
 
 	@Override
 	public boolean handleRedirectUrl(WebView view, String url) {
-		boolean result = false;
-		return result;
+		return false;
 	}
 
 	@Override
 	public boolean handleOverrideUrl(WebView view, String url) {
-		boolean result = false;
-		return result;
+		return false;
 	}
 
 	@Override
-	protected void onGnbStatus(int tabType) {
+	protected void onGnbStatus(int status) {
 
 	}
 
 	@Override
-	protected void onMainTabSelected(int tabType, @Nullable MainTabs mainTab) {
+	protected void onMainTabSelected(int position, @Nullable MainTabs tabInfo) {
 
 	}
 
@@ -115,11 +112,11 @@ public class WebViewScreenActivity extends BaseWebviewActivity implements View.O
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					String changeUrl = buildLoadUrl(linkUrl);
+					String loadUrl = buildLoadUrl(linkUrl);
 					String instanceId = PreferenceManager.sharedManager(WebViewScreenActivity.this).getInstanceId();
-					Logger.d("instanceId", "ChangeUrl = "+ changeUrl+ " :: Referrer = "+ webView.getUrl());
+					Logger.d("instanceId", "ChangeUrl = "+ loadUrl+ " :: Referrer = "+ webView.getUrl());
 					Logger.d("instanceId", "InstanceId : " + instanceId);
-					webView.loadUrl(changeUrl, AppUtils.getWebRequestHeader(webView.getUrl(),instanceId));
+					webView.loadUrl(loadUrl, AppUtils.getWebRequestHeader(webView.getUrl(),instanceId));
 				}
 			}, 3000);
 		}

@@ -112,7 +112,7 @@ public class BaseWebSubFragment extends BaseWebFragment {
                         // Here true means within redirectDelay + 500 ms of startTime. Example:
                         // delay 1000 and startTime 0 give true at endTime 1200 (0 > -300) and
                         // false at endTime 2000 (0 > 500).
-                        isRedirect = startTime > endTime - redirectDelayTime - 500 ? true : false;
+                        isRedirect = startTime > endTime - redirectDelayTime - 500;
                         Logger.v(logTag, "Base-WEB ShouldOverrideUrlLoading : Simple Login (IsRedirect = " + isRedirect + ") [" + url + "]");
                         if (isRedirect) { // a touch just before loading means the user navigated, not a redirect
                             Logger.v(logTag, "time : " + (endTime - lastTouchTime));
@@ -142,7 +142,7 @@ public class BaseWebSubFragment extends BaseWebFragment {
                     // ms have passed, or a touch came within 150 ms, and the URL is routed out.
                     // Example: delay 1000, startTime 0, endTime 800 give false; a touch at 700
                     // (100 < 150) makes it true.
-                    isRedirect = startTime < endTime - redirectDelayTime ? true : false;
+                    isRedirect = startTime < endTime - redirectDelayTime;
                     Logger.d(logTag, ">> isNotRedirect = " + isRedirect);
                     if (!isRedirect) {
                         Logger.v(logTag, "time : " + (endTime - lastTouchTime));

@@ -16,6 +16,7 @@ import com.jakewharton.rxrelay3.PublishRelay;
 import com.qualetra.app.ServerConfig;
 import com.qualetra.app.BaseActivity;
 import com.qualetra.app.activity.BaseGnbActivity;
+import com.qualetra.app.barcode.SearchBarcodeActivity;
 import com.qualetra.app.base.BaseWebFragment;
 import com.qualetra.app.fragment.SubFragment;
 import com.qualetra.app.network.data.intro.MainTabs;
@@ -127,12 +128,12 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
         Logger.d(logTag, ">> mPagerAdapter.getCount() = " + pagerAdapter.getCount());
 
         if (selectedTabPosition >= 0 && pagerAdapter != null && selectedTabPosition < pagerAdapter.getCount()) {
-            Fragment cpFragment = pagerAdapter.getFragment(selectedTabPosition);
+            Fragment fragment = pagerAdapter.getFragment(selectedTabPosition);
 
             // to avoid NullPointerException
-            if (cpFragment instanceof SubFragment) {
+            if (fragment instanceof SubFragment) {
                 Logger.d(logTag, "-- return fragment");
-                return (SubFragment) cpFragment;
+                return (SubFragment) fragment;
             } else {
                 Logger.d(logTag, ">> fragment is not SubFragment");
             }
@@ -154,13 +155,13 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
             SubFragment subFragment = getSubFragment();
             // Stays -1 when the selected page is not a SubFragment, and is passed to updateScrollPosition
             // as is.
-            int index = -1;
+            int scrollY = -1;
 
             if(subFragment != null)
-                index = subFragment.getWebScrollY();
+                scrollY = subFragment.getWebScrollY();
 
             fnbLayout.refresh();
-            fnbLayout.updateScrollPosition(index);
+            fnbLayout.updateScrollPosition(scrollY);
         }
     }
 
@@ -237,16 +238,16 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
     }
 
     @Override
-    protected void onActivityResult(int requesCode, final int resultCode, Intent data) {
-        super.onActivityResult(requesCode, resultCode, data);
+    protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
-        Logger.d(logTag, "++ onActivityResult() requesCode = " + requesCode);
+        Logger.d(logTag, "++ onActivityResult() requestCode = " + requestCode);
 
         Logger.d(logTag, "++++++++++++++++++ onActivityResult : (int requestCode, int resultCode, Intent data) ******************\n / "
-                + requesCode + " / " + resultCode + " / " + data + " / " + (data == null ? "null" : data.getExtras() + " / " +data.getData() ));
+                + requestCode + " / " + resultCode + " / " + data + " / " + (data == null ? "null" : data.getExtras() + " / " +data.getData() ));
 
         // result of the barcode scanner
-        if (requesCode == 9999) {
+        if (requestCode == 9999) {
             // Cancelled scans and results without data are ignored.
             if (resultCode == RESULT_OK && data != null) {
                 String contents = data.getStringExtra("SCAN_RESULT");
@@ -254,7 +255,7 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
                 // A missing mode defaults to 0, which is treated as a search.
                 int mode = data.getIntExtra("mode", 0);
                 switch (mode) {
-                    case 0:
+                    case SearchBarcodeActivity.SEARCH:
                         Logger.i(logTag, "++ case SearchBarcodeActivity.SEARCH:");
                         try {
                             // Shop URLs are opened directly. Anything else is wrapped as a barcode
@@ -268,7 +269,7 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
                             e.printStackTrace();
                         }
                         break;
-                    case 1:
+                    case SearchBarcodeActivity.STORE_BARCODE:
                         // 매장 바코드 스캔 경우
                         Logger.i(logTag, "++ case SearchBarcodeActivity.STORE_BARCODE:");
                         String prevStrCode = "?auth=y&sap_god_no=";
@@ -283,7 +284,7 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
                             e.printStackTrace();
                         }
                         break;
-                    case 2:
+                    case SearchBarcodeActivity.STORE_QRCODE:
                         // 매장 QR 스캔 경우
                         Logger.i(logTag, "++ case SearchBarcodeActivity.STORE_QRCODE:");
                         Logger.d(logTag, "@@@stamp" + contents);
@@ -294,7 +295,7 @@ public class BrandMainNativeActivity extends BaseGnbActivity {
                             e.printStackTrace();
                         }
                         break;
-                    case 3:
+                    case SearchBarcodeActivity.INSTORE_SEARCH:
                         try {
                             Logger.d(logTag, "URLEncoder.encode(contents, \"UTF-8\") = " + URLEncoder.encode(contents, "UTF-8"));
                             // The encoded value goes inside a single-quoted JS string. URLEncoder

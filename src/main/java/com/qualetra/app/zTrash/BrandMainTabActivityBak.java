@@ -94,11 +94,11 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
         if (pagerAdapter != null && selectedTabPosition >= 0) {
             Logger.d(logTag, ">> mPagerAdapter.getCount() = " + pagerAdapter.getCount());
             if (selectedTabPosition < pagerAdapter.getCount()) {
-                Fragment cpFragment = pagerAdapter.getFragment(selectedTabPosition);
+                Fragment fragment = pagerAdapter.getFragment(selectedTabPosition);
                 // to avoid NullPointerException
-                if (cpFragment instanceof SubFragment) {
+                if (fragment instanceof SubFragment) {
                     Logger.d(logTag, "-- return fragment");
-                    return (SubFragment) cpFragment;
+                    return (SubFragment) fragment;
                 }
             }
             Logger.i(logTag, "-- return null, getSubFragment");
@@ -206,13 +206,13 @@ public class BrandMainTabActivityBak extends BaseWebviewActivity {
 
         if(fnbLayout != null) {
             SubFragment subFragment = getSubFragment();
-            int index = -1;
+            int scrollY = -1;
 
             if(subFragment != null)
-                index = subFragment.getWebScrollY();
+                scrollY = subFragment.getWebScrollY();
 
             fnbLayout.refresh();
-            fnbLayout.updateScrollPosition(index);
+            fnbLayout.updateScrollPosition(scrollY);
         }
     }
 

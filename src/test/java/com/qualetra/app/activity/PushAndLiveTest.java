@@ -82,10 +82,10 @@ public class PushAndLiveTest {
     public void customPushTakesLegacyPathWhichAloneSendsTheReadMark() {
         SsfPushNotificationClickFragmentActivity plain = Robolectric.buildActivity(SsfPushNotificationClickFragmentActivity.class,
                 push("m-201", "{\"l\":\"/event/a\"}", null)).create().get();
-        assertEquals("/event/a", plain.getAppLinkAndRequestReadMsg2());
+        assertEquals("/event/a", plain.getAppLinkAndRequestReadMsg());
         SsfPushNotificationClickFragmentActivity custom = Robolectric.buildActivity(SsfPushNotificationClickFragmentActivity.class,
                 push("m-202", "{\"l\":\"/event/b\"}", "P")).create().get();
-        assertEquals("/event/b", custom.getAppLinkAndRequestReadMsg2());
+        assertEquals("/event/b", custom.getAppLinkAndRequestReadMsg());
         assertTrue(TestServer.await(() -> server.getPushReads().contains(token + "/m-202")));
         assertFalse(server.getPushReads().contains(token + "/m-201"));
     }
