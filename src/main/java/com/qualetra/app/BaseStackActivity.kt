@@ -157,8 +157,8 @@ abstract class BaseStackActivity : BaseActivity() {
     }
 
     /** Two-button alert: the listener gets BUTTON_POSITIVE or BUTTON_NEGATIVE. */
-    fun toast(title: String?, message: String?, positiveText: String?, negativeText: String?,
-              listener: DialogInterface.OnClickListener?) {
+    fun showConfirmDialog(title: String?, message: String?, positiveText: String?, negativeText: String?,
+                          listener: DialogInterface.OnClickListener?) {
         val dialog = AlertDialog.Builder(this)
             .setTitle(title)
             .setMessage(message)
@@ -170,7 +170,7 @@ abstract class BaseStackActivity : BaseActivity() {
     }
 
     fun showNetworkErrorDialog() {
-        toast(getString(R.string.alert_title), getString(R.string.base_network_error),
+        showConfirmDialog(getString(R.string.alert_title), getString(R.string.base_network_error),
             getString(R.string.base_retry), getString(R.string.close)) { _, which ->
             if (which == DialogInterface.BUTTON_POSITIVE) recreate() else exitApp()
         }

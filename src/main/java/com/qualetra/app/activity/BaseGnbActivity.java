@@ -14,13 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.GeolocationPermissions;
 import android.webkit.URLUtil;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.FragmentResultListener;
 
 import cloud.shoplive.sdk.ShopLive;
 import cloud.shoplive.sdk.ShopLivePlayerData;
@@ -35,6 +33,7 @@ import com.qualetra.app.BarcodeHelper;
 import com.qualetra.app.BaseActivity;
 import com.qualetra.app.BaseStackActivity;
 import com.qualetra.app.MainActivity;
+import com.qualetra.app.barcode.SearchBarcodeActivity;
 import com.qualetra.app.interfaces.IClickItemListener;
 import com.qualetra.app.interfaces.ILinkClickListener;
 import com.qualetra.app.manager.ApiManager;
@@ -283,7 +282,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 	}
 
 	public void bindGnbSearchButton () {
-		View gnbSearchLayoutButton = (ImageView) findViewById(R.id.gnb_searchview);			// gnb searchLayout button
+		View gnbSearchLayoutButton = findViewById(R.id.gnb_searchview);			// gnb searchLayout button
 		if(gnbSearchLayoutButton != null) {
 			gnbSearchLayoutButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -518,13 +517,13 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 
 			String redirecturi = "";
 			String targetUrl = "";
-			String preUrl1 = "redirecturi=";
+			String redirectKey = "redirecturi=";
 			// Everything after "redirecturi=" is taken verbatim, including any later parameters,
 			// and is not URL-decoded. startIdx must be above 0, which always holds because the
 			// scheme prefix comes first.
-			int startIdx = currentUrl.indexOf(preUrl1);
+			int startIdx = currentUrl.indexOf(redirectKey);
 			if(startIdx > 0){
-				int endIdx = startIdx + preUrl1.length();
+				int endIdx = startIdx + redirectKey.length();
 				String endUrl = currentUrl.substring(endIdx);
 				if(endUrl.length() > 0) {
 					targetUrl = endUrl;
@@ -891,7 +890,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 
 				switch (id) {
 				case R.id.btnSearchBarCode:
-					openBarcodeWithIds(0,null,"","");
+					openBarcodeWithIds(SearchBarcodeActivity.SEARCH,null,"","");
 					break;
 				case R.id.btnSearchCamera:
 					AppUtils.openImageSearch(hostActivity, 1010);
@@ -1504,19 +1503,19 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			SsfPushApi.recptnAgr(this);
 		}
 		if (host.equals("barcode")) {
-			openBarcode(0, null);
+			openBarcode(SearchBarcodeActivity.SEARCH, null);
 		} else if (host.equals("imagesearch")) {
 			AppUtils.openImageSearch(this, 1010);
 		} else if (host.equalsIgnoreCase("searchPageOpen")) {
 			openSearchLayout(uri.getQueryParameter("keyword"));
 		}
 		if (host.equals("instorebarcode")) {
-			openBarcode(3, null);
+			openBarcode(SearchBarcodeActivity.INSTORE_SEARCH, null);
 		}
 		if (host.equals("barcode-store")) {
 			try {
 				// The label is the shop name and the brand name joined by a space.
-				openBarcode(1, URLDecoder.decode(uri.getQueryParameter("shopName"), "UTF-8") + " "
+				openBarcode(SearchBarcodeActivity.STORE_BARCODE, URLDecoder.decode(uri.getQueryParameter("shopName"), "UTF-8") + " "
 						+ URLDecoder.decode(uri.getQueryParameter("brndNm"), "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -1528,7 +1527,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 				String brndNm = URLDecoder.decode(uri.getQueryParameter("brndNm"), "UTF-8");
 				String shopId = URLDecoder.decode(uri.getQueryParameter("shopId"), "UTF-8");
 				String brndId = URLDecoder.decode(uri.getQueryParameter("brndId"), "UTF-8");
-				openBarcodeWithIds(2, shopName + " " + brndNm, shopId, brndId);
+				openBarcodeWithIds(SearchBarcodeActivity.STORE_QRCODE, shopName + " " + brndNm, shopId, brndId);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -1625,12 +1624,12 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 
 		gnbSearchLayout = new SearchLayout(hostActivity);
 		gnbSearchLayout.setEnableGnb(true);
-		gnbSearchLayout.setClickListener(((BaseGnbActivity) hostActivity).searchClickListener);
-		gnbSearchLayout.setSearchListener(((BaseGnbActivity) hostActivity).searchListener);
-		gnbSearchLayout.setAdSearchListener(((BaseGnbActivity) hostActivity).adSearchListener);
+		gnbSearchLayout.setClickListener(searchClickListener);
+		gnbSearchLayout.setSearchListener(searchListener);
+		gnbSearchLayout.setAdSearchListener(adSearchListener);
 		gnbSearchLayout.setKeyword(keyword);
 
-		ViewGroup parent = (RelativeLayout) findViewById(R.id.root);
+		ViewGroup parent = findViewById(R.id.root);
 		if(parent.getChildAt(1) instanceof SearchLayout) {
 			parent.removeViewAt(1);
 		}
@@ -1709,7 +1708,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 		case "onPopupCloseClick":
 			Logger.i("FULLP", ">> action > FullPopupAction.POPUP_CLOSE_CLICK");
 			if (this instanceof MainActivity) {
-				((MainActivity)this).playFnbAnimation();
+				playFnbAnimation();
 			}
 			break;
 
@@ -1730,7 +1729,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			}
 
 			popupItem = popupData != null && !popupData.getDspPopupList().isEmpty()
-					? (DspPopupList) popupData.getDspPopupList().get(0)
+					? popupData.getDspPopupList().get(0)
 					: null;
 
 			if (popupItem == null) {
@@ -1771,7 +1770,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			Logger.d("FULLP", ">> PopupData : " + popupData2);
 
 			popupItem2 = popupData2 != null && !popupData2.getDspPopupList().isEmpty()
-					? (DspPopupList) popupData2.getDspPopupList().get(0)
+					? popupData2.getDspPopupList().get(0)
 					: null;
 
 			if (popupItem2 == null) {
@@ -1837,17 +1836,16 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			runJavaScript(script);
 
 			if (this instanceof MainActivity) {
-				((MainActivity)this).playFnbAnimation();
+				playFnbAnimation();
 			}
 			break;
 		}
 	}
 	private void initFragmentResultListener() {
 		Logger.d("FULLP", "++ BaseGnbActivity > initFragmentResultListener()");
-		FragmentResultListener fragmentResultListener = this::onFragmentResult;
 		// Registered with this activity as lifecycle owner, so results arrive only while it is
 		// started. The key must match the one the popup uses.
-		getSupportFragmentManager().setFragmentResultListener("full_screen_popup_request_key", this, fragmentResultListener);
+		getSupportFragmentManager().setFragmentResultListener("full_screen_popup_request_key", this, this::onFragmentResult);
 	}
 	///////////////////////////////////////////////////// ETC
 	///////////////////////////////////////////////////// /////////////////////////////////////////
@@ -1941,11 +1939,11 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Logger.d("++ onActivityResult() requestCode = " + requestCode);
-		// 1201 is ignored. 1400, 1600 and 1700 need RESULT_OK with data, and a redirect-auth flag
-		// takes priority over the reload flags.
-		if (requestCode == 1201) {
+		// Popup results are ignored. Simple-auth, community and big-event results need RESULT_OK with
+		// data, and a redirect-auth flag takes priority over the reload flags.
+		if (requestCode == PageNavigator.REQUEST_POPUP) {
 			return;
-		} else if (requestCode == 1400 || requestCode == 1600 || requestCode == 1700) {
+		} else if (requestCode == PageNavigator.REQUEST_SIMPLE_AUTH || requestCode == PageNavigator.REQUEST_COMMUNITY || requestCode == PageNavigator.REQUEST_BIG_EVENT) {
 			if (resultCode != RESULT_OK || data == null)
 				return;
 
@@ -1990,8 +1988,8 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 					}
 				}
 			}
-		} else if (requestCode == 1200 || requestCode == 1300) {
-			// 1200 and 1300 reload on key_reload_screen. Otherwise only the my page and TV pages
+		} else if (requestCode == PageNavigator.REQUEST_PAGE || requestCode == PageNavigator.REQUEST_DETAIL) {
+			// Page and detail results reload on key_reload_screen. Otherwise only the my page and TV pages
 			// refresh their UI.
 			if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("key_reload_screen", false)) {
 				forceReload = true;
@@ -2007,7 +2005,7 @@ public abstract class BaseGnbActivity extends BaseStackActivity {
 			if (currentPageUrl.contains("secured/mypage/myPage") || currentPageUrl.contains("display/ssftv/ssfTV")) {
 				runJavaScript("fn_refreshAppUi()");
 			}
-		} else if (requestCode == 1500) {
+		} else if (requestCode == PageNavigator.REQUEST_PAYMENT) {
 			// For payment, any result other than OK reloads home, OK with an empty URL reloads
 			// home, and OK without data does nothing.
 			if (resultCode == RESULT_OK) {

@@ -73,6 +73,7 @@ import com.qualetra.app.BaseActivity;
 import com.qualetra.app.MainActivity;
 import com.qualetra.app.ServerConfig;
 import com.qualetra.app.UrlConst;
+import com.qualetra.app.barcode.SearchBarcodeActivity;
 import com.qualetra.app.crop.CropActivity;
 import com.qualetra.app.imagesearch.gallery.PreviewSelectActivity;
 import com.qualetra.app.network.data.popup.DspPopupList;
@@ -206,7 +207,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
 
     private void startWebViewByNetwork() {
         int networkType = NetManager.sharedManager(this).getNetworkType();
-        if (networkType == 1002) {
+        if (networkType == NetManager.TYPE_NOT_CONNECTED) {
             showNetworkErrorDialog();
         } else {
             startWebView();
@@ -312,16 +313,16 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             }
 
             Intent data = result.getData();
-            ArrayList<Uri> mAlUri = new ArrayList<>();
+            ArrayList<Uri> uris = new ArrayList<>();
 
             if (data.getClipData() != null) {
                 Logger.d("GalPerm", ">> 멀티 선택");
-                ClipData mClipData = data.getClipData();
-                int clipCount = mClipData.getItemCount();
+                ClipData clipData = data.getClipData();
+                int clipCount = clipData.getItemCount();
 
                 for (int i = 0; i < Math.min(clipCount, uploadFileCountLimit); i++) {
-                    Uri mImageUri = mClipData.getItemAt(i).getUri();
-                    mAlUri.add(mImageUri);
+                    Uri imageUri = clipData.getItemAt(i).getUri();
+                    uris.add(imageUri);
                 }
 
             } else if (data.getData() != null) {
@@ -334,11 +335,11 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                 }
                 Logger.d("GalPerm",">> ############ after uri = " + uri.toString());
 
-                mAlUri.add(uri);
+                uris.add(uri);
             }
 
-            if (!mAlUri.isEmpty()) {
-                startPreviewAndEdit(mAlUri);
+            if (!uris.isEmpty()) {
+                startPreviewAndEdit(uris);
             }
 
         } catch (Exception e) {
@@ -511,7 +512,6 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
     }
 
     protected int getWebViewScrollY() {
-        View webView = this.webView;
         return webView == null ? -1 : webView.getScrollY();
     }
 
@@ -579,7 +579,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                 int mode = intent.getIntExtra("mode", 0);
 
                 switch (mode) {
-                    case 0:
+                    case SearchBarcodeActivity.SEARCH:
                         try {
                             url = ServerConfig.SEARCH_BARCODE_URL + URLEncoder.encode(code, "UTF-8") + "/sapView";
                             changeUrl(url);
@@ -587,7 +587,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                             e.printStackTrace();
                         }
                         break;
-                    case 1:
+                    case SearchBarcodeActivity.STORE_BARCODE:
                         String authCode = "?auth=y&sap_god_no=" + code;
                         try {
                             url = ServerConfig.INSTORE_BARCODE_URL + URLEncoder.encode(authCode, "UTF-8");
@@ -596,7 +596,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                             e.printStackTrace();
                         }
                         break;
-                    case 2:
+                    case SearchBarcodeActivity.STORE_QRCODE:
                         Logger.i(logTag, "@@@stamp" + code);
                         try {
                             url = ServerConfig.INSTORE_QRCODE_URL + URLEncoder.encode(code, "UTF-8");
@@ -605,7 +605,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                             e.printStackTrace();
                         }
                         break;
-                    case 3:
+                    case SearchBarcodeActivity.INSTORE_SEARCH:
                         try {
                             runJavaScript("barcodeCallback('" + URLEncoder.encode(code, "UTF-8") + "');");
                         } catch (UnsupportedEncodingException e) {
@@ -817,15 +817,15 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
 
                     } else {
                         selectedImageUri = (selectedImageUri == null ? Uri.fromFile(tempFile) : selectedImageUri);
-                        ArrayList<String> mAl = new ArrayList<String>();
-                        mAl.add(selectedImageUri.toString());
-                        uploadMultiImages(mAl);
+                        ArrayList<String> uriStrings = new ArrayList<String>();
+                        uriStrings.add(selectedImageUri.toString());
+                        uploadMultiImages(uriStrings);
                     }
                 }
             }
         }
 
-        if(requestCode == 1200) {
+        if(requestCode == PageNavigator.REQUEST_PAGE) {
 
             Logger.d(">> if(requestCode == CommonConst.REQUEST_ACTIVITY_RESULT)");
 
@@ -1038,7 +1038,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
     private void uploadMultiImages(List<String> uriList) {
         Logger.d("++ uploadMultiScript() , mAlString size = " + uriList.size());
         for (int i = 0; i < uriList.size(); i++) {
-            String uriString = uriList.get(i).toString();
+            String uriString = uriList.get(i);
             Logger.d(">> ############ uri = " + uriString);
             Bitmap bitmap = null;
             try {
@@ -1084,9 +1084,9 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                 String base64Data = Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP);
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("inputName", inputName);
-                jsonObject.addProperty("total", Integer.valueOf(uriList.size()));
-                jsonObject.addProperty("seq", Integer.valueOf(i + 1));
-                jsonObject.addProperty("data", "" + base64Data);
+                jsonObject.addProperty("total", uriList.size());
+                jsonObject.addProperty("seq", i + 1);
+                jsonObject.addProperty("data", base64Data);
                 if (uriString.startsWith("content://")) {
                     String realPath = AppUtils.getUriRealPath(this, Uri.parse(uriString));
                     Logger.d(">> ############ get Real Path uri = " + realPath);
@@ -1129,7 +1129,6 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             @Override
             public void onPopupCloseClick(int index) {
                 Logger.d("++ onPopupCloseClick() index = " + index);
-                MWebview webView = BaseWebviewActivity.this.webView;
             }
 
             @Override
@@ -1203,7 +1202,6 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             @Override
             public void onPopupCloseClick(int index) {
                 Logger.d("++ onPopupCloseClick() index = " + index);
-                MWebview webView = BaseWebviewActivity.this.webView;
             }
 
             @Override
@@ -1352,12 +1350,12 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                 if (permission.equals("android.permission.READ_PHONE_STATE")) {
                     if (grantResult == 0) {
                         Logger.d("ssf", "READ_PHONE_STATE permission authorized");
-                        PreferenceManager.sharedManager(this).setPushAgree(Boolean.TRUE);
+                        PreferenceManager.sharedManager(this).setPushAgree(true);
                         runJavaScript("fn_appPushCheck(true);");
                         runJavaScript("console.log( \"fn_appPushCheck : \n\"+ fn_appPushCheck );");
                     } else {
                         Logger.d("ssf", "camera permission denied");
-                        PreferenceManager.sharedManager(this).setPushAgree(Boolean.FALSE);
+                        PreferenceManager.sharedManager(this).setPushAgree(false);
                         runJavaScript("fn_appPushCheck(false);");
                         runJavaScript("console.log( \"fn_appPushCheck : \n\"+ fn_appPushCheck );");
                     }
@@ -1551,7 +1549,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             view.loadUrl("about:blank");
 
             if (!isFinishing()) {
-                toast(getString(R.string.alert_title),
+                showConfirmDialog(getString(R.string.alert_title),
                         getString(R.string.network_error_msg) + "\n\n" + getString(R.string.application_exit_message),
                         getString(R.string.confirm),
                         getString(R.string.cancel),
@@ -1590,7 +1588,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             FirebaseCrashlytics.getInstance().recordException(new Throwable("SSL Error"));
 
             if (!isFinishing()) {
-                toast("", mesg, getString(R.string.confirm),
+                showConfirmDialog("", mesg, getString(R.string.confirm),
                     getString(R.string.cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -2099,22 +2097,22 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
 
         Uri uri = Uri.parse(urls);
 
-        String mHost = null;
+        String host = null;
 
         if (uri != null && uri.getHost() != null) {
-            mHost = uri.getHost().toLowerCase();
+            host = uri.getHost().toLowerCase();
         }
 
         Logger.i(logTag, "WebToApp URLs : " + urls);
-        Logger.i(logTag, "WebToApp HOST : " + mHost);
+        Logger.i(logTag, "WebToApp HOST : " + host);
 
-        if (mHost != null) {
+        if (host != null) {
 
-            if (mHost.equals("goback")) {
+            if (host.equals("goback")) {
                 closeWithAnimation();
                 return;
 
-            } else if (mHost.equals("memberwithdraw")) {
+            } else if (host.equals("memberwithdraw")) {
 
                 WebConfig instance = WebConfig.getInstance();
                 instance.putString("img_recent", "");
@@ -2124,7 +2122,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                 reloadScreen = true;
             }
 
-            if (mHost.contains("mybrandupdate")) {
+            if (host.contains("mybrandupdate")) {
                 String brndId = uri.getQueryParameter("brndId");
                 String setYn = uri.getQueryParameter("setYn");
 
@@ -2133,7 +2131,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                 }
             }
 
-            if (mHost.contains("wishlistupdate")) {
+            if (host.contains("wishlistupdate")) {
                 String godNo = uri.getQueryParameter("godNo");
                 String wishCnt = uri.getQueryParameter("wishCnt");
                 String setYn = uri.getQueryParameter("setYn");
@@ -2143,59 +2141,59 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                 }
             }
 
-            if (mHost.equals("fnbshow")) {
+            if (host.equals("fnbshow")) {
                 if(fnbLayout != null) fnbLayout.show();
             }
 
-            if (mHost.equals("fnbhide")) {
+            if (host.equals("fnbhide")) {
                 if(fnbLayout != null) fnbLayout.hide();
             }
 
-            if (mHost.equals("ssftalkopen")) {
+            if (host.equals("ssftalkopen")) {
                 openTalkScreen();
             }
 
-            if(mHost.equals("appupdate")) {
+            if(host.equals("appupdate")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(String.format("market://details?id=%s", getPackageName())));
                 startActivity(intent);
             }
 
             // push flag
-            if (mHost.contains("pushflag")) {
+            if (host.contains("pushflag")) {
                 handlePushFlag();
             }
 
             // 바코드
-            if (mHost.equals("barcode")) {
-                openBarcode(0, null);
+            if (host.equals("barcode")) {
+                openBarcode(SearchBarcodeActivity.SEARCH, null);
             }
 
             // 이미지 검색
-            else if (mHost.equals("imagesearch")) {
+            else if (host.equals("imagesearch")) {
                 AppUtils.openImageSearch(this, 1010);
             }
 
-            else if (mHost.equals("loadingcomplete")) {
+            else if (host.equals("loadingcomplete")) {
                 onPageLoadComplete();
             }
-            else if(mHost.equalsIgnoreCase("searchPageOpen")){
+            else if(host.equalsIgnoreCase("searchPageOpen")){
                 String search_keyword = uri.getQueryParameter("keyword");
                 openSearchLayout(search_keyword);
             }
 
 
-            if (mHost.equals("instorebarcode")) {
-                openBarcode(3, null);
+            if (host.equals("instorebarcode")) {
+                openBarcode(SearchBarcodeActivity.INSTORE_SEARCH, null);
             }
 
 
             // 바코드-매장 (매장 이름 타이틀 설정)
-            if (mHost.equals("barcode-store")) {
+            if (host.equals("barcode-store")) {
                 try {
                     String shopName = URLDecoder.decode(uri.getQueryParameter("shopName"), "UTF-8");
                     String brndNm = URLDecoder.decode(uri.getQueryParameter("brndNm"), "UTF-8");
-                    openBarcode(1, shopName + " " + brndNm);
+                    openBarcode(SearchBarcodeActivity.STORE_BARCODE, shopName + " " + brndNm);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -2203,20 +2201,20 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             }
 
             // 바코드-스탬프 (타이틀 + 매장ID + 브랜드ID설정)
-            if (mHost.equals("barcode-stamp")) {
+            if (host.equals("barcode-stamp")) {
                 try {
                     String shopName = URLDecoder.decode(uri.getQueryParameter("shopName"), "UTF-8");
                     String brndNm = URLDecoder.decode(uri.getQueryParameter("brndNm"), "UTF-8");
                     String shopId = URLDecoder.decode(uri.getQueryParameter("shopId"), "UTF-8");
                     String brndId = URLDecoder.decode(uri.getQueryParameter("brndId"), "UTF-8");
-                    openBarcodeWithIds(2, shopName + " " + brndNm, shopId, brndId);
+                    openBarcodeWithIds(SearchBarcodeActivity.STORE_QRCODE, shopName + " " + brndNm, shopId, brndId);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }
 
             // 이미지 업로드
-            if (mHost.equals("fileupload")) {
+            if (host.equals("fileupload")) {
                 Logger.e("GalPerm", ">> fileupload <<");
 
                 final String inputName = uri.getQueryParameter("inputName");
@@ -2228,7 +2226,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                 showMediaSelectDialog(false, inputName, 1);
 
             // 이미지 여러장 업로드
-            } else if (mHost.equalsIgnoreCase("multiupload")) {
+            } else if (host.equalsIgnoreCase("multiupload")) {
                 Logger.e("GalPerm", ">> multiupload <<");
 
                 isMultiSelect = true;
@@ -2249,7 +2247,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
             }
 
             // 레거시 지원
-            if (mHost.equals("filechooser_kitkat")) {
+            if (host.equals("filechooser_kitkat")) {
                 Logger.e("GalPerm", ">> filechooser_kitkat <<");
 
                 final String inputName = uri.getQueryParameter("inputName");
@@ -2261,47 +2259,47 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                 showMediaSelectDialog(false, inputName, 1);
             }
 
-            if(mHost.contains("deviceid_push")) {
+            if(host.contains("deviceid_push")) {
                 String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                 boolean pushAgree = PreferenceManager.sharedManager(this).getPushAgree();
                 runJavaScript("fn_deviceid_push(\"" + android_id + "\", " + pushAgree + ")");
             }
 
-            if (mHost.contains("appbackpressed")) {
+            if (host.contains("appbackpressed")) {
                 onBackPressed();
             }
 
-            else if (mHost.contains("appactivityclose")) {
+            else if (host.contains("appactivityclose")) {
                 closeWithResult(null);
             }
 
-            if (mHost.contains("getbarcode_ssf_event")) {
+            if (host.contains("getbarcode_ssf_event")) {
                 new BarcodeHelper(hostActivity).getSsfEventBarcode();
 
             }
 
-            else if (mHost.contains("getbarcode_beanpole_event")) {
+            else if (host.contains("getbarcode_beanpole_event")) {
                 new BarcodeHelper(hostActivity).getBeanpoleEventBarcode();
 
             }
 
-            else if (mHost.contains("getbarcode_8sec_event")) {
+            else if (host.contains("getbarcode_8sec_event")) {
                 new BarcodeHelper(hostActivity).get8secEventBarcode();
             }
 
-            else if (mHost.contains("usebarcode_ssf_event")) {
+            else if (host.contains("usebarcode_ssf_event")) {
                 new BarcodeHelper(hostActivity).useSsfEventBarcode();
             }
 
-            else if (mHost.contains("usebarcode_beanpole_event")) {
+            else if (host.contains("usebarcode_beanpole_event")) {
                 new BarcodeHelper(hostActivity).useBeanpoleEventBarcode();
             }
 
-            else if (mHost.contains("usebarcode_8sec_event")) {
+            else if (host.contains("usebarcode_8sec_event")) {
                 new BarcodeHelper(hostActivity).use8secEventBarcode();
             }
 
-            else if (mHost.contains("usebarcode_brooks_event")) {
+            else if (host.contains("usebarcode_brooks_event")) {
                 new BarcodeHelper(hostActivity).useBrooksEventBarcode();
             }
         }
@@ -2541,7 +2539,7 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
                             if (!orgImgStrUrl.equals(imgFileUrl)) {
                                 appConfig.putString("img_recent", imgFileUrl);
 
-                                Glide.with((Context) hostActivity)
+                                Glide.with(hostActivity)
                                         .load(imgFileUrl)
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                                         .preload();
