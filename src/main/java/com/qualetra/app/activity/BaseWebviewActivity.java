@@ -1831,9 +1831,9 @@ public abstract class BaseWebviewActivity extends BaseGnbActivity implements Vie
         }
 
         @Override
-        public void onCloseWindow(WebView arg0) {
+        public void onCloseWindow(WebView window) {
             Logger.d("++ onCloseWindow() ");
-            super.onCloseWindow(arg0);
+            super.onCloseWindow(window);
             finish();
         }
 
